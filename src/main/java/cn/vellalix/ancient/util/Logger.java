@@ -1,0 +1,45 @@
+package cn.vellalix.ancient.util;
+
+import android.util.Log;
+
+/**
+ * 日志工具类
+ *
+ */
+public class Logger {
+    /**
+     * Compile-time constant; setting it to false turns every method into a no-op without touching
+     * callers.
+     */
+    private static final boolean LOG_ENABLE = true;
+
+    public static void i(String tag, String msg) {
+        if (LOG_ENABLE) {
+            Log.i(tag, msg);
+        }
+    }
+
+    public static void v(String tag, String msg) {
+        if (LOG_ENABLE) {
+            Log.v(tag, msg);
+        }
+    }
+
+    public static void d(String tag, String msg) {
+        if (LOG_ENABLE) {
+            Log.d(tag, msg);
+        }
+    }
+
+    public static void w(String tag, String msg) {
+        if (LOG_ENABLE) {
+            Log.w(tag, msg);
+        }
+    }
+
+    public static void e(String tag, String msg) {
+        if (LOG_ENABLE) {
+            Log.e(tag, msg);
+        }
+    }
+}
