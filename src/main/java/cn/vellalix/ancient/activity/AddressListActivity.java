@@ -128,7 +128,8 @@ public class AddressListActivity extends BaseUtilsActivity implements View.OnCli
 
     @Override
     public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
-        RequestData(2);
+        // addr/list returns every address at once, so there is never a further page.
+        refreshLayout.finishLoadMoreWithNoMoreData();
     }
 
     @Override

@@ -36,6 +36,7 @@ import com.lzy.okgo.request.BaseRequest;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -64,7 +65,7 @@ public class AdviceFeedbackActivity extends BaseUtilsActivity implements View.On
     private String dir;
     private TextView tv_confirm;
     /**
-     * Object keys of uploads that succeeded, in the order they finished. A key is added only from
+     * Object keys of uploads that succeeded, in grid order. A key is added only from
      * the upload success callback.
      */
     private List<String> keyList = new ArrayList<>();
@@ -148,6 +149,8 @@ public class AdviceFeedbackActivity extends BaseUtilsActivity implements View.On
         if (position >= thumbToken.size()) {
             return;
         }
+        // The grid position's key leaves what is sent, too.
+        keyList.remove(thumbToken.get(position));
         thumbToken.remove(position);
     }
 
@@ -159,6 +162,7 @@ public class AdviceFeedbackActivity extends BaseUtilsActivity implements View.On
 
         }
         Collections.swap(thumbToken, fromPosition, toPosition);
+        keyList.sort(Comparator.comparingInt(thumbToken::indexOf));
     }
 
     @Override
@@ -182,6 +186,8 @@ public class AdviceFeedbackActivity extends BaseUtilsActivity implements View.On
                         // For example, ".../a.jpg" becomes dir + random + ".jpg". If the path has
                         // no dot, lastIndexOf gives -1 and the whole path becomes the extension.
                         String key_name = dir + Base64Utils.genRandomNum(length) + "." + path.substring(path.lastIndexOf(".") + 1);
+                        // thumbToken holds one key per grid position, in grid order.
+                        thumbToken.add(key_name);
                         map.put("name", key_name);
                         map.put("key", key_name);
                         map.put("policy", policy);
@@ -196,6 +202,7 @@ public class AdviceFeedbackActivity extends BaseUtilsActivity implements View.On
                                     @Override
                                     public void onSuccess(String s, Call call, Response response) {
                                         keyList.add(key_name);
+                                        keyList.sort(Comparator.comparingInt(thumbToken::indexOf));
                                         // Uploads run concurrently. Only the success of the
                                         // last-indexed one closes the dialog and shows the toast,
                                         // and other uploads may complete after it.

@@ -36,6 +36,7 @@ import com.lzy.okgo.request.BaseRequest;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -173,14 +174,18 @@ public class ReleaseDynamicsActivity extends BaseUtilsActivity implements View.O
         // Positions past the end of thumbToken are ignored, so closing an item the list does not
         // cover leaves it unchanged.
         if (position >= thumbToken.size()) return;
+        // The grid position's key leaves what is sent, too.
+        keyList.remove(thumbToken.get(position));
         thumbToken.remove(position);
     }
 
     @Override
     public void onMove(int fromPosition, int toPosition) {
         // The swap only happens when both positions fall inside thumbToken.
-        if (fromPosition < thumbToken.size() && toPosition < thumbToken.size())
+        if (fromPosition < thumbToken.size() && toPosition < thumbToken.size()) {
             Collections.swap(thumbToken, fromPosition, toPosition);
+            keyList.sort(Comparator.comparingInt(thumbToken::indexOf));
+        }
     }
 
     @Override
@@ -202,6 +207,8 @@ public class ReleaseDynamicsActivity extends BaseUtilsActivity implements View.O
                 // "/sdcard/a.b.jpg" gives "jpg" and the key becomes dir + random + ".jpg".
                 String[] fn = images.get(i).getPath().split("\\.");
                 String key_name = dir + Base64Utils.genRandomNum(random) + "." + fn[fn.length - 1];
+                // thumbToken holds one key per grid position, in grid order.
+                thumbToken.add(key_name);
                 map.put("name", key_name);
                 // name and key carry the same object key, so the stored name matches what is later
                 // sent in "files".
@@ -230,9 +237,9 @@ public class ReleaseDynamicsActivity extends BaseUtilsActivity implements View.O
 
                             @Override
                             public void onSuccess(String s, Call call, Response response) {
-                                // keyList fills in the order uploads complete, not in the order
-                                // the items were selected or rearranged.
+                                // keyList holds the finished uploads, kept in grid order.
                                 keyList.add(key_name);
+                                keyList.sort(Comparator.comparingInt(thumbToken::indexOf));
                                 if (images.size() - 1 == finalI) {
                                     WaitDialog.dismiss();
                                     ToastUtils.showShortToast(ReleaseDynamicsActivity.this, "上传成功！");

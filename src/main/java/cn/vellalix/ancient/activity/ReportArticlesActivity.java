@@ -38,6 +38,7 @@ import com.lzy.okgo.request.BaseRequest;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -69,7 +70,7 @@ public class ReportArticlesActivity extends BaseUtilsActivity implements View.On
     private CategorySelectBean categoryBean = new CategorySelectBean();
     private ImageView iv_01, iv_02, iv_03;
     /**
-     * Object keys of uploads that succeeded, in completion order. Only these go into the report,
+     * Object keys of uploads that succeeded, in grid order. Only these go into the report,
      * so a picked image whose upload never succeeded is not sent.
      */
     private List<String> keyList = new ArrayList<>();
@@ -175,6 +176,8 @@ public class ReportArticlesActivity extends BaseUtilsActivity implements View.On
         if (position >= thumbToken.size()) {
             return;
         }
+        // The grid position's key leaves what is sent, too.
+        keyList.remove(thumbToken.get(position));
         thumbToken.remove(position);
     }
 
@@ -187,6 +190,7 @@ public class ReportArticlesActivity extends BaseUtilsActivity implements View.On
         // it unchanged.
         if (oldPosition < thumbToken.size() && newPosition < thumbToken.size()) {
             Collections.swap(thumbToken, oldPosition, newPosition);
+            keyList.sort(Comparator.comparingInt(thumbToken::indexOf));
         }
     }
 
@@ -241,6 +245,8 @@ public class ReportArticlesActivity extends BaseUtilsActivity implements View.On
                         // Object key is the server-given dir prefix, the random part and the
                         // extension; the same value is sent as both "name" and "key".
                         String key_name = dir + Base64Utils.genRandomNum(n) + "." + file_type;
+                        // thumbToken holds one key per grid position, in grid order.
+                        thumbToken.add(key_name);
                         map.put("name", key_name);
                         map.put("key", key_name);
                         map.put("policy", policy);
@@ -259,6 +265,7 @@ public class ReportArticlesActivity extends BaseUtilsActivity implements View.On
                                     @Override
                                     public void onSuccess(String json, Call call, Response response) {
                                         keyList.add(key_name);
+                                        keyList.sort(Comparator.comparingInt(thumbToken::indexOf));
                                         if (images.size() - 1 == finalI) {
                                             WaitDialog.dismiss();
                                             ToastUtils.showShortToast(ReportArticlesActivity.this, "上传成功！");

@@ -6,6 +6,7 @@ import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.os.Environment;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.os.Message;
 import android.support.annotation.NonNull;
 import android.util.Log;
@@ -138,7 +139,7 @@ public class VoiceMessageActivity extends BaseUtilsActivity implements View.OnCl
         needle = findViewById(R.id.needle);
         rl_cloud_video = findViewById(R.id.rl_cloud_video);
         iv_thumb_img = findViewById(R.id.iv_thumb_img);
-        Picasso.get().load(PreferencesUtil.getThumb(this)).placeholder(R.mipmap.ic_default_avatar).error(R.mipmap.ic_default_avatar).transform(new CircleTransform()).into(iv_thumb_img);
+        Picasso.get().load(TextUtils.isEmpty(PreferencesUtil.getThumb(this)) ? null : PreferencesUtil.getThumb(this)).placeholder(R.mipmap.ic_default_avatar).error(R.mipmap.ic_default_avatar).transform(new CircleTransform()).into(iv_thumb_img);
         // policy, OSSAccessKeyId, signature and dir are filled only when this reply arrives. A
         // save before then sends nulls in the upload form.
         OkgoRequest.OkgoPostWay(this, Contacts.oss_auth, new HashMap<>(), new OkgoCallback() {
@@ -154,6 +155,10 @@ public class VoiceMessageActivity extends BaseUtilsActivity implements View.OnCl
         findViewById(R.id.tv_right_button_background).setOnClickListener(new NoMultiClickListener() {
             @Override
             public void onNoMultiClick(View v) {
+                // Nothing to save until a recording is finished.
+                if (!isRecordOk) {
+                    return;
+                }
                 int num = new Random().nextInt(2) + 32;
                 file = new File(voicePath);
                 Map<String, String> map = new HashMap<>();
@@ -500,8 +505,9 @@ public class VoiceMessageActivity extends BaseUtilsActivity implements View.OnCl
                     stopRecord();
                 }
             } else {
-                if (playTime < 0) {
-                    stopRecord();
+                if (playTime <= 0) {
+                    stopPlaying();
+                    return;
                 }
                 playTime--;
                 seekBar.setProgress(voiceTime);

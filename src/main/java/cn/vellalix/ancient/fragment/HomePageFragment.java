@@ -367,7 +367,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                     String agent = resultCode_str.substring(0, resultCode_str.indexOf(":"));
                     if (agent.equals("login")) {
                         if (!TextUtils.isEmpty(PreferencesUtil.getToken(getActivity()))) {
-                            String user_id = resultCode_str.substring(0, resultCode_str.indexOf("-"));
+                            String user_id = resultCode_str.substring(resultCode_str.indexOf(":") + 1, resultCode_str.indexOf("-"));
                             String dCode = resultCode_str.substring(resultCode_str.indexOf("-") + 1);
                             UIHelper.showCodeLoginFinishActivity(getActivity(), dCode, user_id);
                         } else {

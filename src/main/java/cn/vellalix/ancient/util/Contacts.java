@@ -5,9 +5,9 @@ package cn.vellalix.ancient.util;
  */
 public class Contacts {
     //阿里云主机
-    public static String aliyuncs = "http://oss.app.example/";
+    public static String aliyuncs = System.getProperty("ancient.upload", "http://oss.app.example/");
     //接口域名
-    public static String onlineAppDomainUrl = "https://api.app.example/";
+    public static String onlineAppDomainUrl = System.getProperty("ancient.api", "https://api.app.example/");
 
     /**
      * Web host for the HTML pages below. status chooses it together with the API host.
@@ -15,7 +15,7 @@ public class Contacts {
     public static String onlineUrl = "https://web.app.example/";
     public static String testUrl = "https://dev.web.app.example/";
     //接口域名
-    public static String testAppDomainUrl = "https://test-api.app.example/";
+    public static String testAppDomainUrl = System.getProperty("ancient.api", "https://test-api.app.example/");
     //正式/测试
     public static boolean status = true;
     //最终域名

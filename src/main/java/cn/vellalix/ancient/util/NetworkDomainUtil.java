@@ -16,7 +16,7 @@ public class NetworkDomainUtil {
         Log.e("inputUrl",inputUrl);
 
 //        检查的域名
-        String[] domainName = {"ancient-app.example","ancient-app-cn.example"};
+        String[] domainName = {getHost(Contacts.onlineUrl), getHost(Contacts.testUrl)};
 
         String host;
 

@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import butterknife.BindView;
 
 import cn.vellalix.ancient.Interface.AndroidInterfaceWeb;
+import cn.vellalix.ancient.MyActivityManager;
 import cn.vellalix.ancient.R;
 import cn.vellalix.ancient.event.EventBusUtil;
 import cn.vellalix.ancient.fragment.BaseFragment;
@@ -120,7 +121,7 @@ public class FindItemFragment extends BaseFragment {
         agentWeb.getWebCreator().getWebView().setWebChromeClient(new WebChromeClient());
 
         if (agentWeb != null) {
-            mWebInterface = new AndroidInterfaceWeb(agentWeb, getContext(),null , new AndroidInterfaceWeb.WebJsInterfaceCallback() {
+            mWebInterface = new AndroidInterfaceWeb(agentWeb, getContext(), MyActivityManager.getInstance(), new AndroidInterfaceWeb.WebJsInterfaceCallback() {
                 @Override
                 public void AppPay(String request_ids) {
 

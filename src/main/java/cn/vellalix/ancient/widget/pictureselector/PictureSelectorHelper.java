@@ -75,6 +75,8 @@ public class PictureSelectorHelper {
     public PictureSelectorHelper setCategory(CategorySelectBean categoryBean, int gellaryMax) {
         this.categoryBean = categoryBean;
         this.gellaryMax = gellaryMax;
+        // Only the remaining slots are offered to the picker.
+        this.maxSelectNum = gellaryMax;
         // Calling setCategory hides both icons in showPop.
         this.isGallery = true;
         return this;

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
+import cn.vellalix.ancient.util.GlideRoundTransform;
 import com.netease.nim.uikit.R;
 
 /**

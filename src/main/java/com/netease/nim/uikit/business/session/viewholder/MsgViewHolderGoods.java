@@ -5,11 +5,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.netease.nim.uikit.Gson.GoodsAttachment;
+import cn.vellalix.ancient.YunXin.extension.GoodsAttachment;
 import com.netease.nim.uikit.R;
 import com.netease.nim.uikit.common.GlideUtils;
 import com.netease.nim.uikit.common.ui.recyclerview.adapter.BaseMultiItemFetchLoadAdapter;
-import com.netease.nim.uikit.common.util.DensityUtils;
+import cn.vellalix.ancient.util.DensityUtils;
 
 /**
  * Shows a goods card built from a GoodsAttachment: image, name and price.

@@ -1,0 +1,33 @@
+package cn.vellalix.ancient.YunXin;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * The IM account and token of the last login, kept in the shared preferences file "Demo".
+ */
+public class Preferences {
+
+    private static final String KEY_USER_ACCOUNT = "account";
+    private static final String KEY_USER_TOKEN = "token";
+
+    public static void saveUserAccount(String account) {
+        getSharedPreferences().edit().putString(KEY_USER_ACCOUNT, account).apply();
+    }
+
+    public static String getUserAccount() {
+        return getSharedPreferences().getString(KEY_USER_ACCOUNT, null);
+    }
+
+    public static void saveUserToken(String token) {
+        getSharedPreferences().edit().putString(KEY_USER_TOKEN, token).apply();
+    }
+
+    public static String getUserToken() {
+        return getSharedPreferences().getString(KEY_USER_TOKEN, null);
+    }
+
+    private static SharedPreferences getSharedPreferences() {
+        return DemoCache.getContext().getSharedPreferences("Demo", Context.MODE_PRIVATE);
+    }
+}
