@@ -85,6 +85,7 @@ public class BackendServer {
     private final Map<String, byte[]> objects = new LinkedHashMap<>();  // uploaded key -> content
     private final Map<String, List<JsonObject>> received = new HashMap<>();
     private int nextNo = 20001, nextId = 1;
+    private static BackendServer running; // the one start() gave in this class loader
 
     private BackendServer(int port) throws IOException {
         InputStream in = BackendServer.class.getResourceAsStream("/backend/data.json");
@@ -101,31 +102,37 @@ public class BackendServer {
     }
 
     /**
-     * Starts on a free loopback port (the one of an earlier start in this JVM when it is still free, so that
-     * an already loaded Contacts keeps working) and sets ancient.api / ancient.upload for Contacts.
+     * Returns the server started earlier by this class loader (test classes that share a sandbox share its
+     * Contacts, so they share the server it points at); otherwise starts on a free loopback port (the one of an
+     * earlier start in this JVM when it is still free, so that an already loaded Contacts keeps working). Sets
+     * ancient.api / ancient.upload for Contacts.
      */
-    public static BackendServer start() {
+    public static synchronized BackendServer start() {
+        if (running != null) return start(running);
         String earlier = System.getProperty("ancient.api", "");
         Matcher m = Pattern.compile("^http://127\\.0\\.0\\.1:(\\d+)/$").matcher(earlier);
         if (m.find()) {
             try {
-                return start(Integer.parseInt(m.group(1)));
+                return running = start(Integer.parseInt(m.group(1)));
             } catch (UncheckedIOException busy) {
                 // taken by something else: fall back to any free port
             }
         }
-        return start(0);
+        return running = start(0);
     }
 
     public static BackendServer start(int port) {
         try {
-            BackendServer server = new BackendServer(port);
-            System.setProperty("ancient.api", server.base);
-            System.setProperty("ancient.upload", server.base + "upload/");
-            return server;
+            return start(new BackendServer(port));
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+    }
+
+    private static BackendServer start(BackendServer server) {
+        System.setProperty("ancient.api", server.base);
+        System.setProperty("ancient.upload", server.base + "upload/");
+        return server;
     }
 
     public void stop() {

@@ -84,11 +84,13 @@ public class LocalNim implements AuthService, AuthServiceObserver, FriendService
         return list == null ? new ArrayList<IMMessage>() : new ArrayList<>(list);
     }
 
-    /** Test hook: forgets everything (logged out, no friends, conversations, observers or parser). */
+    /**
+     * Test hook: forgets the IM's state (logged out, no friends, conversations or observers). The attachment parser
+     * stays: the app registers it once at its start, before a test's own set-up runs.
+     */
     public static void reset() {
         IM.status = StatusCode.UNLOGIN;
         IM.account = IM.chatting = null;
-        IM.parser = null;
         IM.friends.clear();
         IM.recents.clear();
         IM.messages.clear();
@@ -155,9 +157,10 @@ public class LocalNim implements AuthService, AuthServiceObserver, FriendService
         observe(friendObservers, observer, register);
     }
 
+    // The conversations belong to the logged-in account: none while logged out (messages sent meanwhile show at login).
     @Override
     public InvocationFuture<List<RecentContact>> queryRecentContacts() {
-        List<RecentContact> list = new ArrayList<>(recents.values());
+        List<RecentContact> list = account == null ? new ArrayList<RecentContact>() : new ArrayList<>(recents.values());
         Collections.sort(list, (a, b) -> Long.compare(b.getTime(), a.getTime()));
         Call<List<RecentContact>> call = new Call<>();
         call.done(ResponseCode.RES_SUCCESS, list);

@@ -4,6 +4,7 @@ import android.app.Application;
 
 import cn.vellalix.ancient.YunXin.SessionHelper;
 
+import com.squareup.picasso.Picasso;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
@@ -22,5 +23,12 @@ public class App extends Application {
         wxapi.registerApp(wxAppId);
         // IM, its custom message views and parser, and the map location picker.
         SessionHelper.init(this);
+        // Picasso's context: its manifest provider gives it on a device, but Robolectric starts no
+        // provider.
+        try {
+            Picasso.setSingletonInstance(new Picasso.Builder(this).build());
+        } catch (IllegalStateException alreadySet) {
+            // set by an earlier start of this process
+        }
     }
 }

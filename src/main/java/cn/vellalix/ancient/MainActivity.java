@@ -19,6 +19,7 @@ import cn.vellalix.ancient.fragment.FindFragment;
 import cn.vellalix.ancient.fragment.HomePageFragment;
 import cn.vellalix.ancient.fragment.IMFragment;
 import cn.vellalix.ancient.fragment.PersonalFragment;
+import cn.vellalix.ancient.updateApp.UpdateAppUtil;
 import cn.vellalix.ancient.util.BottomNavigationUtil;
 import cn.vellalix.ancient.util.PopupMenuUtil;
 
@@ -59,6 +60,8 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationB
         BottomNavigationUtil.setBottomNavigationItem(bottomNavigationBar, 22, 32, 9);
         bottomNavigationBar.setTabSelectedListener(this);
         showTab(0);
+        // Stores the newest version for the settings badge; the offer itself is made in settings.
+        UpdateAppUtil.getInstance().isUpdate(this, false);
     }
 
     @Override

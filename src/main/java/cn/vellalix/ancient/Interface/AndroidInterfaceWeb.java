@@ -276,7 +276,7 @@ public class AndroidInterfaceWeb {
                                 Thread payThread = new Thread(payRunnable);
                                 payThread.start();
                             } else {
-                                ToastUtils.showShortToast(activity,"您未安装最新版本微信，不支持微信支付，请安装或升级微信版本");
+                                activity.runOnUiThread(() -> ToastUtils.showShortToast(activity,"您未安装最新版本微信，不支持微信支付，请安装或升级微信版本"));
                             }
 
                         }else if(channel.equals("alipay")){
@@ -378,7 +378,7 @@ public class AndroidInterfaceWeb {
                             authThread.start();
 
                         }else if(app.equals("wechat")){
-                            ThirdPartyLogin.getInstance().ThirdOauth2(activity);
+                            activity.runOnUiThread(() -> ThirdPartyLogin.getInstance().ThirdOauth2(activity));
                             interfaceCallback.Oauth2(request_id,"");
                         }
 
@@ -420,6 +420,9 @@ public class AndroidInterfaceWeb {
                                         break;
                                     case "user/profile/edit":
                                         UIHelper.showEditInformationActivity(activity);
+                                        break;
+                                    case "goods/agent":
+                                        UIHelper.showGoodShopActivity(activity);
                                         break;
                                     case "user/im/talk":
                                         SharedPreferences spPreferences = context.getSharedPreferences("setting", Context.MODE_PRIVATE);

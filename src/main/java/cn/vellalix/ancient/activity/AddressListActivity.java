@@ -96,6 +96,7 @@ public class AddressListActivity extends BaseUtilsActivity implements View.OnCli
                     }else {
                         refreshLayout.setVisibility(View.GONE);
                         ll_emptylayout.setVisibility(View.VISIBLE);
+                        tv_right_button.setVisibility(View.GONE);
                     }
                 }else if (actionType == 2){
                     if (bean.getData().size() > 0){

@@ -67,11 +67,14 @@ public class ReleaseGoodsActivity extends BaseUtilsActivity implements View.OnCl
         tv_change_goods = findViewById(R.id.tv_change_goods);
         tv_change_goods.setOnClickListener(this);
         tv_right_button_background.setOnClickListener(this);
-        // The goods passed in are drawn into the card straight away; the card's visibility is not
-        // changed here.
+        // The goods passed in are drawn into the card straight away, and the card shows them.
         Glide.with(this).load(goodimg).into(iv_thumb);
         tv_name.setText(goodname);
         tv_price.setText("￥" + goodprice);
+        if (!TextUtils.isEmpty(goodid)) {
+            ll_goods_info.setVisibility(View.VISIBLE);
+            iv_add.setVisibility(View.GONE);
+        }
     }
 
     @Override

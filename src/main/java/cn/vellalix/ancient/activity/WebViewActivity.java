@@ -423,6 +423,7 @@ public class WebViewActivity extends AppCompatActivity implements SceneRestorabl
                                 // commas without a trailing one. The whole text is wrapped as
                                 // ["..."] with spaces removed, Base64-encoded, and sent to the
                                 // page in onStart.
+                                stringBuilder.setLength(0);
                                 for (int i = 0; i < images.size(); i++) {
                                     String mimeType = utils.getMimeType(images.get(i).getCompressPath());
                                     if (i == images.size() - 1) {

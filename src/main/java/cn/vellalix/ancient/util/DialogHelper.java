@@ -2,6 +2,8 @@ package cn.vellalix.ancient.util;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.util.Log;
@@ -81,9 +83,19 @@ public class DialogHelper {
      * The page's popFindAlter: json is the whole bridge request; its Params hold an optional
      * "title" and the list of strings to choose from (the first array in Params, or Params itself
      * when it is an array). A pick calls OnItem with the string, the cancel button or back calls
-     * Cancel().
+     * Cancel(). The bridge calls this on its own thread; the dialog is then shown from the main
+     * thread and null is returned.
      */
-    public static MaterialDialog showCoustomConnerDialog(Context context, String json, String request_id, final CoustomDialogCallBack callBack) {
+    public static MaterialDialog showCoustomConnerDialog(final Context context, final String json, final String request_id, final CoustomDialogCallBack callBack) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    showCoustomConnerDialog(context, json, request_id, callBack);
+                }
+            });
+            return null;
+        }
         String title = "";
         List<String> items = new ArrayList<>();
         try {

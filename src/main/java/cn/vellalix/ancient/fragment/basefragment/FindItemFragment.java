@@ -143,9 +143,9 @@ public class FindItemFragment extends BaseFragment {
                     // any other code hides it; logincode must not be null.
                     if (main_position == 5) {
                         if (logincode.equals("1002") || logincode.equals("0")) {
-                            mLayoutLogin.setVisibility(View.VISIBLE);
+                            mLayoutLogin.post(() -> mLayoutLogin.setVisibility(View.VISIBLE));
                         } else {
-                            mLayoutLogin.setVisibility(View.GONE);
+                            mLayoutLogin.post(() -> mLayoutLogin.setVisibility(View.GONE));
                         }
                     }
                 }

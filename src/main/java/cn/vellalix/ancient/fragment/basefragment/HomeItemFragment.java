@@ -63,8 +63,8 @@ public class HomeItemFragment extends Fragment {
     private AMapLocationClient mLocationClient = null;
     private AMapLocationClientOption mLocationOption = null;
     /**
-     * These stay empty until a location fix arrives. Refresh and load more send them as they are,
-     * so with no fix the server gets empty lon and lat.
+     * These stay empty until a location fix arrives, or hold the fallback coordinates when location
+     * is refused. Refresh and load more send them as they are.
      */
     private String lon = "", lat = "";
     private int widthPixels = 0, heightPixels = 0;
@@ -188,7 +188,9 @@ public class HomeItemFragment extends Fragment {
     }
     private void initView(View view) {
         // These are the fallback coordinates used when location permission is refused.
-        initData("113.732475", "34.77501", "0");
+        lon = "113.732475";
+        lat = "34.77501";
+        initData(lon, lat, "0");
     }
     /**
      * Requests the current page and replaces the whole list with the reply.

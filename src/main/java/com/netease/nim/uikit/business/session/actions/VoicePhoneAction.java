@@ -7,7 +7,7 @@ import com.netease.nim.uikit.common.util.sys.NetworkUtil;
 public class VoicePhoneAction extends BaseAction {
 
     public VoicePhoneAction(){
-        super(R.drawable.nim_message_plus_voice_selector, R.string.input_panel_take);
+        super(R.drawable.nim_message_plus_voice_selector, R.string.input_panel_audio_call);
     }
 
     @Override

@@ -1,0 +1,259 @@
+package cn.vellalix.ancient.activity;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.ashokvarma.bottomnavigation.BottomNavigationBar;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Scanner;
+
+import backend.BackendServer;
+import cn.vellalix.ancient.Interface.AndroidInterfaceWeb;
+import cn.vellalix.ancient.MainActivity;
+import cn.vellalix.ancient.R;
+import cn.vellalix.ancient.TestSupport;
+import cn.vellalix.ancient.util.Base64Utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class GoodShopTest {
+
+    static BackendServer server;
+
+    @BeforeClass
+    public static void backend() {
+        server = TestSupport.server();
+    }
+
+    /** Logs a fresh user in as SaveLoginData stores it; returns the user's no. (Shared by this package's tests.) */
+    static String login() throws Exception {
+        String mobile = "13" + String.format("%09d", System.nanoTime() % 1_000_000_000L);
+        post("auth/sms", "mobile=" + mobile);
+        JsonObject data = JsonParser.parseString(post("auth/login", "mobile=" + mobile + "&code=" + server.smsCode(mobile)))
+                .getAsJsonObject().getAsJsonObject("data");
+        RuntimeEnvironment.getApplication().getSharedPreferences("preferences", 0).edit()
+                .putString("token", data.get("token").getAsString()).putString("no", data.get("no").getAsString()).commit();
+        return data.get("no").getAsString();
+    }
+
+    /** An API call as the logged-in user. */
+    static String post(String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "api/" + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Authorization", "Bearer "
+                + RuntimeEnvironment.getApplication().getSharedPreferences("preferences", 0).getString("token", ""));
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+    }
+
+    private static WebView web(View root) {
+        if (root instanceof WebView) return (WebView) root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                WebView w = web(((ViewGroup) root).getChildAt(i));
+                if (w != null) return w;
+            }
+        return null;
+    }
+
+    /** What the "我的" page's nativeActivity call for uri opens. */
+    static Intent route(String uri, String meta) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((BottomNavigationBar) main.findViewById(R.id.bottom_navigation_bar)).selectTab(4);
+        TestSupport.settle(100);
+        WebView web = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments())
+            if (!f.isHidden() && f.getView() != null) web = web(f.getView());
+        ((AndroidInterfaceWeb) Shadows.shadowOf(web).getJavascriptInterface("_jh")).api(Base64Utils.encodeToString(
+                "{\"RequestId\":\"1\",\"MethodName\":\"nativeActivity\",\"Params\":{\"mode\":\"\",\"uri\":\"" + uri
+                        + "\",\"meta\":" + meta + ",\"full\":\"true\"}}"));
+        return Shadows.shadowOf(main).getNextStartedActivity();
+    }
+
+    /** The visible texts under root, in order. */
+    static List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        if (root.getVisibility() != View.VISIBLE) return out;
+        if (root instanceof TextView) out.add(((TextView) root).getText().toString());
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) out.addAll(texts(((ViewGroup) root).getChildAt(i)));
+        return out;
+    }
+
+    static void frames() {
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** The goods list of the page the user sees. */
+    private static RecyclerView rows(GoodShopActivity activity) {
+        ViewPager vp = activity.findViewById(R.id.vp);
+        Fragment page = ((android.support.v4.app.FragmentPagerAdapter) vp.getAdapter()).getItem(vp.getCurrentItem());
+        return page.getView().findViewById(R.id.recycle);
+    }
+
+    private static RecyclerView loaded(GoodShopActivity activity, int count) {
+        TestSupport.waitFor(() -> ((ViewPager) activity.findViewById(R.id.vp)).getAdapter() != null
+                && rows(activity).getAdapter().getItemCount() == count);
+        frames();
+        return rows(activity);
+    }
+
+    private static GoodShopActivity open() {
+        return Robolectric.buildActivity(GoodShopActivity.class).setup().get();
+    }
+
+    private static void drag(View view, float dy) {
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, y + Math.signum(dy) * 30, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, y + dy, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x, y + dy, 0));
+    }
+
+    @Test
+    public void bridgeRouteOpensCategoryTabsWithPagedRows() {
+        Intent started = route("native://goods/agent", "{}");
+        assertEquals(GoodShopActivity.class.getName(), started.getComponent().getClassName());
+
+        GoodShopActivity activity = Robolectric.buildActivity(GoodShopActivity.class, started).setup().get();
+        RecyclerView list = loaded(activity, 10);
+        assertTrue(texts(activity.findViewById(android.R.id.content)).contains("好物中心"));
+        assertEquals(Arrays.asList("全部", "茶叶", "玉石", "字画", "文玩"), texts(activity.findViewById(R.id.tablayout)));
+        // price ascending first: the cheapest of all 12 goods
+        assertEquals(Arrays.asList("岫玉 貔貅把件", "￥168.00", "佣金 ", "￥16.80", "代理"), texts(list.getChildAt(0)));
+
+        SmartRefreshLayout refresh = (SmartRefreshLayout) list.getParent();
+        list.scrollBy(0, 100000);
+        frames();
+        drag(refresh, -400);
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 12);
+        frames();
+        list.scrollBy(0, -100000);
+        frames();
+        drag(refresh, 400);
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 10);
+    }
+
+    @Test
+    public void filterReloadsTheTabWithTheChosenOrderAndMarksIt() {
+        GoodShopActivity activity = open();
+        loaded(activity, 10);
+        activity.findViewById(R.id.saixuan).performClick();
+        frames();
+        PopupWindow pop = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        RecyclerView options = pop.getContentView().findViewById(R.id.recycleview);
+        assertEquals(Arrays.asList("价格升序", "价格降序", "佣金升序", "佣金降序", "已代理", "未代理"), texts(options));
+        options.getChildAt(1).findViewById(R.id.rl_jgsx).performClick();
+        assertTrue(!pop.isShowing());
+        TestSupport.waitFor(() -> rows(activity).getChildCount() > 0
+                && texts(rows(activity).getChildAt(0)).contains("和田玉 籽料平安扣"));
+
+        // another tab keeps the chosen order: 玉石 by price, highest first
+        ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.tablayout)).getChildAt(0)).getChildAt(2).performClick();
+        RecyclerView jade = loaded(activity, 3);
+        assertEquals(Arrays.asList("和田玉 籽料平安扣", "南阳独山玉 手镯", "岫玉 貔貅把件"),
+                Arrays.asList(texts(jade.getChildAt(0)).get(0), texts(jade.getChildAt(1)).get(0), texts(jade.getChildAt(2)).get(0)));
+
+        activity.findViewById(R.id.saixuan).performClick();
+        frames();
+        RecyclerView again = pop.getContentView().findViewById(R.id.recycleview);
+        assertEquals(View.GONE, again.getChildAt(0).findViewById(R.id.iv_jgsx).getVisibility());
+        assertEquals(View.VISIBLE, again.getChildAt(1).findViewById(R.id.iv_jgsx).getVisibility());
+        pop.getContentView().findViewById(R.id.views).performClick();
+        assertTrue(!pop.isShowing());
+    }
+
+    @Test
+    public void rowButtonTogglesTheAgent() throws Exception {
+        String no = login();
+        GoodShopActivity activity = open();
+        RecyclerView list = loaded(activity, 10);
+        TextView button = list.getChildAt(0).findViewById(R.id.daili);
+        button.performClick();
+        TestSupport.waitFor(() -> "代理成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(Toast.LENGTH_LONG, ShadowToast.getLatestToast().getDuration());
+        frames();
+        assertEquals("取消代理", ((TextView) list.getChildAt(0).findViewById(R.id.daili)).getText().toString());
+        assertEquals("[6]", server.user(no).get("agent").toString());
+
+        list.getChildAt(0).findViewById(R.id.daili).performClick();
+        TestSupport.waitFor(() -> "已取消代理".equals(ShadowToast.getTextOfLatestToast()));
+        frames();
+        assertEquals("代理", ((TextView) list.getChildAt(0).findViewById(R.id.daili)).getText().toString());
+        assertEquals("[]", server.user(no).get("agent").toString());
+    }
+
+    @Test
+    public void rowOpensTheAgentDetailWhoseBarTogglesAndRecommends() throws Exception {
+        String no = login();
+        GoodShopActivity activity = open();
+        loaded(activity, 10).getChildAt(0).findViewById(R.id.linear).performClick();
+        Intent detail = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertTrue(detail.getStringExtra("uri").endsWith("goods_details_agent.html?data={\"id\":\"6\",\"no\":\"\",\"saleId\":\"" + no + "\"}"));
+
+        DailimsgWebViewActivity page = Robolectric.buildActivity(DailimsgWebViewActivity.class, detail).setup().get();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.tvdaili).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.lldaili).getVisibility());
+        page.findViewById(R.id.tvdaili).performClick();
+        TestSupport.waitFor(() -> page.findViewById(R.id.lldaili).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, page.findViewById(R.id.tvdaili).getVisibility());
+        assertEquals("[6]", server.user(no).get("agent").toString());
+        page.findViewById(R.id.tvqxdaili).performClick();
+        TestSupport.waitFor(() -> page.findViewById(R.id.tvdaili).getVisibility() == View.VISIBLE);
+        assertEquals("[]", server.user(no).get("agent").toString());
+
+        // 推荐 (shown again after 代理) publishes this goods
+        page.findViewById(R.id.tvdaili).performClick();
+        TestSupport.waitFor(() -> page.findViewById(R.id.lldaili).getVisibility() == View.VISIBLE);
+        page.findViewById(R.id.tuijian).performClick();
+        Intent publish = Shadows.shadowOf(page).getNextStartedActivity();
+        ReleaseGoodsActivity release = Robolectric.buildActivity(ReleaseGoodsActivity.class, publish).setup().get();
+        assertEquals(View.VISIBLE, release.findViewById(R.id.ll_goods_info).getVisibility());
+        assertEquals(View.GONE, release.findViewById(R.id.iv_add).getVisibility());
+        ((TextView) release.findViewById(R.id.et_note)).setText("好茶推荐");
+        release.findViewById(R.id.tv_right_button_background).performClick();
+        TestSupport.waitFor(release::isFinishing);
+        assertEquals("商品发布成功！", ShadowToast.getTextOfLatestToast());
+        List<JsonObject> articles = server.received("article");
+        JsonObject article = articles.get(articles.size() - 1);
+        assertEquals(no, article.get("user_no").getAsString());
+        assertEquals("6", article.get("goods_id").getAsString());
+        assertEquals("好茶推荐", article.get("note").getAsString());
+    }
+}
