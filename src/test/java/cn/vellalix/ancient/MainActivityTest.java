@@ -1,7 +1,5 @@
 package cn.vellalix.ancient;
 
-import android.support.v4.app.Fragment;
-
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 
 import org.junit.BeforeClass;
@@ -29,27 +27,18 @@ public class MainActivityTest {
         TestSupport.server();
     }
 
-    private static Fragment shown(MainActivity activity) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (!fragment.isHidden() && fragment.getView() != null) {
-                return fragment;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void startsOnHomeAndSwitchesTabs() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         BottomNavigationBar bar = activity.findViewById(R.id.bottom_navigation_bar);
-        assertTrue(shown(activity) instanceof HomePageFragment);
+        assertTrue(TestSupport.shownFragment(activity) instanceof HomePageFragment);
         bar.selectTab(4);
         TestSupport.settle(100);
-        assertTrue(shown(activity) instanceof PersonalFragment);
+        assertTrue(TestSupport.shownFragment(activity) instanceof PersonalFragment);
         // goHomePage from the web bridge
         EventBusUtil.sendEvent(new EventBusUtil.MessageEvent(16));
         TestSupport.settle(100);
-        assertTrue(shown(activity) instanceof HomePageFragment);
+        assertTrue(TestSupport.shownFragment(activity) instanceof HomePageFragment);
         assertEquals(0, bar.getCurrentSelectedPosition());
     }
 
@@ -72,7 +61,7 @@ public class MainActivityTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("setting", 0).edit().putInt("indexView", 1).commit();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.settle(100);
-        assertTrue(shown(activity) instanceof IMFragment);
+        assertTrue(TestSupport.shownFragment(activity) instanceof IMFragment);
         // read once: the next resume stays where the user is
         assertEquals(-1, activity.getSharedPreferences("setting", 0).getInt("indexView", -1));
     }

@@ -2,10 +2,7 @@ package cn.vellalix.ancient.Interface;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.webkit.ValueCallback;
@@ -15,9 +12,9 @@ import android.widget.ListView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
+import com.google.gson.JsonObject;
 import com.luck.picture.lib.PictureSelectorActivity;
 import com.netease.nim.uikit.business.session.activity.P2PMessageActivity;
-import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
@@ -40,14 +37,9 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
-import java.util.Scanner;
 
 import backend.BackendServer;
 import cn.vellalix.ancient.MainActivity;
@@ -63,10 +55,8 @@ import cn.vellalix.ancient.activity.ReportArticlesActivity;
 import cn.vellalix.ancient.activity.SetActivity;
 import cn.vellalix.ancient.activity.VoiceMessageActivity;
 import cn.vellalix.ancient.activity.WebViewActivity;
-import cn.vellalix.ancient.fragment.PersonalFragment;
 import cn.vellalix.ancient.util.Base64Utils;
 import cn.vellalix.ancient.util.Contacts;
-import cn.vellalix.ancient.util.UIHelper;
 import cn.vellalix.ancient.wxapi.WXEntryActivity;
 import cn.vellalix.ancient.wxapi.WXPayEntryActivity;
 
@@ -111,29 +101,14 @@ public class BridgeTest {
     }
 
     private void open(String name) {
-        UIHelper.showWebViewActivity(app, Contacts.url_official + name, "true");
-        controller = Robolectric.buildActivity(WebViewActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        controller = TestSupport.openWeb(Contacts.url_official + name, "true");
         web = controller.get();
         page = web.mAgentWeb.getWebCreator().getWebView();
     }
 
     /** Calls api() as the page does: Base64 JSON, on the WebView's JavaBridge thread. */
     private String api(String method, String params) throws Exception {
-        AndroidInterfaceWeb bridge = (AndroidInterfaceWeb) shadowOf(page).getJavascriptInterface("_jh");
-        String request = Base64Utils.encodeToString("{\"RequestId\":\"r-" + method + "\",\"MethodName\":\"" + method + "\",\"Params\":" + params + "}");
-        Object[] out = new Object[2];
-        Thread thread = new Thread(() -> {
-            try {
-                out[0] = bridge.api(request);
-            } catch (Throwable t) {
-                out[1] = t;
-            }
-        }, "JavaBridge");
-        thread.start();
-        thread.join();
-        if (out[1] != null) throw new AssertionError(out[1]);
-        TestSupport.settle(50);
-        return (String) out[0];
+        return TestSupport.apiFromPage(page, "r-" + method, method, params);
     }
 
     /** The last hybrid.notify the page got for the request id, decoded, or null. */
@@ -146,42 +121,15 @@ public class BridgeTest {
         return null;
     }
 
-    private static String post(String path, String form, String token) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(Contacts.url_api + path).openConnection();
-        c.setDoOutput(true);
-        if (token != null) c.setRequestProperty("Authorization", "Bearer " + token);
-        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        try (InputStream in = c.getInputStream()) {
-            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        }
-    }
-
     /** A new user, logged in as SaveLoginData stores it. */
-    private JSONObject login() throws Exception {
-        String mobile = "137" + (10000000 + new Random().nextInt(89999999));
-        post("auth/sms", "mobile=" + mobile, null);
-        JSONObject data = new JSONObject(post("auth/login", "mobile=" + mobile + "&code=" + server.smsCode(mobile), null)).getJSONObject("data");
-        SharedPreferences.Editor e = app.getSharedPreferences("preferences", 0).edit();
-        for (String k : new String[]{"token", "no", "nick_name", "thumb", "im_id", "im_token", "mobile", "money"}) e.putString(k, data.getString(k));
-        e.commit();
-        return data;
+    private static JsonObject login() {
+        return TestSupport.login("token", "no", "nick_name", "thumb", "im_id", "im_token", "mobile", "money");
     }
 
     private Intent started(Class<?> screen) {
         Intent intent = shadowOf(web).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return intent;
-    }
-
-    /** The result WeChat sends to the app's entry activity, as the served SDK checks it. */
-    private Intent fromWeChat(Class<?> entry, BaseResp resp, int command) {
-        Bundle b = new Bundle();
-        resp.toBundle(b);
-        String content = "weixin://sendresp?appid=" + app.getString(R.string.wx_app_id);
-        return new Intent(app, entry).putExtras(b).putExtra("wx_token_key", "com.tencent.mm.openapi.token")
-                .putExtra("_mmessage_content", content).putExtra("_mmessage_sdkVersion", 0x27000D00)
-                .putExtra("_mmessage_appPackage", "com.tencent.mm").putExtra("_wxapi_command_type", command)
-                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, 0x27000D00, "com.tencent.mm"));
     }
 
     /** Puts the pictures in the gallery, picks them all in the picker the page's request opened, and comes back. */
@@ -230,9 +178,9 @@ public class BridgeTest {
     public void userProfileOnlyForALoggedInUser() throws Exception {
         open("user_center.html");
         assertNull(api("getUserProfile", "{}"));
-        JSONObject user = login();
+        JsonObject user = login();
         JSONObject profile = new JSONObject(Base64Utils.decodeToString(api("getUserProfile", "{}")));
-        for (String k : new String[]{"no", "token", "im_id", "mobile"}) assertEquals(user.getString(k), profile.getString(k));
+        for (String k : new String[]{"no", "token", "im_id", "mobile"}) assertEquals(user.get(k).getAsString(), profile.getString(k));
     }
 
     @Test
@@ -256,11 +204,9 @@ public class BridgeTest {
     public void goHomePageFromThePersonalTab() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         BottomNavigationBar bar = main.findViewById(R.id.bottom_navigation_bar);
-        bar.selectTab(4);
-        TestSupport.settle(100);
+        WebView personal = TestSupport.personalPage(main);
         open("order.html");
-        for (Fragment f : main.getSupportFragmentManager().getFragments())
-            if (f instanceof PersonalFragment) page = (WebView) ((ViewGroup) ((ViewGroup) f.getView().findViewById(R.id.ll_webview)).getChildAt(0)).getChildAt(0);
+        page = personal;
         api("goHomePage", "{}");
         assertEquals(0, bar.getCurrentSelectedPosition());
         assertTrue(web.isFinishing());
@@ -269,8 +215,8 @@ public class BridgeTest {
 
     @Test
     public void selectUserAddressSendsThePickedAddressBack() throws Exception {
-        JSONObject user = login();
-        post("addr/save", "addr_name=林小雨&addr_mobile=13900001111&address=东四十条1号&province=110000&city=110100&county=110101", user.getString("token"));
+        login();
+        TestSupport.post("addr/save", "addr_name", "林小雨", "addr_mobile", "13900001111", "address", "东四十条1号", "province", "110000", "city", "110100", "county", "110101");
         open("order.html");
         api("selectUserAddress", "{}");
         Intent pick = shadowOf(web).getNextStartedActivityForResult().intent;
@@ -316,7 +262,7 @@ public class BridgeTest {
         api("appPay", "{\"channel\":\"wechat\",\"signData\":{}}");
         PayResp paid = new PayResp();
         paid.errCode = 0;
-        WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class, fromWeChat(WXPayEntryActivity.class, paid, 5)).setup().get();
+        WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class, TestSupport.fromWeChat(WXPayEntryActivity.class, paid)).setup().get();
         TestSupport.settle(50);
         assertTrue(entry.isFinishing());
         assertEquals("{\"status\":\"success\",\"message\":\"支付成功\"}", notified("r-appPay"));
@@ -361,7 +307,7 @@ public class BridgeTest {
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.code = "wxcode-7";
         resp.state = "wx_auth2";
-        Robolectric.buildActivity(WXEntryActivity.class, fromWeChat(WXEntryActivity.class, resp, 1)).setup();
+        Robolectric.buildActivity(WXEntryActivity.class, TestSupport.fromWeChat(WXEntryActivity.class, resp)).setup();
         TestSupport.settle(50);
         assertEquals("{\"code\":\"wxcode-7\"}", notified("r-oauth2"));
     }

@@ -7,10 +7,8 @@ import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
-import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.netease.nim.uikit.business.session.activity.P2PMessageActivity;
@@ -32,23 +30,16 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
-import backend.BackendServer;
-import cn.vellalix.ancient.Interface.AndroidInterfaceWeb;
 import cn.vellalix.ancient.R;
 import cn.vellalix.ancient.TestSupport;
 import cn.vellalix.ancient.YunXin.extension.GoodsAttachment;
 import cn.vellalix.ancient.activity.AMapActivity;
 import cn.vellalix.ancient.activity.WebViewActivity;
-import cn.vellalix.ancient.login.SaveLoginData;
 import cn.vellalix.ancient.util.Contacts;
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -56,31 +47,16 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ImSessionTest {
 
-    private static BackendServer server;
-
     @BeforeClass
     public static void backend() {
-        server = TestSupport.server();
+        TestSupport.server();
     }
 
     @Before
     public void loggedIn() {
         LocalNim.reset();
-        String mobile = "136" + String.valueOf(System.nanoTime()).substring(5, 13);
-        post("auth/sms", new FormBody.Builder().add("mobile", mobile).build());
-        String reply = post("auth/login", new FormBody.Builder().add("mobile", mobile).add("code", server.smsCode(mobile)).build());
-        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
-        SaveLoginData.getInstance(screen).LoginData(screen, reply);
+        TestSupport.loginThroughApp();
         TestSupport.waitFor(() -> LocalNim.account() != null);
-    }
-
-    private static String post(String path, FormBody body) {
-        try {
-            return new OkHttpClient().newCall(new Request.Builder().url(server.url() + "api/" + path).post(body).build())
-                    .execute().body().string();
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
     }
 
     @Test
@@ -113,7 +89,7 @@ public class ImSessionTest {
         assertEquals(null, chat.findViewById(R.id.tv_send));
         // camera: the device's camera app answers with a photo, sent as an image message
         ViewGroup actions = actions(chat);
-        assertEquals("拍照\n语音通话\n位置\n", texts(actions));
+        assertEquals(Arrays.asList("拍照", "语音通话", "位置"), TestSupport.texts(actions, false));
         actions.getChildAt(0).performClick();
         ShadowActivity.IntentForResult camera = Shadows.shadowOf(chat).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
@@ -135,9 +111,7 @@ public class ImSessionTest {
         LocalNim.receiveCustom(seller, "{\"type\":1,\"data\":{\"goods_id\":\"31\",\"goods_name\":\"铁观音\",\"imgurl\":\"\",\"price\":\"66\",\"sale_id\":\"9\"}}");
         LocalNim.receiveCustom(seller, "{\"type\":2,\"data\":{\"note\":\"求购老茶饼\",\"imgurl\":\"\",\"price\":\"300\"}}");
         P2PMessageActivity chat = talk(seller, "default", null);
-        RecyclerView list = findList(chat.getWindow().getDecorView());
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        RecyclerView list = TestSupport.laidOut((RecyclerView) TestSupport.find(chat.getWindow().getDecorView(), v -> v instanceof RecyclerView));
         View goods = list.getChildAt(0);
         assertEquals("铁观音", ((TextView) goods.findViewById(R.id.title)).getText().toString());
         assertEquals("￥66", ((TextView) goods.findViewById(R.id.tv_price)).getText().toString());
@@ -152,16 +126,10 @@ public class ImSessionTest {
 
     // A web page asks for a chat with account (bridge route user/im/talk); the chat screen it opens.
     private static P2PMessageActivity talk(String account, String scene, String extra) {
-        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class,
-                new Intent().putExtra("uri", Contacts.HomeWeb).putExtra("full", "true")).setup().get();
-        WebView webView = web.mAgentWeb.getWebCreator().getWebView();
-        AndroidInterfaceWeb bridge = (AndroidInterfaceWeb) Shadows.shadowOf(webView).getJavascriptInterface("_jh");
         String meta = "{\"scene\":\"" + scene + "\",\"im_id\":\"" + account + "\",\"nick_name\":\"李掌柜\""
                 + (extra == null ? "" : ",\"extra\":" + JSONObject.quote(extra)) + "}";
-        String request = "{\"RequestId\":\"1\",\"MethodName\":\"nativeActivity\",\"Params\":{\"mode\":\"push\","
-                + "\"uri\":\"native://user/im/talk\",\"full\":\"true\",\"meta\":" + JSONObject.quote(meta) + "}}";
-        bridge.api(Base64.encodeToString(request.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
-        Intent intent = Shadows.shadowOf(web).getNextStartedActivity();
+        Intent intent = TestSupport.startedByWebPage("{\"mode\":\"push\",\"uri\":\"native://user/im/talk\",\"full\":\"true\",\"meta\":"
+                + JSONObject.quote(meta) + "}");
         return Robolectric.buildActivity(P2PMessageActivity.class, intent).setup().get();
     }
 
@@ -172,32 +140,6 @@ public class ImSessionTest {
     private static ViewGroup actions(Activity chat) {
         ViewGroup root = (ViewGroup) ((ViewGroup) chat.findViewById(android.R.id.content)).getChildAt(0);
         return (ViewGroup) root.getChildAt(root.getChildCount() - 1);
-    }
-
-    private static String texts(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText() + "\n";
-        }
-        StringBuilder all = new StringBuilder();
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            all.append(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return all.toString();
-    }
-
-    private static RecyclerView findList(View view) {
-        if (view instanceof RecyclerView) {
-            return (RecyclerView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                RecyclerView found = findList(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static List<String> recents() {

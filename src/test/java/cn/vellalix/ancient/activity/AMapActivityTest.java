@@ -1,12 +1,10 @@
 package cn.vellalix.ancient.activity;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -49,18 +47,8 @@ public class AMapActivityTest {
         TestSupport.server();
     }
 
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     private static RecyclerView pois(Activity activity) {
-        RecyclerView list = activity.findViewById(R.id.recyclerView);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list;
+        return TestSupport.laidOut(activity.findViewById(R.id.recyclerView));
     }
 
     private static View row(Activity activity, int position) {
@@ -79,22 +67,7 @@ public class AMapActivityTest {
     }
 
     private static String title(Activity activity, int position) {
-        return ((TextView) row(activity, position).findViewById(R.id.item_title)).getText().toString();
-    }
-
-    private static View child(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = child(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static int icon(ImageView view) {
-        return Shadows.shadowOf(view.getDrawable()).getCreatedFromResId();
+        return TestSupport.text(row(activity, position), R.id.item_title);
     }
 
     @Test
@@ -102,9 +75,9 @@ public class AMapActivityTest {
         LocalNim.reset();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         SessionHelper.startP2PSession(main, "im10002", "墨韵", null);
-        P2PMessageActivity chat = next(main, P2PMessageActivity.class);
-        ((View) child(chat.getWindow().getDecorView(), "位置").getParent()).performClick();
-        AMapActivity map = next(chat, AMapActivity.class);
+        P2PMessageActivity chat = TestSupport.next(main, P2PMessageActivity.class);
+        ((View) TestSupport.withText(chat.getWindow().getDecorView(), "位置").getParent()).performClick();
+        AMapActivity map = TestSupport.next(chat, AMapActivity.class);
 
         // one fix, its reverse geocoding, the POIs around it with the first one marked
         TestSupport.waitFor(() -> pois(map).getAdapter().getItemCount() == 3);
@@ -134,7 +107,7 @@ public class AMapActivityTest {
         final List<double[]> picked = new ArrayList<>();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AMapActivity.start(main, (lon, lat, address) -> picked.add(new double[]{lon, lat}));
-        AMapActivity map = next(main, AMapActivity.class);
+        AMapActivity map = TestSupport.next(main, AMapActivity.class);
         TestSupport.waitFor(() -> pois(map).getAdapter().getItemCount() == 3);
 
         MapView mapView = map.findViewById(R.id.map);
@@ -143,7 +116,7 @@ public class AMapActivityTest {
         mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 300, 400, 0));
         mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 300, 0));
         mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 300, 0));
-        assertEquals(R.mipmap.ic_regres_black, icon(map.findViewById(R.id.iv_return_position)));
+        assertEquals(R.mipmap.ic_regres_black, TestSupport.drawableRes(map.findViewById(R.id.iv_return_position)));
         LatLng centre = mapView.getMap().getCameraPosition().target;
         assertTrue(centre.longitude > LON + 0.001);
         TestSupport.settle(200);
@@ -162,14 +135,14 @@ public class AMapActivityTest {
         final List<String> picked = new ArrayList<>();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AMapActivity.start(main, (lon, lat, address) -> picked.add(address));
-        AMapActivity map = next(main, AMapActivity.class);
+        AMapActivity map = TestSupport.next(main, AMapActivity.class);
         TestSupport.waitFor(() -> pois(map).getAdapter().getItemCount() == 3);
         MapView mapView = map.findViewById(R.id.map);
         mapView.getMap().moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(LAT + 0.05, LON + 0.05)));
 
         ImageView recentre = map.findViewById(R.id.iv_return_position);
         recentre.performClick();
-        assertEquals(R.mipmap.ic_regres_blue, icon(recentre));
+        assertEquals(R.mipmap.ic_regres_blue, TestSupport.drawableRes(recentre));
         assertEquals(LAT, mapView.getMap().getCameraPosition().target.latitude, 1e-9);
         assertEquals(LON, mapView.getMap().getCameraPosition().target.longitude, 1e-9);
 

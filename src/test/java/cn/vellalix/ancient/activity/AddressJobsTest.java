@@ -13,7 +13,6 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.kyleduo.switchbutton.SwitchButton;
 
 import org.junit.BeforeClass;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,9 +32,6 @@ import cn.vellalix.ancient.MainActivity;
 import cn.vellalix.ancient.R;
 import cn.vellalix.ancient.TestSupport;
 import cn.vellalix.ancient.util.UIHelper;
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -48,7 +43,6 @@ import static org.junit.Assert.assertTrue;
 public class AddressJobsTest {
 
     private static BackendServer server;
-    private static int mobiles = 0;
 
     @BeforeClass
     public static void backend() {
@@ -58,27 +52,12 @@ public class AddressJobsTest {
     // ---------------------------------------------------------------- helpers
 
     /** Logs a fresh user in as SaveLoginData does and returns the mobile. */
-    private static String login() throws IOException {
-        String mobile = String.format("137%08d", (System.currentTimeMillis() + mobiles++) % 100000000);
-        post("auth/sms", "mobile", mobile);
-        String token = post("auth/login", "mobile", mobile, "code", server.smsCode(mobile)).get("token").getAsString();
-        RuntimeEnvironment.getApplication().getSharedPreferences("preferences", 0).edit().putString("token", token).commit();
-        return mobile;
+    private static String login() {
+        return TestSupport.login("token").get("mobile").getAsString();
     }
 
-    private static JsonObject post(String path, String... kv) throws IOException {
-        FormBody.Builder form = new FormBody.Builder();
-        for (int i = 0; i < kv.length; i += 2) form.add(kv[i], kv[i + 1]);
-        String token = RuntimeEnvironment.getApplication().getSharedPreferences("preferences", 0).getString("token", "");
-        Request request = new Request.Builder().url(server.url() + "api/" + path).header("Authorization", "Bearer " + token)
-                .post(form.build()).build();
-        String body = new OkHttpClient().newCall(request).execute().body().string();
-        JsonObject reply = JsonParser.parseString(body).getAsJsonObject();
-        return reply.get("data").isJsonObject() ? reply.getAsJsonObject("data") : reply;
-    }
-
-    private static void saveAddress(String name, String mobile, String county, String detail, String isDefault) throws IOException {
-        post("addr/save", "addr_name", name, "addr_mobile", mobile, "province", "410000", "city", "410100",
+    private static void saveAddress(String name, String mobile, String county, String detail, String isDefault) {
+        TestSupport.post("addr/save", "addr_name", name, "addr_mobile", mobile, "province", "410000", "city", "410100",
                 "county", county, "address", detail, "is_default", isDefault);
     }
 
@@ -90,21 +69,11 @@ public class AddressJobsTest {
     private static AddressListActivity openList() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         UIHelper.showAddressListActivity(main, "0", "");
-        return next(main, AddressListActivity.class);
-    }
-
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return TestSupport.next(main, AddressListActivity.class);
     }
 
     private static RecyclerView rows(Activity activity) {
-        RecyclerView list = activity.findViewById(R.id.recyclerView);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list;
+        return TestSupport.laidOut(activity.findViewById(R.id.recyclerView));
     }
 
     private static String text(RecyclerView list, int row, int id) {
@@ -134,10 +103,6 @@ public class AddressJobsTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 500, 0));
         for (int i = 1; i <= 10; i++) view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 500 + dy * i / 10, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 500 + dy, 0));
-    }
-
-    private static void typeInto(EditText field, String text) {
-        for (char c : text.toCharArray()) field.append(String.valueOf(c));
     }
 
     private static String toast() {
@@ -183,7 +148,7 @@ public class AddressJobsTest {
         TestSupport.waitFor(() -> list.findViewById(R.id.ll_emptylayout).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, list.findViewById(R.id.tv_right_button).getVisibility());
         list.findViewById(R.id.tv_button_bottom).performClick();
-        EditorAddressActivity editor = next(list, EditorAddressActivity.class);
+        EditorAddressActivity editor = TestSupport.next(list, EditorAddressActivity.class);
         assertEquals("添加收货地址", ((TextView) editor.findViewById(R.id.tv_title)).getText().toString());
 
         editor.findViewById(R.id.rl_area).performClick();
@@ -201,7 +166,7 @@ public class AddressJobsTest {
 
         ((EditText) editor.findViewById(R.id.et_name)).setText("赵六");
         EditText phone = editor.findViewById(R.id.et_phonenumber);
-        typeInto(phone, "13912345678");
+        TestSupport.type(phone, "13912345678");
         assertEquals("139 1234 5678", phone.getText().toString());
         ((EditText) editor.findViewById(R.id.et_address_details)).setText("花园路8号");
         editor.findViewById(R.id.tv_save).performClick();
@@ -270,7 +235,7 @@ public class AddressJobsTest {
         AddressListActivity list = openList();
         waitForRows(list, 2);
         tapRow(list, "李四");
-        EditorAddressActivity editor = next(list, EditorAddressActivity.class);
+        EditorAddressActivity editor = TestSupport.next(list, EditorAddressActivity.class);
         assertEquals("修改收货地址", ((TextView) editor.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("删除", ((TextView) editor.findViewById(R.id.tv_right_button)).getText().toString());
         assertEquals("李四", ((EditText) editor.findViewById(R.id.et_name)).getText().toString());
@@ -304,7 +269,7 @@ public class AddressJobsTest {
         AddressListActivity list = openList();
         waitForRows(list, 2);
         tapRow(list, "张三");
-        EditorAddressActivity editor = next(list, EditorAddressActivity.class);
+        EditorAddressActivity editor = TestSupport.next(list, EditorAddressActivity.class);
         editor.findViewById(R.id.tv_right_button).performClick();
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals("确定要删除该收货地址吗？", dialog.getContentView().getText().toString());

@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
@@ -12,16 +11,14 @@ import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,22 +33,17 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 
 import backend.BackendServer;
-import cn.vellalix.ancient.Interface.AndroidInterfaceWeb;
 import cn.vellalix.ancient.MainActivity;
 import cn.vellalix.ancient.R;
 import cn.vellalix.ancient.TestSupport;
 import cn.vellalix.ancient.util.Contacts;
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static cn.vellalix.ancient.TestSupport.text;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The profile, opened as the "我的" page opens it: the bridge route native://user/profile/edit. */
@@ -59,63 +51,26 @@ import static org.robolectric.Shadows.shadowOf;
 public class EditInformationActivityTest {
 
     private static BackendServer server;
-    private static int users = 0;
 
     @BeforeClass
     public static void backend() {
         server = TestSupport.server();
     }
 
-    private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("preferences", 0);
-    }
-
-    private static JsonObject post(String path, String... kv) throws IOException {
-        FormBody.Builder form = new FormBody.Builder();
-        for (int i = 0; i < kv.length; i += 2) form.add(kv[i], kv[i + 1]);
-        Request request = new Request.Builder().url(server.url() + "api/" + path)
-                .header("Authorization", "Bearer " + prefs().getString("token", "")).post(form.build()).build();
-        JsonObject reply = JsonParser.parseString(new OkHttpClient().newCall(request).execute().body().string()).getAsJsonObject();
-        return reply.get("data").isJsonObject() ? reply.getAsJsonObject("data") : null;
-    }
-
     /** A fresh user logged in by SMS, stored as SaveLoginData stores it. */
-    private static String login() throws IOException {
-        String mobile = String.format("135%08d", (System.currentTimeMillis() % 10000000) * 10 + users++ % 10);
-        post("auth/sms", "mobile", mobile);
-        JsonObject data = post("auth/login", "mobile", mobile, "code", server.smsCode(mobile));
-        SharedPreferences.Editor editor = prefs().edit();
-        for (String key : new String[]{"token", "no", "vip", "role", "nick_name", "money", "thumb", "im_id", "im_token", "mobile"})
-            editor.putString(key, data.get(key).getAsString());
-        editor.commit();
-        return mobile;
+    private static String login() {
+        return TestSupport.login(TestSupport.SAVED).get("mobile").getAsString();
     }
 
     /** The "我的" tab's page calls nativeActivity native://user/profile/edit on its _jh bridge. */
     private static EditInformationActivity open() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((BottomNavigationBar) main.findViewById(R.id.bottom_navigation_bar)).selectTab(4);
-        TestSupport.settle(100);
-        JsonObject request = new JsonObject();
-        request.addProperty("RequestId", "profile");
-        request.addProperty("MethodName", "nativeActivity");
-        request.addProperty("Params", "{\"mode\":\"push\",\"uri\":\"native://user/profile/edit\",\"meta\":\"{}\",\"full\":\"true\"}");
-        ((AndroidInterfaceWeb) shadowOf(webView(main.findViewById(R.id.fl_content))).getJavascriptInterface("_jh"))
-                .api(Base64.getEncoder().encodeToString(request.toString().getBytes(StandardCharsets.UTF_8)));
-        Intent intent = shadowOf(main).getNextStartedActivity();
+        Intent intent = TestSupport.startedByPersonalPage(main, "profile",
+                JSONObject.quote("{\"mode\":\"push\",\"uri\":\"native://user/profile/edit\",\"meta\":\"{}\",\"full\":\"true\"}"));
         assertEquals(EditInformationActivity.class.getName(), intent.getComponent().getClassName());
         EditInformationActivity info = Robolectric.buildActivity(EditInformationActivity.class, intent).setup().get();
-        TestSupport.waitFor(() -> text(info, R.id.tv_no).equals(prefs().getString("no", "")));
+        TestSupport.waitFor(() -> text(info, R.id.tv_no).equals(TestSupport.preferences().getString("no", "")));
         return info;
-    }
-
-    private static WebView webView(View view) {
-        if (view instanceof WebView && view.isShown()) return (WebView) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            WebView found = webView(((ViewGroup) view).getChildAt(i));
-            if (found != null) return found;
-        }
-        return null;
     }
 
     private static <T extends Activity> T build(Class<T> type, ShadowActivity.IntentForResult started) {
@@ -129,26 +84,10 @@ public class EditInformationActivityTest {
         shadowOf(info).receiveResult(started.intent, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String texts(Activity activity, int... ids) {
-        StringBuilder all = new StringBuilder();
-        for (int id : ids) all.append(all.length() == 0 ? "" : "|").append(text(activity, id));
-        return all.toString();
-    }
-
-    private static RecyclerView laidOut(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list;
-    }
-
     /** The region list: its first row once name shows there, or a tap on the row name. */
     private static void row(Activity activity, String name, boolean tap) {
         TestSupport.waitFor(() -> {
-            RecyclerView list = laidOut(activity.findViewById(R.id.recyclerView));
+            RecyclerView list = TestSupport.laidOut(activity.findViewById(R.id.recyclerView));
             for (int i = 0; i < (tap ? list.getChildCount() : Math.min(1, list.getChildCount())); i++) {
                 View row = list.getChildAt(i);
                 if (((TextView) row.findViewById(R.id.tv_area_name)).getText().toString().equals(name)) {
@@ -163,15 +102,15 @@ public class EditInformationActivityTest {
     @Test
     public void loadsTheProfileAndStoresNickAndVip() throws Exception {
         String mobile = login();
-        post("profile/edit", "nick_name", "青山", "gender", "2", "height", "170", "weight", "60", "birthday", "1990-05-20",
+        TestSupport.post("profile/edit", "nick_name", "青山", "gender", "2", "height", "170", "weight", "60", "birthday", "1990-05-20",
                 "personality", "品茶听雨", "province", "410000", "city", "410100", "county", "410105");
-        prefs().edit().putString("nick_name", "").putString("vip", "").commit();
+        TestSupport.preferences().edit().putString("nick_name", "").putString("vip", "").commit();
         EditInformationActivity info = open();
         assertEquals("个人信息|" + server.user(mobile).get("no").getAsString() + "|青山|女|河南省 郑州市 金水区|1990-05-20|170cm|60Kg|品茶听雨|Lv.0",
-                texts(info, R.id.tv_title, R.id.tv_no, R.id.tv_nick_name, R.id.tv_gender, R.id.tv_address, R.id.tv_birthday,
+                TestSupport.texts(info, R.id.tv_title, R.id.tv_no, R.id.tv_nick_name, R.id.tv_gender, R.id.tv_address, R.id.tv_birthday,
                         R.id.tv_height, R.id.tv_weight, R.id.tv_personality, R.id.tv_vip));
-        assertEquals("青山", prefs().getString("nick_name", ""));
-        assertEquals("0", prefs().getString("vip", ""));
+        assertEquals("青山", TestSupport.preferences().getString("nick_name", ""));
+        assertEquals("0", TestSupport.preferences().getString("vip", ""));
     }
 
     @Test
@@ -180,7 +119,7 @@ public class EditInformationActivityTest {
         EditInformationActivity info = open();
         assertEquals("未设置", text(info, R.id.tv_gender));
         info.findViewById(R.id.rl_gender).performClick();
-        laidOut(((MaterialDialog) ShadowDialog.getLatestDialog()).getRecyclerView()).getChildAt(1).performClick(); // 女
+        TestSupport.laidOut(((MaterialDialog) ShadowDialog.getLatestDialog()).getRecyclerView()).getChildAt(1).performClick(); // 女
         TestSupport.waitFor(() -> "女".equals(text(info, R.id.tv_gender)));
         assertEquals(2, server.user(mobile).get("gender").getAsInt());
     }
@@ -262,7 +201,7 @@ public class EditInformationActivityTest {
         nick.findViewById(R.id.tv_button).performClick();
         returnTo(info, started, nick);
         assertEquals("听松", text(info, R.id.tv_nick_name));
-        assertEquals("听松", prefs().getString("nick_name", ""));
+        assertEquals("听松", TestSupport.preferences().getString("nick_name", ""));
         assertEquals("听松", server.user(mobile).get("nick_name").getAsString());
     }
 
@@ -295,7 +234,7 @@ public class EditInformationActivityTest {
         TestSupport.waitFor(() -> !server.user(mobile).get("thumb_img").getAsString().isEmpty());
         String key = server.user(mobile).get("thumb_img").getAsString();
         assertTrue(key, key.matches("app/\\d{8}/\\w{32,33}\\.jpg") && server.uploads().containsKey(key));
-        TestSupport.waitFor(() -> (server.url() + "upload/" + key).equals(prefs().getString("thumb", "")));
+        TestSupport.waitFor(() -> (server.url() + "upload/" + key).equals(TestSupport.preferences().getString("thumb", "")));
     }
 
     @Test

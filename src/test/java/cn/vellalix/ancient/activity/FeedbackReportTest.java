@@ -15,24 +15,24 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
-import java.util.List;
 
+import backend.BackendServer;
 import cn.vellalix.ancient.R;
 import cn.vellalix.ancient.TestSupport;
 import cn.vellalix.ancient.widget.pictureselector.GridImageAdapter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static cn.vellalix.ancient.activity.GoodShopTest.login;
-import static cn.vellalix.ancient.activity.GoodShopTest.route;
-import static cn.vellalix.ancient.activity.GoodShopTest.server;
-import static cn.vellalix.ancient.activity.GoodShopTest.texts;
-import static cn.vellalix.ancient.activity.PublishTest.contents;
-import static cn.vellalix.ancient.activity.PublishTest.pick;
-import static cn.vellalix.ancient.activity.PublishTest.pictures;
+import static cn.vellalix.ancient.TestSupport.galleryPictures;
+import static cn.vellalix.ancient.TestSupport.pickFromGallery;
+import static cn.vellalix.ancient.TestSupport.route;
+import static cn.vellalix.ancient.TestSupport.texts;
+import static cn.vellalix.ancient.TestSupport.uploaded;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackReportTest {
+
+    private static BackendServer server;
 
     @BeforeClass
     public static void backend() {
@@ -41,8 +41,8 @@ public class FeedbackReportTest {
 
     @Test
     public void feedbackFromSettingsSendsNoteAndTheImagesLeftInTheGrid() throws Exception {
-        String no = login();
-        pictures("fb-a", "fb-b", "fb-c");
+        String no = TestSupport.login("token", "no").get("no").getAsString();
+        galleryPictures("fb-a", "fb-b", "fb-c");
         SetActivity settings = Robolectric.buildActivity(SetActivity.class).setup().get();
         settings.findViewById(R.id.rl_advice_feedback).performClick();
         AdviceFeedbackActivity screen = Robolectric.buildActivity(AdviceFeedbackActivity.class,
@@ -56,10 +56,10 @@ public class FeedbackReportTest {
         assertEquals("请选择上传的图片", ShadowToast.getTextOfLatestToast());
 
         int before = server.uploads().size();
-        pick(screen, 0);
+        pickFromGallery(screen, 0);
         TestSupport.waitFor(() -> "上传成功！".equals(ShadowToast.getTextOfLatestToast()) && server.uploads().size() == before + 1);
         // two slots are left: the gallery refuses a third tick
-        pick(screen, 1, 2, 0);
+        pickFromGallery(screen, 1, 2, 0);
         assertTrue(ShadowToast.showedToast("你最多可以选择2个"));
         TestSupport.waitFor(() -> "上传成功！".equals(ShadowToast.getTextOfLatestToast()) && server.uploads().size() == before + 3);
         TestSupport.settle(100);
@@ -71,17 +71,16 @@ public class FeedbackReportTest {
         screen.findViewById(R.id.tv_confirm).performClick();
         TestSupport.waitFor(screen::isFinishing);
         assertEquals("反馈成功，感谢您的意见", ShadowToast.getTextOfLatestToast());
-        List<JsonObject> received = server.received("feedback");
-        JsonObject feedback = received.get(received.size() - 1);
+        JsonObject feedback = TestSupport.lastReceived("feedback");
         assertEquals(no, feedback.get("user_no").getAsString());
         assertEquals("希望支持夜间模式", feedback.get("note").getAsString());
-        assertEquals(Arrays.asList("fb-b", "fb-c"), contents(feedback.getAsJsonArray("file_image")));
+        assertEquals(Arrays.asList("fb-b", "fb-c"), uploaded(feedback.getAsJsonArray("file_image")));
     }
 
     @Test
     public void reportFromTheBridgeRouteSendsReasonNoteImagesAndTarget() throws Exception {
-        String no = login();
-        pictures("rp-a", "rp-b");
+        String no = TestSupport.login("token", "no").get("no").getAsString();
+        galleryPictures("rp-a", "rp-b");
         Intent started = route("native://user/infom", "{\"relation\":\"2\",\"user_no\":\"10001\",\"fid\":\"88\"}");
         ReportArticlesActivity screen = Robolectric.buildActivity(ReportArticlesActivity.class, started).setup().get();
         assertTrue(texts(screen.findViewById(android.R.id.content)).containsAll(Arrays.asList("举报", "该账号存在欺诈骗钱行为")));
@@ -89,7 +88,7 @@ public class FeedbackReportTest {
 
         screen.findViewById(R.id.rl_02).performClick();
         int before = server.uploads().size();
-        pick(screen, 0, 1);
+        pickFromGallery(screen, 0, 1);
         TestSupport.waitFor(() -> "上传成功！".equals(ShadowToast.getTextOfLatestToast()) && server.uploads().size() == before + 2);
         // the move ItemTouchHelper reports when rp-a is dragged behind rp-b
         ((GridImageAdapter) ((RecyclerView) screen.findViewById(R.id.recyclerview_goods)).getAdapter()).onItemMove(0, 1);
@@ -97,12 +96,11 @@ public class FeedbackReportTest {
         screen.findViewById(R.id.tv_confirm).performClick();
         TestSupport.waitFor(screen::isFinishing);
         assertEquals("举报已提交，我们会尽快处理", ShadowToast.getTextOfLatestToast());
-        List<JsonObject> received = server.received("report");
-        JsonObject report = received.get(received.size() - 1);
+        JsonObject report = TestSupport.lastReceived("report");
         assertEquals(no, report.get("user_no").getAsString());
         assertEquals("该账号存在欺诈骗钱行为，收款后不发货", report.get("content").getAsString());
         assertEquals("88", report.get("fid").getAsString());
         assertEquals("2", report.get("relation").getAsString());
-        assertEquals(Arrays.asList("rp-b", "rp-a"), contents(report.getAsJsonArray("files")));
+        assertEquals(Arrays.asList("rp-b", "rp-a"), uploaded(report.getAsJsonArray("files")));
     }
 }

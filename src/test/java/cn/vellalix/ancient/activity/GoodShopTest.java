@@ -1,7 +1,6 @@
 package cn.vellalix.ancient.activity;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -9,14 +8,11 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.BeforeClass;
@@ -28,95 +24,24 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
-import java.util.Scanner;
 
 import backend.BackendServer;
-import cn.vellalix.ancient.Interface.AndroidInterfaceWeb;
-import cn.vellalix.ancient.MainActivity;
 import cn.vellalix.ancient.R;
 import cn.vellalix.ancient.TestSupport;
-import cn.vellalix.ancient.util.Base64Utils;
 
+import static cn.vellalix.ancient.TestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class GoodShopTest {
 
-    static BackendServer server;
+    private static BackendServer server;
 
     @BeforeClass
     public static void backend() {
         server = TestSupport.server();
-    }
-
-    /** Logs a fresh user in as SaveLoginData stores it; returns the user's no. (Shared by this package's tests.) */
-    static String login() throws Exception {
-        String mobile = "13" + String.format("%09d", System.nanoTime() % 1_000_000_000L);
-        post("auth/sms", "mobile=" + mobile);
-        JsonObject data = JsonParser.parseString(post("auth/login", "mobile=" + mobile + "&code=" + server.smsCode(mobile)))
-                .getAsJsonObject().getAsJsonObject("data");
-        RuntimeEnvironment.getApplication().getSharedPreferences("preferences", 0).edit()
-                .putString("token", data.get("token").getAsString()).putString("no", data.get("no").getAsString()).commit();
-        return data.get("no").getAsString();
-    }
-
-    /** An API call as the logged-in user. */
-    static String post(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "api/" + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Authorization", "Bearer "
-                + RuntimeEnvironment.getApplication().getSharedPreferences("preferences", 0).getString("token", ""));
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
-    }
-
-    private static WebView web(View root) {
-        if (root instanceof WebView) return (WebView) root;
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                WebView w = web(((ViewGroup) root).getChildAt(i));
-                if (w != null) return w;
-            }
-        return null;
-    }
-
-    /** What the "我的" page's nativeActivity call for uri opens. */
-    static Intent route(String uri, String meta) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((BottomNavigationBar) main.findViewById(R.id.bottom_navigation_bar)).selectTab(4);
-        TestSupport.settle(100);
-        WebView web = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments())
-            if (!f.isHidden() && f.getView() != null) web = web(f.getView());
-        ((AndroidInterfaceWeb) Shadows.shadowOf(web).getJavascriptInterface("_jh")).api(Base64Utils.encodeToString(
-                "{\"RequestId\":\"1\",\"MethodName\":\"nativeActivity\",\"Params\":{\"mode\":\"\",\"uri\":\"" + uri
-                        + "\",\"meta\":" + meta + ",\"full\":\"true\"}}"));
-        return Shadows.shadowOf(main).getNextStartedActivity();
-    }
-
-    /** The visible texts under root, in order. */
-    static List<String> texts(View root) {
-        List<String> out = new ArrayList<>();
-        if (root.getVisibility() != View.VISIBLE) return out;
-        if (root instanceof TextView) out.add(((TextView) root).getText().toString());
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) out.addAll(texts(((ViewGroup) root).getChildAt(i)));
-        return out;
-    }
-
-    static void frames() {
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
     /** The goods list of the page the user sees. */
@@ -129,7 +54,7 @@ public class GoodShopTest {
     private static RecyclerView loaded(GoodShopActivity activity, int count) {
         TestSupport.waitFor(() -> ((ViewPager) activity.findViewById(R.id.vp)).getAdapter() != null
                 && rows(activity).getAdapter().getItemCount() == count);
-        frames();
+        TestSupport.later(500);
         return rows(activity);
     }
 
@@ -148,7 +73,7 @@ public class GoodShopTest {
 
     @Test
     public void bridgeRouteOpensCategoryTabsWithPagedRows() {
-        Intent started = route("native://goods/agent", "{}");
+        Intent started = TestSupport.route("native://goods/agent", "{}");
         assertEquals(GoodShopActivity.class.getName(), started.getComponent().getClassName());
 
         GoodShopActivity activity = Robolectric.buildActivity(GoodShopActivity.class, started).setup().get();
@@ -160,12 +85,12 @@ public class GoodShopTest {
 
         SmartRefreshLayout refresh = (SmartRefreshLayout) list.getParent();
         list.scrollBy(0, 100000);
-        frames();
+        TestSupport.later(500);
         drag(refresh, -400);
         TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 12);
-        frames();
+        TestSupport.later(500);
         list.scrollBy(0, -100000);
-        frames();
+        TestSupport.later(500);
         drag(refresh, 400);
         TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 10);
     }
@@ -175,7 +100,7 @@ public class GoodShopTest {
         GoodShopActivity activity = open();
         loaded(activity, 10);
         activity.findViewById(R.id.saixuan).performClick();
-        frames();
+        TestSupport.later(500);
         PopupWindow pop = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         RecyclerView options = pop.getContentView().findViewById(R.id.recycleview);
         assertEquals(Arrays.asList("价格升序", "价格降序", "佣金升序", "佣金降序", "已代理", "未代理"), texts(options));
@@ -191,7 +116,7 @@ public class GoodShopTest {
                 Arrays.asList(texts(jade.getChildAt(0)).get(0), texts(jade.getChildAt(1)).get(0), texts(jade.getChildAt(2)).get(0)));
 
         activity.findViewById(R.id.saixuan).performClick();
-        frames();
+        TestSupport.later(500);
         RecyclerView again = pop.getContentView().findViewById(R.id.recycleview);
         assertEquals(View.GONE, again.getChildAt(0).findViewById(R.id.iv_jgsx).getVisibility());
         assertEquals(View.VISIBLE, again.getChildAt(1).findViewById(R.id.iv_jgsx).getVisibility());
@@ -201,27 +126,27 @@ public class GoodShopTest {
 
     @Test
     public void rowButtonTogglesTheAgent() throws Exception {
-        String no = login();
+        String no = TestSupport.login("token", "no").get("no").getAsString();
         GoodShopActivity activity = open();
         RecyclerView list = loaded(activity, 10);
         TextView button = list.getChildAt(0).findViewById(R.id.daili);
         button.performClick();
         TestSupport.waitFor(() -> "代理成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(Toast.LENGTH_LONG, ShadowToast.getLatestToast().getDuration());
-        frames();
+        TestSupport.later(500);
         assertEquals("取消代理", ((TextView) list.getChildAt(0).findViewById(R.id.daili)).getText().toString());
         assertEquals("[6]", server.user(no).get("agent").toString());
 
         list.getChildAt(0).findViewById(R.id.daili).performClick();
         TestSupport.waitFor(() -> "已取消代理".equals(ShadowToast.getTextOfLatestToast()));
-        frames();
+        TestSupport.later(500);
         assertEquals("代理", ((TextView) list.getChildAt(0).findViewById(R.id.daili)).getText().toString());
         assertEquals("[]", server.user(no).get("agent").toString());
     }
 
     @Test
     public void rowOpensTheAgentDetailWhoseBarTogglesAndRecommends() throws Exception {
-        String no = login();
+        String no = TestSupport.login("token", "no").get("no").getAsString();
         GoodShopActivity activity = open();
         loaded(activity, 10).getChildAt(0).findViewById(R.id.linear).performClick();
         Intent detail = Shadows.shadowOf(activity).getNextStartedActivity();
@@ -250,8 +175,7 @@ public class GoodShopTest {
         release.findViewById(R.id.tv_right_button_background).performClick();
         TestSupport.waitFor(release::isFinishing);
         assertEquals("商品发布成功！", ShadowToast.getTextOfLatestToast());
-        List<JsonObject> articles = server.received("article");
-        JsonObject article = articles.get(articles.size() - 1);
+        JsonObject article = TestSupport.lastReceived("article");
         assertEquals(no, article.get("user_no").getAsString());
         assertEquals("6", article.get("goods_id").getAsString());
         assertEquals("好茶推荐", article.get("note").getAsString());

@@ -1,21 +1,13 @@
 package cn.vellalix.ancient.activity;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.ashokvarma.bottomnavigation.BottomNavigationBar;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.luck.picture.lib.PictureSelectorActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -28,13 +20,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
+import backend.BackendServer;
 import cn.vellalix.ancient.MainActivity;
 import cn.vellalix.ancient.R;
 import cn.vellalix.ancient.TestSupport;
@@ -43,14 +31,15 @@ import cn.vellalix.ancient.widget.pictureselector.GridImageAdapter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static cn.vellalix.ancient.activity.GoodShopTest.frames;
-import static cn.vellalix.ancient.activity.GoodShopTest.login;
-import static cn.vellalix.ancient.activity.GoodShopTest.post;
-import static cn.vellalix.ancient.activity.GoodShopTest.server;
-import static cn.vellalix.ancient.activity.GoodShopTest.texts;
+import static cn.vellalix.ancient.TestSupport.galleryPictures;
+import static cn.vellalix.ancient.TestSupport.pickFromGallery;
+import static cn.vellalix.ancient.TestSupport.texts;
+import static cn.vellalix.ancient.TestSupport.uploaded;
 
 @RunWith(RobolectricTestRunner.class)
 public class PublishTest {
+
+    private static BackendServer server;
 
     @BeforeClass
     public static void backend() {
@@ -60,52 +49,15 @@ public class PublishTest {
     /** Opens an entry of the "+" publish menu of the main screen. */
     private static Intent publishMenu(int entry) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((BottomNavigationBar) main.findViewById(R.id.bottom_navigation_bar)).selectTab(2);
-        TestSupport.settle(100);
+        TestSupport.showTab(main, 2);
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(entry).performClick();
         return Shadows.shadowOf(main).getNextStartedActivity();
     }
 
-    /** Pictures in the device gallery, newest first in the picker. */
-    static void pictures(String... names) throws Exception {
-        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        dir.mkdirs();
-        for (int i = 0; i < names.length; i++) {
-            File f = new File(dir, names[i] + ".png");
-            Files.write(f.toPath(), names[i].getBytes(StandardCharsets.UTF_8));
-            f.setLastModified(1_600_000_000_000L - i * 1000L);
-        }
-    }
-
-    /** Taps the grid's add tile, then 相册, then picks these gallery rows and returns them to the screen. */
-    static void pick(Activity screen, int... rows) {
-        RecyclerView grid = screen.findViewById(R.id.recyclerview_goods);
-        grid.getChildAt(grid.getChildCount() - 1).performClick();
-        PopupWindow pop = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        pop.getContentView().findViewById(R.id.rl_album).performClick();
-        ShadowActivity.IntentForResult picker = Shadows.shadowOf(screen).getNextStartedActivityForResult();
-        PictureSelectorActivity gallery = Robolectric.buildActivity(PictureSelectorActivity.class, picker.intent).setup().get();
-        ViewGroup root = (ViewGroup) ((ViewGroup) gallery.findViewById(android.R.id.content)).getChildAt(0);
-        ListView list = (ListView) root.getChildAt(1);
-        for (int row : rows) list.performItemClick(null, row, row);
-        root.getChildAt(0).performClick();
-        Shadows.shadowOf(screen).receiveResult(picker.intent, Shadows.shadowOf(gallery).getResultCode(), Shadows.shadowOf(gallery).getResultIntent());
-    }
-
-    /** The content of each uploaded key (or {"key"} entry), in order. */
-    static List<String> contents(Iterable<JsonElement> keys) {
-        List<String> out = new ArrayList<>();
-        for (JsonElement k : keys) {
-            String key = k.isJsonObject() ? k.getAsJsonObject().get("key").getAsString() : k.getAsString();
-            out.add(new String(server.uploads().get(key), StandardCharsets.UTF_8));
-        }
-        return out;
-    }
-
     @Test
     public void publishImagesSendsTheGridAsItStands() throws Exception {
-        login();
-        pictures("pic-a", "pic-b", "pic-c");
+        TestSupport.login("token", "no");
+        galleryPictures("pic-a", "pic-b", "pic-c");
         ReleaseDynamicsActivity screen = Robolectric.buildActivity(ReleaseDynamicsActivity.class, publishMenu(R.id.tv_sbs)).setup().get();
         assertTrue(texts(screen.findViewById(android.R.id.content)).containsAll(Arrays.asList("发布动态", "发布")));
         TestSupport.settle(500);
@@ -116,31 +68,30 @@ public class PublishTest {
         assertEquals("请选择上传的图片", ShadowToast.getTextOfLatestToast());
 
         int before = server.uploads().size();
-        pick(screen, 0, 1, 2);
+        pickFromGallery(screen, 0, 1, 2);
         TestSupport.waitFor(() -> "上传成功！".equals(ShadowToast.getTextOfLatestToast()) && server.uploads().size() == before + 3);
-        frames();
+        TestSupport.later(500);
         RecyclerView grid = screen.findViewById(R.id.recyclerview_goods);
         assertEquals(4, grid.getChildCount());
         // remove pic-b, then drag pic-a behind pic-c (the move ItemTouchHelper reports to the adapter)
         grid.getChildAt(1).findViewById(R.id.tv_grid_delete).performClick();
         ((GridImageAdapter) grid.getAdapter()).onItemMove(0, 1);
-        frames();
+        TestSupport.later(500);
         assertEquals(3, grid.getChildCount());
 
         screen.findViewById(R.id.tv_right_button_background).performClick();
         TestSupport.waitFor(screen::isFinishing);
         assertEquals("发布成功！", ShadowToast.getTextOfLatestToast());
-        List<JsonObject> articles = server.received("article");
-        JsonObject article = articles.get(articles.size() - 1);
+        JsonObject article = TestSupport.lastReceived("article");
         assertEquals("新到的茶", article.get("note").getAsString());
         assertEquals("1", article.get("type").getAsString());
         assertEquals("1", article.get("cid").getAsString());
-        assertEquals(Arrays.asList("pic-c", "pic-a"), contents(article.getAsJsonArray("files")));
+        assertEquals(Arrays.asList("pic-c", "pic-a"), uploaded(article.getAsJsonArray("files")));
     }
 
     @Test
     public void publishGoodsPicksOneOfMineAndAsksBeforeLeaving() throws Exception {
-        login();
+        TestSupport.login("token", "no");
         ReleaseGoodsActivity screen = Robolectric.buildActivity(ReleaseGoodsActivity.class, publishMenu(R.id.tv_course)).setup().get();
         ((TextView) screen.findViewById(R.id.et_note)).setText("值得一买");
         screen.findViewById(R.id.tv_right_button_background).performClick();
@@ -153,7 +104,7 @@ public class PublishTest {
         TestSupport.waitFor(() -> none.findViewById(R.id.ll_emptylayout).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, none.findViewById(R.id.tablayout).getVisibility());
 
-        post("v10/goods/agent/act", "goods_id=3");
+        TestSupport.post("v10/goods/agent/act", "goods_id", "3");
         screen.findViewById(R.id.iv_add).performClick();
         open = Shadows.shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(1, open.requestCode);
@@ -182,8 +133,7 @@ public class PublishTest {
         screen.findViewById(R.id.tv_right_button_background).performClick();
         TestSupport.waitFor(screen::isFinishing);
         assertEquals("商品发布成功！", ShadowToast.getTextOfLatestToast());
-        List<JsonObject> articles = server.received("article");
-        JsonObject article = articles.get(articles.size() - 1);
+        JsonObject article = TestSupport.lastReceived("article");
         assertEquals("3", article.get("goods_id").getAsString());
         assertEquals("值得一买", article.get("note").getAsString());
     }

@@ -3,22 +3,18 @@ package cn.vellalix.ancient.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.netease.nimlib.sdk.LocalNim;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.auth.AuthService;
 import com.netease.nimlib.sdk.auth.LoginInfo;
 
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,19 +28,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
-import java.util.Base64;
 
 import backend.BackendServer;
-import cn.vellalix.ancient.Interface.AndroidInterfaceWeb;
 import cn.vellalix.ancient.MainActivity;
 import cn.vellalix.ancient.R;
 import cn.vellalix.ancient.TestSupport;
 import cn.vellalix.ancient.util.Contacts;
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -57,40 +46,17 @@ import static org.robolectric.Shadows.shadowOf;
 public class SetActivityTest {
 
     private static BackendServer server;
-    private static int users = 0;
 
     @BeforeClass
     public static void backend() {
         server = TestSupport.server();
     }
 
-    private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("preferences", 0);
-    }
-
-    private static JsonObject post(String path, String... kv) throws IOException {
-        FormBody.Builder form = new FormBody.Builder();
-        for (int i = 0; i < kv.length; i += 2) form.add(kv[i], kv[i + 1]);
-        Request request = new Request.Builder().url(server.url() + "api/" + path).post(form.build()).build();
-        JsonObject reply = JsonParser.parseString(new OkHttpClient().newCall(request).execute().body().string()).getAsJsonObject();
-        return reply.get("data").isJsonObject() ? reply.getAsJsonObject("data") : null;
-    }
-
     /** A fresh user logged in by SMS (or WeChat), stored as SaveLoginData stores it. */
-    private static JsonObject login(boolean wechat) throws IOException {
-        String mobile = String.format("136%08d", (System.currentTimeMillis() % 10000000) * 10 + users++ % 10);
-        JsonObject data;
-        if (wechat) {
-            data = post("auth/wechat", "wx_code", "wx-settings-" + mobile);
-        } else {
-            post("auth/sms", "mobile", mobile);
-            data = post("auth/login", "mobile", mobile, "code", server.smsCode(mobile));
-        }
-        SharedPreferences.Editor editor = prefs().edit();
-        for (String key : new String[]{"token", "no", "vip", "role", "nick_name", "money", "thumb", "im_id", "im_token", "mobile"})
-            editor.putString(key, data.get(key).getAsString());
-        editor.commit();
-        return data;
+    private static JsonObject login(boolean wechat) {
+        String mobile = TestSupport.freshMobile();
+        return wechat ? TestSupport.store(TestSupport.data(TestSupport.post("auth/wechat", "wx_code", "wx-settings-" + mobile)), TestSupport.SAVED)
+                : TestSupport.loginAs(mobile, TestSupport.SAVED);
     }
 
     private static MainActivity main() {
@@ -99,36 +65,10 @@ public class SetActivityTest {
 
     /** The "我的" tab's page calls nativeActivity native://app/setting on its _jh bridge. */
     private static SetActivity open(MainActivity main) {
-        ((BottomNavigationBar) main.findViewById(R.id.bottom_navigation_bar)).selectTab(4);
-        TestSupport.settle(100);
-        JsonObject request = new JsonObject();
-        request.addProperty("RequestId", "settings");
-        request.addProperty("MethodName", "nativeActivity");
-        request.addProperty("Params", "{\"mode\":\"push\",\"uri\":\"native://app/setting\",\"meta\":\"{}\",\"full\":\"true\"}");
-        ((AndroidInterfaceWeb) shadowOf(webView(main.findViewById(R.id.fl_content))).getJavascriptInterface("_jh"))
-                .api(Base64.getEncoder().encodeToString(request.toString().getBytes(StandardCharsets.UTF_8)));
-        Intent intent = shadowOf(main).getNextStartedActivity();
+        Intent intent = TestSupport.startedByPersonalPage(main, "settings",
+                JSONObject.quote("{\"mode\":\"push\",\"uri\":\"native://app/setting\",\"meta\":\"{}\",\"full\":\"true\"}"));
         assertEquals(SetActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(SetActivity.class, intent).setup().get();
-    }
-
-    private static WebView webView(View view) {
-        if (view instanceof WebView && view.isShown()) return (WebView) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            WebView found = webView(((ViewGroup) view).getChildAt(i));
-            if (found != null) return found;
-        }
-        return null;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String texts(Activity activity, int... ids) {
-        StringBuilder all = new StringBuilder();
-        for (int id : ids) all.append(all.length() == 0 ? "" : "|").append(text(activity, id));
-        return all.toString();
     }
 
     private static int visibility(Activity activity, int id) {
@@ -169,21 +109,21 @@ public class SetActivityTest {
         cache("page.bin", 2048);
         login(true); // no phone bound, not verified
         SetActivity set = open(main());
-        TestSupport.waitFor(() -> "未绑定".equals(text(set, R.id.tv_phone_number)));
-        assertEquals("设置|v1.0.0|2.00KB|未认证", texts(set, R.id.tv_title, R.id.tv_ver_number, R.id.tv_clean_cache, R.id.tv_role));
+        TestSupport.waitFor(() -> "未绑定".equals(TestSupport.text(set, R.id.tv_phone_number)));
+        assertEquals("设置|v1.0.0|2.00KB|未认证", TestSupport.texts(set, R.id.tv_title, R.id.tv_ver_number, R.id.tv_clean_cache, R.id.tv_role));
         assertEquals(View.VISIBLE, visibility(set, R.id.iv_phone_number));
         assertEquals(View.VISIBLE, visibility(set, R.id.iv_more_role));
         assertEquals(View.VISIBLE, visibility(set, R.id.tv_login_out));
 
         // logged out, on a test build
-        prefs().edit().clear().commit();
+        TestSupport.preferences().edit().clear().commit();
         Contacts.status = false;
         try {
             SetActivity out = open(main());
             TestSupport.settle(300);
-            assertEquals("v1.0.0（测试版本）", text(out, R.id.tv_ver_number));
+            assertEquals("v1.0.0（测试版本）", TestSupport.text(out, R.id.tv_ver_number));
             assertEquals(View.GONE, visibility(out, R.id.tv_login_out));
-            assertEquals("", text(out, R.id.tv_role));
+            assertEquals("", TestSupport.text(out, R.id.tv_role));
         } finally {
             Contacts.status = true;
         }
@@ -217,23 +157,23 @@ public class SetActivityTest {
     public void clearCacheAsksThenEmptiesTheCache() throws Exception {
         File cached = cache("img/1.jpg", 5120);
         SetActivity set = open(main());
-        assertEquals("5.00KB", text(set, R.id.tv_clean_cache));
+        assertEquals("5.00KB", TestSupport.text(set, R.id.tv_clean_cache));
         tap(set, R.id.rl_clean_cache);
         dialog("你确定要清理内存么？").getActionButton(DialogAction.NEGATIVE).performClick();
         assertTrue(cached.exists());
         tap(set, R.id.rl_clean_cache);
         dialog("你确定要清理内存么？").getActionButton(DialogAction.POSITIVE).performClick();
         assertFalse(cached.exists());
-        assertEquals("0.00KB", text(set, R.id.tv_clean_cache));
+        assertEquals("0.00KB", TestSupport.text(set, R.id.tv_clean_cache));
     }
 
     @Test
     public void bindPhoneAndRealNameOpenTheirPagesAndTheReturnStoresTheMobile() throws Exception {
         String mobile = login(false).get("mobile").getAsString();
         // bound on the server, not yet stored here (as after a WeChat login and binding on the page)
-        prefs().edit().putString("mobile", "").putString("role", "").commit();
+        TestSupport.preferences().edit().putString("mobile", "").putString("role", "").commit();
         SetActivity set = open(main());
-        TestSupport.waitFor(() -> "未认证".equals(text(set, R.id.tv_role)));
+        TestSupport.waitFor(() -> "未认证".equals(TestSupport.text(set, R.id.tv_role)));
         tap(set, R.id.rl_real_name_auth);
         assertEquals("请先绑定手机号，再进行实名认证", ShadowToast.getTextOfLatestToast());
 
@@ -242,9 +182,9 @@ public class SetActivityTest {
         assertEquals(Contacts.binding_phone, bind.intent.getStringExtra("uri"));
         assertEquals(1, bind.requestCode);
         shadowOf(set).receiveResult(bind.intent, Activity.RESULT_CANCELED, null);
-        TestSupport.waitFor(() -> mobile.equals(prefs().getString("mobile", "")));
-        assertEquals("1", prefs().getString("role", ""));
-        assertEquals(mobile, text(set, R.id.tv_phone_number));
+        TestSupport.waitFor(() -> mobile.equals(TestSupport.preferences().getString("mobile", "")));
+        assertEquals("1", TestSupport.preferences().getString("role", ""));
+        assertEquals(mobile, TestSupport.text(set, R.id.tv_phone_number));
         assertEquals(View.GONE, visibility(set, R.id.iv_phone_number));
 
         tap(set, R.id.rl_real_name_auth);
@@ -280,10 +220,10 @@ public class SetActivityTest {
         JsonObject user = login(false);
         String mobile = user.get("mobile").getAsString();
         NIMClient.getService(AuthService.class).login(new LoginInfo(user.get("im_id").getAsString(), user.get("im_token").getAsString()));
-        LocalNim.receive("im-stranger-" + users, "你好");
+        LocalNim.receive("im-stranger-" + user.get("no").getAsString(), "你好");
         MainActivity main = main();
         ((BottomNavigationBar) main.findViewById(R.id.bottom_navigation_bar)).selectTab(1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the IM tab reads its chats after 250 ms
+        TestSupport.later(300); // the IM tab reads its chats after 250 ms
         assertEquals(View.GONE, main.findViewById(R.id.rlyt_no_news).getVisibility());
 
         SetActivity set = open(main);
@@ -291,7 +231,7 @@ public class SetActivityTest {
         dialog("你确定要退出登录吗？").getActionButton(DialogAction.POSITIVE).performClick();
         TestSupport.waitFor(set::isFinishing);
         assertEquals("退出成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("", prefs().getString("token", ""));
+        assertEquals("", TestSupport.preferences().getString("token", ""));
         assertNull(server.token(mobile));
         assertNull(LocalNim.account());
         assertEquals(View.VISIBLE, main.findViewById(R.id.rlyt_no_news).getVisibility());

@@ -1,12 +1,8 @@
 package cn.vellalix.ancient.activity;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.util.Base64;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -29,17 +25,10 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 
 import backend.BackendServer;
-import cn.vellalix.ancient.Interface.AndroidInterfaceWeb;
 import cn.vellalix.ancient.R;
 import cn.vellalix.ancient.TestSupport;
-import cn.vellalix.ancient.login.SaveLoginData;
-import cn.vellalix.ancient.util.Contacts;
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -58,11 +47,11 @@ public class VoiceMessageActivityTest {
 
     @Test
     public void recordPlayBackAndSaveUploadsTheVoice() throws Exception {
-        String mobile = login();
+        String mobile = TestSupport.loginThroughApp().get("mobile").getAsString();
         VoiceMessageActivity activity = open();
         TextView time = activity.findViewById(R.id.tv_record_time);
         activity.findViewById(R.id.iv_control).performClick();
-        later(3000);
+        TestSupport.later(3000);
         assertEquals("00:03", time.getText().toString());
         assertEquals(3, ((SeekBar) activity.findViewById(R.id.seekBar)).getProgress());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.voicLine).getVisibility());
@@ -77,7 +66,7 @@ public class VoiceMessageActivityTest {
         activity.findViewById(R.id.iv_submit).performClick();
         assertEquals("播放中...再次点击停止播放", ((TextView) activity.findViewById(R.id.tv_record_tag)).getText().toString());
         assertEquals("00:03", time.getText().toString());
-        later(5000);
+        TestSupport.later(5000);
         assertEquals("已终止播放", ShadowToast.getTextOfLatestToast());
         assertEquals("播放试听", ((TextView) activity.findViewById(R.id.tv_record_tag)).getText().toString());
 
@@ -93,7 +82,7 @@ public class VoiceMessageActivityTest {
 
     @Test
     public void recordingStopsAtSixtySecondsAndDeletingAsksFirst() {
-        login();
+        TestSupport.loginThroughApp();
         VoiceMessageActivity activity = open();
         TextView time = activity.findViewById(R.id.tv_record_time);
         // nothing recorded yet: saving does nothing
@@ -102,7 +91,7 @@ public class VoiceMessageActivityTest {
         assertFalse(activity.isFinishing());
 
         activity.findViewById(R.id.iv_control).performClick();
-        later(61000);
+        TestSupport.later(61000);
         assertEquals("01:00", time.getText().toString());
         assertEquals("播放，点击试听", ((TextView) activity.findViewById(R.id.tv_record_tag)).getText().toString());
 
@@ -117,47 +106,17 @@ public class VoiceMessageActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.rl_cloud_video).getVisibility());
         // a new recording starts from zero
         activity.findViewById(R.id.iv_control).performClick();
-        later(1000);
+        TestSupport.later(1000);
         assertEquals("00:01", time.getText().toString());
     }
 
     // The web page's media/Message route opens the voice message screen.
     private static VoiceMessageActivity open() {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class,
-                new Intent().putExtra("uri", Contacts.HomeWeb).putExtra("full", "true")).setup().get();
-        WebView webView = web.mAgentWeb.getWebCreator().getWebView();
-        AndroidInterfaceWeb bridge = (AndroidInterfaceWeb) Shadows.shadowOf(webView).getJavascriptInterface("_jh");
-        String request = "{\"RequestId\":\"1\",\"MethodName\":\"nativeActivity\",\"Params\":{\"mode\":\"push\","
-                + "\"uri\":\"native://media/Message\",\"full\":\"true\",\"meta\":\"{}\"}}";
-        bridge.api(Base64.encodeToString(request.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
-        Intent intent = Shadows.shadowOf(web).getNextStartedActivity();
+        Intent intent = TestSupport.startedByWebPage("{\"mode\":\"push\",\"uri\":\"native://media/Message\",\"full\":\"true\",\"meta\":\"{}\"}");
         VoiceMessageActivity activity = Robolectric.buildActivity(VoiceMessageActivity.class, intent).setup().get();
         // the upload policy (oss/auth)
         TestSupport.settle(500);
         return activity;
-    }
-
-    // Logs in a fresh user as the login screen does, with the backend's reply; returns the mobile.
-    private static String login() {
-        String mobile = "135" + String.valueOf(System.nanoTime()).substring(5, 13);
-        post("auth/sms", new FormBody.Builder().add("mobile", mobile).build());
-        String reply = post("auth/login", new FormBody.Builder().add("mobile", mobile).add("code", server.smsCode(mobile)).build());
-        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
-        SaveLoginData.getInstance(screen).LoginData(screen, reply);
-        return mobile;
-    }
-
-    private static String post(String path, FormBody body) {
-        try {
-            return new OkHttpClient().newCall(new Request.Builder().url(server.url() + "api/" + path).post(body).build())
-                    .execute().body().string();
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static void later(long millis) {
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 }

@@ -9,7 +9,6 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -20,11 +19,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
-import cn.vellalix.ancient.Interface.AndroidInterfaceWeb;
 import cn.vellalix.ancient.MainActivity;
 import cn.vellalix.ancient.R;
 import cn.vellalix.ancient.TestSupport;
-import cn.vellalix.ancient.util.Base64Utils;
 import cn.vellalix.ancient.util.Contacts;
 import cn.vellalix.ancient.util.UIHelper;
 
@@ -54,39 +51,9 @@ public class WebScreensTest {
         return shadowOf(page).getLastEvaluatedJavascript();
     }
 
-    /** Calls the page's bridge on the WebView's JavaBridge thread. */
-    private static void api(WebView page, String method, String params) throws InterruptedException {
-        AndroidInterfaceWeb bridge = (AndroidInterfaceWeb) shadowOf(page).getJavascriptInterface("_jh");
-        Throwable[] failed = new Throwable[1];
-        Thread thread = new Thread(() -> {
-            try {
-                bridge.api(Base64Utils.encodeToString("{\"RequestId\":\"r1\",\"MethodName\":\"" + method + "\",\"Params\":" + params + "}"));
-            } catch (Throwable t) {
-                failed[0] = t;
-            }
-        }, "JavaBridge");
-        thread.start();
-        thread.join();
-        if (failed[0] != null) throw new AssertionError(failed[0]);
-        TestSupport.settle(50);
-    }
-
-    private ActivityController<WebViewActivity> openWeb(String uri, String full) {
-        UIHelper.showWebViewActivity(app, uri, full);
-        return Robolectric.buildActivity(WebViewActivity.class, shadowOf(app).getNextStartedActivity()).setup();
-    }
-
-    private static Fragment showTab(MainActivity main, int tab) {
-        ((BottomNavigationBar) main.findViewById(R.id.bottom_navigation_bar)).selectTab(tab);
-        TestSupport.settle(100);
-        for (Fragment f : main.getSupportFragmentManager().getFragments())
-            if (!f.isHidden() && f.getView() != null) return f;
-        return null;
-    }
-
     @Test
     public void webViewActivityShowsThePage() {
-        ActivityController<WebViewActivity> controller = openWeb(Contacts.vip_level, "false");
+        ActivityController<WebViewActivity> controller = TestSupport.openWeb(Contacts.vip_level, "false");
         WebViewActivity web = controller.get();
         WebView page = web.mAgentWeb.getWebCreator().getWebView();
         assertEquals(Contacts.vip_level, shadowOf(page).getLastLoadedUrl());
@@ -104,13 +71,13 @@ public class WebScreensTest {
         controller.pause().stop();
         assertEquals("hybrid.notify('onStop')", lastScript(page));
 
-        WebViewActivity full = openWeb(Contacts.vip_level, "true").get();
+        WebViewActivity full = TestSupport.openWeb(Contacts.vip_level, "true").get();
         assertEquals(0, ((LinearLayout.LayoutParams) full.findViewById(R.id.ll_webview).getLayoutParams()).topMargin);
     }
 
     @Test
     public void bridgeOnlyOnTheAppsOwnHosts() {
-        WebView own = openWeb(Contacts.testUrl + "home.html", "true").get().mAgentWeb.getWebCreator().getWebView();
+        WebView own = TestSupport.openWeb(Contacts.testUrl + "home.html", "true").get().mAgentWeb.getWebCreator().getWebView();
         ShadowWebView shadow = shadowOf(own);
         assertNotNull(shadow.getJavascriptInterface("_jh"));
         // a link to another site loads without the bridge; back on the app's pages it returns
@@ -119,7 +86,7 @@ public class WebScreensTest {
         assertNull(shadow.getJavascriptInterface("_jh"));
         shadow.getWebViewClient().shouldOverrideUrlLoading(own, Contacts.search + "?q=瓷");
         assertNotNull(shadow.getJavascriptInterface("_jh"));
-        WebView other = openWeb("https://web.app.example.evil.example/", "true").get().mAgentWeb.getWebCreator().getWebView();
+        WebView other = TestSupport.openWeb("https://web.app.example.evil.example/", "true").get().mAgentWeb.getWebCreator().getWebView();
         assertNull(shadowOf(other).getJavascriptInterface("_jh"));
     }
 
@@ -149,7 +116,7 @@ public class WebScreensTest {
     @Test
     public void findTabShowsTheFourDiscoverPages() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Fragment find = showTab(main, 3);
+        Fragment find = TestSupport.showTab(main, 3);
         ViewGroup tabs = (ViewGroup) ((ViewGroup) find.getView().findViewById(R.id.tablayout)).getChildAt(0);
         assertEquals("公告", ((TextView) tabs.getChildAt(3)).getText().toString());
         assertEquals(1, ((ViewPager) find.getView().findViewById(R.id.vp)).getCurrentItem());
@@ -167,9 +134,9 @@ public class WebScreensTest {
         assertEquals(View.VISIBLE, bar.getVisibility());
         follow.findViewById(R.id.tv_login).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        api(pages[0], "notify", "{\"code\":\"1000\"}");
+        TestSupport.apiFromPage(pages[0], "r1", "notify", "{\"code\":\"1000\"}");
         assertEquals(View.GONE, bar.getVisibility());
-        api(pages[0], "notify", "{\"code\":\"1002\"}");
+        TestSupport.apiFromPage(pages[0], "r1", "notify", "{\"code\":\"1002\"}");
         assertEquals(View.VISIBLE, bar.getVisibility());
         // coming back to a tab tells its page; a first visit does not
         for (WebView page : pages) page.evaluateJavascript("", null);
@@ -184,13 +151,13 @@ public class WebScreensTest {
     @Test
     public void personalTabShowsUserCenter() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        WebView page = pageIn(showTab(controller.get(), 4).getView());
+        WebView page = pageIn(TestSupport.showTab(controller.get(), 4).getView());
         assertEquals(Contacts.PersonalWeb, shadowOf(page).getLastLoadedUrl());
         assertNotNull(shadowOf(page).getJavascriptInterface("_jh"));
-        showTab(controller.get(), 0);
+        TestSupport.showTab(controller.get(), 0);
         page.evaluateJavascript("", null);
         // showing the tab again (event 19) tells the page
-        showTab(controller.get(), 4);
+        TestSupport.showTab(controller.get(), 4);
         assertEquals("hybrid.notify('onRestart')", lastScript(page));
         controller.pause().stop();
         assertEquals("hybrid.notify('onStop')", lastScript(page));

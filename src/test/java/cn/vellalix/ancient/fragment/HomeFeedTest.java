@@ -8,7 +8,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.flyco.tablayout.SegmentTabLayout;
@@ -33,6 +32,7 @@ import cn.vellalix.ancient.TestSupport;
 import cn.vellalix.ancient.activity.WebViewActivity;
 import cn.vellalix.ancient.util.Contacts;
 
+import static cn.vellalix.ancient.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 
 /** The four feeds of the Home tab (推荐/附近/女神/男神), their cards, pull-down and pull-up. */
@@ -72,10 +72,6 @@ public class HomeFeedTest {
         list.scrollToPosition(i);
         TestSupport.settle(50);
         return list.getLayoutManager().findViewByPosition(i);
-    }
-
-    private static String text(View card, int id) {
-        return ((TextView) card.findViewById(id)).getText().toString();
     }
 
     private static int resource(View view) {
@@ -120,7 +116,7 @@ public class HomeFeedTest {
         View woman = card(0, 2);
         assertEquals("墨韵", text(woman, R.id.tv_nick_name));
         assertEquals(R.drawable.new_2_f19ec2_null, resource(woman.findViewById(R.id.ll_gender)));
-        assertEquals(R.mipmap.ic_women_white, Shadows.shadowOf(((ImageView) woman.findViewById(R.id.iv_gender)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.mipmap.ic_women_white, TestSupport.drawableRes(woman.findViewById(R.id.iv_gender)));
 
         card(0, 0).performClick();
         Intent page = Shadows.shadowOf(activity).getNextStartedActivity();

@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.provider.Settings;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CoordinatorLayout;
@@ -20,7 +19,6 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
-import com.google.gson.JsonParser;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.yanzhenjie.permission.PermissionActivity;
 import com.youth.banner.Banner;
@@ -39,9 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.time.Duration;
 
-import backend.BackendServer;
 import cn.vellalix.ancient.MainActivity;
 import cn.vellalix.ancient.R;
 import cn.vellalix.ancient.TestSupport;
@@ -51,10 +47,6 @@ import cn.vellalix.ancient.activity.ReleaseGoodsActivity;
 import cn.vellalix.ancient.activity.WebViewActivity;
 import cn.vellalix.ancient.util.Contacts;
 import cn.vellalix.ancient.util.PopupMenuUtil;
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -66,18 +58,17 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class HomePageFragmentTest {
 
-    private static BackendServer server;
     private MainActivity activity;
     private ShadowActivity shadow;
 
     @BeforeClass
     public static void backend() {
-        server = TestSupport.server();
+        TestSupport.server();
     }
 
     @Before
     public void logOut() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("preferences", 0).edit().clear().commit();
+        TestSupport.preferences().edit().clear().commit();
     }
 
     private void start() {
@@ -99,21 +90,6 @@ public class HomePageFragmentTest {
         assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("true", intent.getStringExtra("full"));
         return intent.getStringExtra("uri");
-    }
-
-    /** Logs a fresh user in as SaveLoginData would: the token in "preferences". */
-    private void login() throws IOException {
-        String mobile = "137" + String.valueOf(System.nanoTime()).substring(0, 8);
-        OkHttpClient http = new OkHttpClient();
-        String api = server.url() + "api/";
-        http.newCall(new Request.Builder().url(api + "auth/sms")
-                .post(new FormBody.Builder().add("mobile", mobile).build()).build()).execute().close();
-        try (Response reply = http.newCall(new Request.Builder().url(api + "auth/login")
-                .post(new FormBody.Builder().add("mobile", mobile).add("code", server.smsCode(mobile)).build()).build()).execute()) {
-            String token = JsonParser.parseString(reply.body().string()).getAsJsonObject()
-                    .getAsJsonObject("data").get("token").getAsString();
-            activity.getSharedPreferences("preferences", 0).edit().putString("token", token).commit();
-        }
     }
 
     @Test
@@ -182,7 +158,7 @@ public class HomePageFragmentTest {
         assertTrue(again != dialog && again.isShowing());
         assertNull(shadow.getNextStartedActivity());
 
-        login();
+        TestSupport.login("token");
         scan(official);
         assertEquals(Contacts.url_official + "31.html?code=K7Q2", openedUri());
         scan("login:10001-abc123");
@@ -209,7 +185,7 @@ public class HomePageFragmentTest {
         asking.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         // AndPermission checks again 250 ms later
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        TestSupport.later(300);
         Intent settings = shadow.getNextStartedActivity();
         if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(settings.getAction())) {
             settings = shadow.getNextStartedActivity();

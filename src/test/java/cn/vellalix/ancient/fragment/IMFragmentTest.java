@@ -1,16 +1,13 @@
 package cn.vellalix.ancient.fragment;
 
-import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -30,10 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
-import java.time.Duration;
+import java.util.Arrays;
 
-import backend.BackendServer;
 import cn.vellalix.ancient.MainActivity;
 import cn.vellalix.ancient.R;
 import cn.vellalix.ancient.TestSupport;
@@ -41,21 +36,15 @@ import cn.vellalix.ancient.YunXin.Activity.NearbyMsActivity;
 import cn.vellalix.ancient.activity.LoginActivity;
 import cn.vellalix.ancient.activity.SendMessageActivity;
 import cn.vellalix.ancient.event.EventBusUtil;
-import cn.vellalix.ancient.login.SaveLoginData;
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
 public class IMFragmentTest {
 
-    private static BackendServer server;
-
     @BeforeClass
     public static void backend() {
-        server = TestSupport.server();
+        TestSupport.server();
     }
 
     @Before
@@ -76,7 +65,7 @@ public class IMFragmentTest {
         LocalNim.setFriend(id + "f", true);
         LocalNim.receive(id + "f", "朋友");
         login();
-        later(300);
+        TestSupport.later(300);
         assertEquals(View.GONE, tab.findViewById(R.id.rlyt_no_news).getVisibility());
         assertEquals(View.VISIBLE, tab.findViewById(R.id.rlyt_imghead).getVisibility());
         assertEquals(View.VISIBLE, tab.findViewById(R.id.img3_head).getVisibility());
@@ -85,12 +74,12 @@ public class IMFragmentTest {
 
         // a third stranger writes: the recent-contact change fills the left slot
         LocalNim.receive(id + "c", "求购");
-        later(300);
+        TestSupport.later(300);
         assertEquals(View.VISIBLE, tab.findViewById(R.id.img1_head).getVisibility());
         // two become friends: one avatar is left, on the right
         LocalNim.setFriend(id + "a", true);
         LocalNim.setFriend(id + "c", true);
-        later(300);
+        TestSupport.later(300);
         assertEquals(View.VISIBLE, tab.findViewById(R.id.img3_head).getVisibility());
         assertEquals(View.GONE, tab.findViewById(R.id.img2_head).getVisibility());
         assertEquals(View.GONE, tab.findViewById(R.id.img1_head).getVisibility());
@@ -108,7 +97,7 @@ public class IMFragmentTest {
         View tab = imTab(main);
         LocalNim.receive("u" + System.nanoTime(), "你好");
         login();
-        later(300);
+        TestSupport.later(300);
         assertEquals(View.VISIBLE, tab.findViewById(R.id.img3_head).getVisibility());
         NimUIKit.logout();
         assertEquals(View.VISIBLE, tab.findViewById(R.id.rlyt_no_news).getVisibility());
@@ -129,7 +118,7 @@ public class IMFragmentTest {
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
         View row = list.getChildAt(0);
-        assertEquals("王掌柜\n(1) 今天有货\n", texts(row));
+        assertEquals(Arrays.asList("王掌柜", "(1) 今天有货"), TestSupport.texts(row, false));
         row.performClick();
         Intent chat = Shadows.shadowOf(main).getNextStartedActivity();
         assertEquals(P2PMessageActivity.class.getName(), chat.getComponent().getClassName());
@@ -163,14 +152,14 @@ public class IMFragmentTest {
         SendMessageActivity screen = Robolectric.buildActivity(SendMessageActivity.class, tap).setup().get();
         // the IM's next sync after login fills the header
         NimUIKit.login(new LoginInfo(LocalNim.account(), "t"), null);
-        later(300);
+        TestSupport.later(300);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.img3_head).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.rlyt_no_news).getVisibility());
     }
 
     private static View imTab(MainActivity main) {
         ((BottomNavigationBar) main.findViewById(R.id.bottom_navigation_bar)).selectTab(1);
-        later(300);
+        TestSupport.later(300);
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof IMFragment) {
                 return fragment.getView();
@@ -181,35 +170,7 @@ public class IMFragmentTest {
 
     // Logs in a fresh user as the login screen does, with the backend's reply.
     private static void login() {
-        String mobile = "137" + String.valueOf(System.nanoTime()).substring(5, 13);
-        post("auth/sms", new FormBody.Builder().add("mobile", mobile).build());
-        String reply = post("auth/login", new FormBody.Builder().add("mobile", mobile).add("code", server.smsCode(mobile)).build());
-        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
-        SaveLoginData.getInstance(screen).LoginData(screen, reply);
+        TestSupport.loginThroughApp();
         TestSupport.waitFor(() -> LocalNim.account() != null);
-    }
-
-    private static String post(String path, FormBody body) {
-        try {
-            return new OkHttpClient().newCall(new Request.Builder().url(server.url() + "api/" + path).post(body).build())
-                    .execute().body().string();
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static void later(long millis) {
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    private static String texts(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText() + "\n";
-        }
-        StringBuilder all = new StringBuilder();
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            all.append(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return all.toString();
     }
 }

@@ -2,11 +2,8 @@ package cn.vellalix.ancient.login;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Bundle;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -14,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
-import com.google.gson.JsonParser;
 import com.netease.nimlib.sdk.LocalNim;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.yzq.zxinglibrary.android.CaptureActivity;
@@ -28,8 +24,6 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-
 import backend.BackendServer;
 import cn.vellalix.ancient.MainActivity;
 import cn.vellalix.ancient.R;
@@ -41,11 +35,6 @@ import cn.vellalix.ancient.fragment.FindFragment;
 import cn.vellalix.ancient.util.Contacts;
 import cn.vellalix.ancient.util.ExampleUtil;
 import cn.vellalix.ancient.wxapi.WXEntryActivity;
-
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -62,47 +51,28 @@ public class LoginJobsTest {
         server = TestSupport.server();
     }
 
-    private static String freshMobile() {
-        return "13" + String.format("%09d", Math.floorMod(System.nanoTime(), 1_000_000_000L));
-    }
-
-    /** Types the text one character at a time, as the keyboard does. */
-    private static void type(EditText field, String text) {
-        for (char c : text.toCharArray()) {
-            field.append(String.valueOf(c));
-        }
-    }
-
-    private static int resId(ImageView view) {
-        return Shadows.shadowOf(view.getDrawable()).getCreatedFromResId();
-    }
-
-    private static SharedPreferences preferences(LoginActivity activity) {
-        return activity.getSharedPreferences("preferences", 0);
-    }
-
     @Test
     public void loginScreenFormatsThePhoneGatesTheButtonAndKeepsTheAgreement() {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         EditText phone = activity.findViewById(R.id.et_phonenumber);
         TextView login = activity.findViewById(R.id.tv_login);
         ImageView tick = activity.findViewById(R.id.iv_select_reading);
-        assertEquals(R.mipmap.ic_login_oppose, resId(tick));
+        assertEquals(R.mipmap.ic_login_oppose, TestSupport.drawableRes(tick));
 
-        type(phone, "13812345678");
+        TestSupport.type(phone, "13812345678");
         assertEquals("138 1234 5678", phone.getText().toString());
         assertEquals(0xff999999, login.getCurrentTextColor());
-        type(activity.findViewById(R.id.et_verification_code), "1234");
+        TestSupport.type(activity.findViewById(R.id.et_verification_code), "1234");
         assertEquals("138 1234 5678", phone.getText().toString());
         assertEquals(0xffffffff, login.getCurrentTextColor());
         login.performClick();
         assertEquals("请先阅读并勾选底部已阅读并同意相关协议再登录哦", ShadowToast.getTextOfLatestToast());
 
         activity.findViewById(R.id.rl_select_reading).performClick();
-        assertEquals(R.mipmap.ic_login_agree, resId(tick));
+        assertEquals(R.mipmap.ic_login_agree, TestSupport.drawableRes(tick));
         assertFalse(activity.getSharedPreferences("AGREE_APP_TAG", 0).getBoolean("FIRSTAgree", true));
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        assertEquals(R.mipmap.ic_login_agree, resId((ImageView) again.findViewById(R.id.iv_select_reading)));
+        assertEquals(R.mipmap.ic_login_agree, TestSupport.drawableRes((ImageView) again.findViewById(R.id.iv_select_reading)));
 
         again.findViewById(R.id.tv_reading_agreement).performClick();
         Intent use = Shadows.shadowOf(again).getNextStartedActivity();
@@ -120,20 +90,20 @@ public class LoginJobsTest {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         EditText phone = activity.findViewById(R.id.et_phonenumber);
         TextView send = activity.findViewById(R.id.tv_send_vercode);
-        type(phone, "1381234");
+        TestSupport.type(phone, "1381234");
         send.performClick();
         assertEquals("请输入正确格式的手机号", ShadowToast.getTextOfLatestToast());
 
-        String mobile = freshMobile();
+        String mobile = TestSupport.freshMobile();
         phone.setText("");
-        type(phone, mobile);
+        TestSupport.type(phone, mobile);
         send.performClick();
         TestSupport.waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
         assertNotNull(server.smsCode(mobile));
         assertFalse(send.isEnabled());
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        TestSupport.later(2000);
         assertTrue(send.getText().toString(), send.getText().toString().startsWith("重新获取（ 5"));
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        TestSupport.later(60_000);
         assertEquals("重发验证码", send.getText().toString());
         assertTrue(send.isEnabled());
     }
@@ -159,25 +129,25 @@ public class LoginJobsTest {
         Intent intent = Shadows.shadowOf(main).getNextStartedActivity();
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
         activity.findViewById(R.id.rl_select_reading).performClick();
-        String mobile = freshMobile();
-        type(activity.findViewById(R.id.et_phonenumber), mobile);
+        String mobile = TestSupport.freshMobile();
+        TestSupport.type(activity.findViewById(R.id.et_phonenumber), mobile);
         activity.findViewById(R.id.tv_send_vercode).performClick();
         TestSupport.waitFor(() -> server.smsCode(mobile) != null);
         EditText code = activity.findViewById(R.id.et_verification_code);
 
         // a wrong code: the stand-in's refusal, still logged out
-        type(code, "000000".equals(server.smsCode(mobile)) ? "111111" : "000000");
+        TestSupport.type(code, "000000".equals(server.smsCode(mobile)) ? "111111" : "000000");
         activity.findViewById(R.id.tv_login).performClick();
         TestSupport.waitFor(() -> "验证码错误或已过期".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("", preferences(activity).getString("token", ""));
+        assertEquals("", TestSupport.preferences().getString("token", ""));
         assertFalse(activity.isFinishing());
 
         code.setText("");
-        type(code, server.smsCode(mobile));
+        TestSupport.type(code, server.smsCode(mobile));
         activity.findViewById(R.id.tv_login).performClick();
         TestSupport.waitFor(activity::isFinishing);
         assertEquals("登录成功！", ShadowToast.getTextOfLatestToast());
-        SharedPreferences prefs = preferences(activity);
+        SharedPreferences prefs = TestSupport.preferences();
         assertEquals(server.token(mobile), prefs.getString("token", ""));
         assertEquals(mobile, prefs.getString("mobile", ""));
         String imId = server.user(mobile).get("im_id").getAsString();
@@ -201,28 +171,20 @@ public class LoginJobsTest {
         resp.errCode = 0;
         resp.code = wxCode;
         resp.state = "wx_login";
-        Bundle bundle = new Bundle();
-        resp.toBundle(bundle);
-        String content = "weixin://sendresp?appid=" + activity.getString(R.string.wx_app_id);
-        Intent answer = new Intent(activity, WXEntryActivity.class).putExtras(bundle)
-                .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
-                .putExtra("_mmessage_content", content)
-                .putExtra("_mmessage_sdkVersion", 0x27000d00)
-                .putExtra("_mmessage_appPackage", "com.tencent.mm")
-                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, 0x27000d00, "com.tencent.mm"));
-        ActivityController<WXEntryActivity> entry = Robolectric.buildActivity(WXEntryActivity.class, answer).create();
+        ActivityController<WXEntryActivity> entry = Robolectric.buildActivity(WXEntryActivity.class,
+                TestSupport.fromWeChat(WXEntryActivity.class, resp)).create();
         assertTrue(entry.get().isFinishing());
         TestSupport.waitFor(activity::isFinishing);
         assertEquals("登录成功！", ShadowToast.getTextOfLatestToast());
-        assertEquals(server.token(wxCode), preferences(activity).getString("token", ""));
-        assertEquals(server.user(wxCode).get("nick_name").getAsString(), preferences(activity).getString("nick_name", ""));
+        assertEquals(server.token(wxCode), TestSupport.preferences().getString("token", ""));
+        assertEquals(server.user(wxCode).get("nick_name").getAsString(), TestSupport.preferences().getString("nick_name", ""));
     }
 
     @Test
     public void scanLoginIsConfirmedOnceFromTheHomeScan() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        String mobile = freshMobile();
-        logIn(main, mobile);
+        String mobile = TestSupport.freshMobile();
+        TestSupport.loginAs(mobile, "token");
         Shadows.shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
         main.findViewById(R.id.ll_05).performClick();
         TestSupport.settle(100);
@@ -238,7 +200,7 @@ public class LoginJobsTest {
         first.findViewById(R.id.tv_login).performClick();
         TestSupport.waitFor(first::isFinishing);
         assertEquals("登录确认成功", ShadowToast.getTextOfLatestToast());
-        assertEquals(sign, server.received("scan").get(server.received("scan").size() - 1).get("sign").getAsString());
+        assertEquals(sign, TestSupport.lastReceived("scan").get("sign").getAsString());
         assertEquals(R.anim.activity_bottom_out, Shadows.shadowOf(first).getPendingTransitionExitAnimationResourceId());
 
         // the same code again: refused, the screen stays; cancel and back close it
@@ -252,18 +214,5 @@ public class LoginJobsTest {
         back.onBackPressed();
         assertTrue(back.isFinishing());
         assertEquals(R.anim.activity_bottom_out, Shadows.shadowOf(back).getPendingTransitionExitAnimationResourceId());
-    }
-
-    /** Logs the mobile in on the stand-in and stores the token as SaveLoginData does. */
-    private static void logIn(Context context, String mobile) throws Exception {
-        OkHttpClient http = new OkHttpClient();
-        http.newCall(new Request.Builder().url(server.url() + "api/auth/sms")
-                .post(new FormBody.Builder().add("mobile", mobile).build()).build()).execute().close();
-        try (Response reply = http.newCall(new Request.Builder().url(server.url() + "api/auth/login")
-                .post(new FormBody.Builder().add("mobile", mobile).add("code", server.smsCode(mobile)).build()).build()).execute()) {
-            String token = JsonParser.parseString(reply.body().string()).getAsJsonObject()
-                    .getAsJsonObject("data").get("token").getAsString();
-            context.getSharedPreferences("preferences", 0).edit().putString("token", token).commit();
-        }
     }
 }
