@@ -95,6 +95,11 @@ public class GoodshopFragment extends Fragment implements GoodShopAdapter.Callba
         OkgoRequest.OkgoPostWay(getContext(), Contacts.shop_list, map, new OkgoCallback() {
             @Override
             public void onSuccess(String response, String msg) {
+                // A page's first load and a type change can both be in flight: a reply for a type
+                // that is no longer chosen is dropped.
+                if (!type.equals(map.get("type"))) {
+                    return;
+                }
                 // Page is read when the response arrives, not when it was sent; a page-1 reply
                 // clears earlier rows before adding its own.
                 if (page==1) {
