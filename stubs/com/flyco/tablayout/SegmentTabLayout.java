@@ -74,10 +74,6 @@ public class SegmentTabLayout extends LinearLayout {
         return currentTab;
     }
 
-    public int getTabCount() {
-        return getChildCount();
-    }
-
     public void setOnTabSelectListener(OnTabSelectListener listener) {
         this.listener = listener;
     }

@@ -18,7 +18,6 @@ public class AMap {
     private LocationSource locationSource;
     private OnCameraChangeListener cameraChangeListener;
     private OnMapClickListener mapClickListener;
-    private MyLocationStyle myLocationStyle;
     private Location myLocation;
 
     public interface OnMapClickListener {
@@ -62,7 +61,6 @@ public class AMap {
     }
 
     public void setMyLocationStyle(MyLocationStyle style) {
-        myLocationStyle = style;
     }
 
     public void setMyLocationEnabled(boolean enabled) {
@@ -79,10 +77,6 @@ public class AMap {
 
     public void moveCamera(CameraUpdate update) {
         move(update.target != null ? update.target : camera.target, update.zoom != null ? update.zoom : camera.zoom, true);
-    }
-
-    public void animateCamera(CameraUpdate update) {
-        moveCamera(update);
     }
 
     // Degrees of longitude per screen pixel at the camera's zoom (256-pixel tiles).

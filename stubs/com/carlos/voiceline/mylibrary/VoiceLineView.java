@@ -27,10 +27,6 @@ public class VoiceLineView extends View {
         invalidate();
     }
 
-    public int getVolume() {
-        return volume;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         float w = getWidth() / (float) (BARS * 2), mid = getHeight() / 2f;

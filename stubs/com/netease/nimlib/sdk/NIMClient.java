@@ -13,10 +13,6 @@ public class NIMClient {
         return service.cast(LocalNim.IM);
     }
 
-    public static StatusCode getStatus() {
-        return LocalNim.IM.status;
-    }
-
     public static void toggleNotification(boolean on) {
         LocalNim.notificationOn = on;
     }

@@ -58,10 +58,6 @@ public class LocalMedia implements Serializable, Parcelable {
         this.duration = duration;
     }
 
-    public boolean isCompressed() {
-        return compressed;
-    }
-
     public void setCompressed(boolean compressed) {
         this.compressed = compressed;
     }

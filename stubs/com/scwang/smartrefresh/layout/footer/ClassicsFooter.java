@@ -14,7 +14,6 @@ public class ClassicsFooter extends TextView {
     public static String REFRESH_FOOTER_RELEASE = "释放立即加载";
     public static String REFRESH_FOOTER_LOADING = "正在加载...";
     public static String REFRESH_FOOTER_NOTHING = "没有更多数据了";
-    private SpinnerStyle spinnerStyle = SpinnerStyle.Translate;
 
     public ClassicsFooter(Context context) {
         this(context, null);
@@ -29,11 +28,6 @@ public class ClassicsFooter extends TextView {
     }
 
     public ClassicsFooter setSpinnerStyle(SpinnerStyle style) {
-        spinnerStyle = style;
         return this;
-    }
-
-    public SpinnerStyle getSpinnerStyle() {
-        return spinnerStyle;
     }
 }

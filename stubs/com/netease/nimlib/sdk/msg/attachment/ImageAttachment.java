@@ -18,10 +18,6 @@ public class ImageAttachment implements MsgAttachment {
         return path;
     }
 
-    public String getDisplayName() {
-        return displayName;
-    }
-
     @Override
     public String toJson(boolean send) {
         return new JSONObject(Collections.singletonMap("name", displayName)).toString();
