@@ -29,8 +29,9 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Shows the user's shipping addresses. A pull-down refresh rebuilds the list, and load-more
- * appends to it. When there are no addresses, an empty layout replaces the list.
+ * Shows the user's shipping addresses. A pull-down refresh rebuilds the list; load-more only
+ * reports that there is no further page. When there are no addresses, an empty layout replaces
+ * the list.
  */
 public class AddressListActivity extends BaseUtilsActivity implements View.OnClickListener, OnRefreshListener, OnLoadMoreListener {
     private LinearLayout ll_emptylayout;
@@ -69,8 +70,9 @@ public class AddressListActivity extends BaseUtilsActivity implements View.OnCli
     }
 
     /**
-     * actionType 1 replaces the adapter and handles the empty case. actionType 2 appends to the
-     * existing adapter. Any other value only ends the refresh.
+     * actionType 1 replaces the adapter and handles the empty case. actionType 2 would append to
+     * the existing adapter, but onLoadMore no longer requests it. Any other value only ends the
+     * refresh.
      */
     private void RequestData(int actionType) {
         OkgoRequest.OkgoPostWay(this, Contacts.addr_list, new HashMap<String, String>(), new OkgoCallback() {

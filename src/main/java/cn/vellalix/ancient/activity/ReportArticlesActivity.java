@@ -80,7 +80,7 @@ public class ReportArticlesActivity extends BaseUtilsActivity implements View.On
      * Default reason, used when the user confirms without tapping any of the three rows; the row
      * handlers overwrite it.
      */
-    private String str_select_title = "该账号发布色情/违法不良信息";
+    private String str_select_title = "该账号发布色情/违法不良信息，";
 
     @Override
     protected void initView() {

@@ -38,8 +38,7 @@ public class NetworkDomainUtil {
         }
 
         for (String str : domainName) {
-            // The leading dot lets "a.ancient-app.example" match while "xancient-app.example" does
-            // not.
+            // The leading dot lets "a.web.app.example" match while "xweb.app.example" does not.
             if (host.endsWith("." + str) || host.equals(str)) {
                 return true;
             }

@@ -102,5 +102,16 @@ public class FeedbackReportTest {
         assertEquals("88", report.get("fid").getAsString());
         assertEquals("2", report.get("relation").getAsString());
         assertEquals(Arrays.asList("rp-b", "rp-a"), uploaded(report.getAsJsonArray("files")));
+
+        // no row tapped: the preset reason is kept apart from the note
+        ReportArticlesActivity again = Robolectric.buildActivity(ReportArticlesActivity.class, started).setup().get();
+        TestSupport.settle(500);
+        int uploads = server.uploads().size();
+        pickFromGallery(again, 0);
+        TestSupport.waitFor(() -> server.uploads().size() == uploads + 1);
+        ((TextView) again.findViewById(R.id.et_note)).setText("私信发广告");
+        again.findViewById(R.id.tv_confirm).performClick();
+        TestSupport.waitFor(again::isFinishing);
+        assertEquals("该账号发布色情/违法不良信息，私信发广告", TestSupport.lastReceived("report").get("content").getAsString());
     }
 }
