@@ -57,7 +57,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationB
                 .addItem(new BottomNavigationItem(R.mipmap.ic_tab_mine, R.string.tab_mine))
                 .setFirstSelectedPosition(0)
                 .initialise();
-        BottomNavigationUtil.setBottomNavigationItem(bottomNavigationBar, 32, 24, 8);
+        BottomNavigationUtil.setBottomNavigationItem(bottomNavigationBar, 8, 24, 12);
         bottomNavigationBar.setTabSelectedListener(this);
         showTab(0);
         // Stores the newest version for the settings badge; the offer itself is made in settings.

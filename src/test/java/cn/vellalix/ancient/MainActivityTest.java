@@ -1,5 +1,7 @@
 package cn.vellalix.ancient;
 
+import android.widget.PopupWindow;
+
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 
 import org.junit.BeforeClass;
@@ -8,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import cn.vellalix.ancient.event.EventBusUtil;
 import cn.vellalix.ancient.fragment.HomePageFragment;
@@ -50,9 +53,13 @@ public class MainActivityTest {
         TestSupport.settle(100);
         assertTrue(PopupMenuUtil.getInstance()._isShowing());
         assertEquals(0, bar.getCurrentSelectedPosition());
+        // shown again while it is up: still one menu, which back closes
+        PopupWindow menu = Shadows.shadowOf(activity.getApplication()).getLatestPopupWindow();
+        PopupMenuUtil.getInstance()._show(activity, bar);
         activity.onBackPressed();
         TestSupport.settle(400);
         assertFalse(PopupMenuUtil.getInstance()._isShowing());
+        assertFalse(menu.isShowing());
         assertFalse(activity.isFinishing());
     }
 

@@ -93,9 +93,9 @@ public class AndroidInterfaceWeb {
                     // 判断resultStatus 为9000则代表支付成功
                     if (TextUtils.equals(resultStatus, "9000")) {
                         Log.e("zgammm","0000000");
-                        OrderPayFininsh(1);
+                        OrderPayFininsh(1, msg.getData().getString("request_id"));
                     } else {
-                        OrderPayFininsh(0);
+                        OrderPayFininsh(0, msg.getData().getString("request_id"));
                     }
                     break;
                 }
@@ -280,6 +280,7 @@ public class AndroidInterfaceWeb {
                             }
 
                         }else if(channel.equals("alipay")){
+                            final String payRequestId = request_id;
                             Runnable payRunnable = new Runnable() {
                                 @Override
                                 public void run() {
@@ -288,6 +289,7 @@ public class AndroidInterfaceWeb {
                                     Message msg = new Message();
                                     msg.what = SDK_PAY_FLAG;
                                     msg.obj = result;
+                                    msg.getData().putString("request_id", payRequestId);
                                     mHandler.sendMessage(msg);
                                 }
                             };
@@ -361,6 +363,7 @@ public class AndroidInterfaceWeb {
                         String app = jsonObject2.getString("app");
                         if(app.equals("alipay")){
                             final String signData = jsonObject2.getString("auth");
+                            final String authRequestId = request_id;
                             Runnable authRunnable = new Runnable() {
                                 @Override
                                 public void run() {
@@ -371,6 +374,7 @@ public class AndroidInterfaceWeb {
                                     Message msg = new Message();
                                     msg.what = SDK_PAY_FLAG;
                                     msg.obj = result;
+                                    msg.getData().putString("request_id", authRequestId);
                                     mHandlers.sendMessage(msg);
                                 }
                             };
@@ -400,7 +404,7 @@ public class AndroidInterfaceWeb {
                         }
                         String full = jsonObject2.getString("full");
                         if (!TextUtils.isEmpty(uri)) {
-                            String type1 = uri.substring(0, uri.indexOf(":"));
+                            String type1 = uri.split(":", 2)[0];
                             if (type1.equals("native")) {
                                 if (uri.indexOf("?") != -1) {
                                     path = uri.substring(uri.indexOf("//") + 2, uri.indexOf("?"));
@@ -432,7 +436,7 @@ public class AndroidInterfaceWeb {
                                         JSONObject metaJson = new JSONObject(meta);
                                         String scene = metaJson.getString("scene");
                                         String im_id = metaJson.getString("im_id");
-                                        String nick_name = metaJson.getString("nick_name");
+                                        String nick_name = metaJson.optString("nick_name", null);
                                         Log.e("scene_talk", scene);
                                         if (scene.equals("default")) {
                                             if (nick_name == null) {
@@ -532,7 +536,7 @@ public class AndroidInterfaceWeb {
         agent.getJsAccessEntrace().quickCallJs(method, params);
     }
 
-    public void OrderPayFininsh(int type) {
+    public void OrderPayFininsh(int type, String request_id) {
         Log.e("zgammm","111111");
         if (type == 1) {
             Log.e("zgammm","{\"status\":\"success\",\"message\":\"支付成功\"}");
@@ -559,9 +563,9 @@ public class AndroidInterfaceWeb {
                         String data = resultInfo.split("&")[6];
                         String result = data.split("=")[1];
                         String user_id = "{\"key\":\"" + result + "\"}";
-                        quickCallJs("hybrid.notify", request_id, Base64Utils.encodeToString(user_id));
+                        quickCallJs("hybrid.notify", msg.getData().getString("request_id"), Base64Utils.encodeToString(user_id));
                     } else {
-                        quickCallJs("hybrid.notify", request_id, Base64Utils.encodeToString("{\"key\":\"" + "400" + "\"}"));
+                        quickCallJs("hybrid.notify", msg.getData().getString("request_id"), Base64Utils.encodeToString("{\"key\":\"" + "400" + "\"}"));
                     }
                     break;
                 }

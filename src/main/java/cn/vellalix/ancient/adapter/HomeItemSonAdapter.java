@@ -56,9 +56,8 @@ public class HomeItemSonAdapter extends RecyclerView.Adapter<HomeItemSonAdapter.
                 @Override
                 public boolean onLongClick(View v) {
                     mOnItemClickListener.onLongClick(position);
-                    // Returning false leaves the long press unconsumed, so lifting the finger
-                    // afterwards can also fire onClick.
-                    return false;
+                    // Consumed, so lifting the finger afterwards does not also fire onClick.
+                    return true;
                 }
             });
         }

@@ -61,9 +61,8 @@ public class HomeNearbyItemSonAdapter extends RecyclerView.Adapter<HomeNearbyIte
                 @Override
                 public boolean onLongClick(View v) {
                     mOnItemClickListener.onLongClick(position);
-                    // Returning false leaves the long press unconsumed, so the click callback can
-                    // also fire when the finger lifts.
-                    return false;
+                    // Consumed, so the click callback does not also fire when the finger lifts.
+                    return true;
                 }
             });
         }

@@ -246,12 +246,15 @@ public class HomeRecommendItemAdapter extends BaseQuickAdapter<RecomBean.DataBea
         conn.setDoInput(true);
         conn.connect();// 建立连接
         InputStream is = conn.getInputStream();
-        Bitmap map = BitmapFactory.decodeStream(is);// 将实例化的输入流转换为位图
-        int[] srcWH = {map.getWidth(), map.getHeight()};// 位图的宽度和高度
-        Log.e("srcWidthsrcHeight", srcWH[0] + srcWH[1] + "");
-        map.recycle();// 释放位图内存空间
-        is.close();// 关闭输入流
-        conn.disconnect();// 断开连接
-        return srcWH;
+        try {
+            Bitmap map = BitmapFactory.decodeStream(is);// 将实例化的输入流转换为位图
+            int[] srcWH = {map.getWidth(), map.getHeight()};// 位图的宽度和高度
+            Log.e("srcWidthsrcHeight", srcWH[0] + srcWH[1] + "");
+            map.recycle();// 释放位图内存空间
+            return srcWH;
+        } finally {
+            is.close();// 关闭输入流
+            conn.disconnect();// 断开连接
+        }
     }
 }

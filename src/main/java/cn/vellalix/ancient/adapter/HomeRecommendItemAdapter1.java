@@ -57,10 +57,9 @@ public class HomeRecommendItemAdapter1 extends RecyclerView.Adapter<HomeRecommen
     @Override
     public void onBindViewHolder(@NonNull ViewHolder viewHolder, final int position) {
 
-        // user_info is dereferenced here before the null check further down, so every item needs
-        // non-null user_info. A null user_real or is_real 0 gives the grey style; anything else
-        // gives orange.
-        if(recomNearBeanlist.get(position).getUser_info().getUser_real() == null){
+        // A null user_info or user_real, or is_real 0, gives the grey style; anything else gives
+        // orange.
+        if(recomNearBeanlist.get(position).getUser_info() == null || recomNearBeanlist.get(position).getUser_info().getUser_real() == null){
 
             viewHolder.ll_user_real.setBackgroundResource(R.drawable.new_2_d9d9d9_null);
             viewHolder.tv_user_real.setTextColor(context.getResources().getColor(R.color.color_8C8C8C));

@@ -35,10 +35,11 @@ public class SaveLoginData {
     public static SaveLoginData mInstance;
 
     /**
-     * Each call replaces the static context, even when an existing instance is returned.
+     * Each call replaces the static context (the application's, so no finished activity is kept),
+     * even when an existing instance is returned.
      */
     public static SaveLoginData getInstance(Activity contexts) {
-        context = contexts;
+        context = contexts.getApplicationContext();
         if (mInstance == null) {
             mInstance = new SaveLoginData();
         }

@@ -1,5 +1,6 @@
 package cn.vellalix.ancient.util;
 
+import android.content.res.Resources;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -30,7 +31,7 @@ public class BottomNavigationUtil {
                         View view1 = mTabContainer.getChildAt(z);
                         //1.修改每个item的高度
                         FrameLayout.LayoutParams fl = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, dip2px(56));
-                        // Every tab gets a 56 dip container, which dip2px turns into 28 px.
+                        // Every tab gets a 56 dip container (168 px at density 3).
                         FrameLayout frameLayout = view1.findViewById(R.id.fixed_bottom_navigation_container);
                         frameLayout.setLayoutParams(fl);
                         frameLayout.setPadding(dip2px(12), dip2px(0), dip2px(12), dip2px(0));
@@ -39,8 +40,8 @@ public class BottomNavigationUtil {
                         TextView textView = view1.findViewById(R.id.fixed_bottom_navigation_title);
                         textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
                         // Bottom padding below is 20 - textSize - height / 2. For example,
-                        // textSize 12 and height 8 give 4, which dip2px turns into 2 px. height /
-                        // 2 is integer division.
+                        // textSize 12 and height 8 give 4 dip (12 px at density 3). height / 2 is
+                        // integer division.
                         textView.setIncludeFontPadding(false);
                         //2.修改底部边距
                         textView.setPadding(0, 0, 0, dip2px(20 - textSize - height / 2));
@@ -62,9 +63,9 @@ public class BottomNavigationUtil {
         }
     }
 
-    // 按固定密度 0.5 换算
+    // 按屏幕密度换算
     public static int dip2px(float dpValue) {
-        // Adds 0.5 and then truncates, so 56 gives 28 and 5 gives 3.
-        return (int) (dpValue * 0.5 + 0.5);
+        // Adds 0.5 and then truncates, so 56 at density 2.75 gives 154.
+        return (int) (dpValue * Resources.getSystem().getDisplayMetrics().density + 0.5);
     }
 }

@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
@@ -59,10 +60,16 @@ public class ImgUtils {
 
     private static void saveImage(Context context, String Url) {
         // The worker thread needs its own Looper because saveImageToGallery shows a Toast; loop()
-        // then keeps this thread processing its messages.
+        // then keeps this thread processing its messages until the Toast has gone (a long Toast
+        // lasts 3.5 s), and then quits.
         Looper.prepare();
         Bitmap bitmap = PhotoUtils.getBitmap(Url);
         saveImageToGallery(bitmap, context);
+        new Handler().postDelayed(new Runnable() {
+            public void run() {
+                Looper.myLooper().quit();
+            }
+        }, 4000);
         Looper.loop();
     }
 

@@ -35,7 +35,8 @@ import org.json.JSONObject;
 public class OkgoRequest {
 
     /**
-     * Shared by every request; set only by showLoadingDialog, which runs only for loading style 2.
+     * Set only by showLoadingDialog, which runs only for loading style 2; each POST keeps its own
+     * pair right after, so overlapping requests close their own dialogs.
      */
     private static AnimationDrawable anim;
     private static MaterialDialog contentDialog;
@@ -57,6 +58,9 @@ public class OkgoRequest {
                     .headers("Authorization", "Bearer " + PreferencesUtil.getToken(context))
                     .params(params);
       OkGoPost.execute(new StringCallback() {
+          private AnimationDrawable loadingAnim;
+          private MaterialDialog loadingDialog;
+
           @Override
           public void onBefore(BaseRequest request) {
               super.onBefore(request);
@@ -70,6 +74,8 @@ public class OkgoRequest {
                   AnimationStyle1(context);
               }else if(loadingStyleId==2){
                   AnimationStyl2(context);
+                  loadingAnim = anim;
+                  loadingDialog = contentDialog;
               }else if(loadingStyleId==3){
                   AnimationStyl3(context);
               }
@@ -112,6 +118,7 @@ public class OkgoRequest {
                   }
               } catch (JSONException e) {
                   e.printStackTrace();
+                  callback.onFaild(e.getMessage());
               }
           }
 
@@ -130,10 +137,10 @@ public class OkgoRequest {
               // Only style 2 creates the dialog and animation, so only style 2 tears them down
               // here.
               if (loadingStyleId==2){
-                  if (anim.isRunning()) {
-                      anim.stop();
+                  if (loadingAnim.isRunning()) {
+                      loadingAnim.stop();
                   }
-                  contentDialog.dismiss();
+                  loadingDialog.dismiss();
               }
           }
       });
@@ -190,6 +197,7 @@ public class OkgoRequest {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callback.onFaild(e.getMessage());
                 }
             }
 
@@ -249,6 +257,7 @@ public class OkgoRequest {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callback.onFaild(e.getMessage());
                 }
             }
 

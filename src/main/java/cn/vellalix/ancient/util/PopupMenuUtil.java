@@ -190,10 +190,9 @@ public class PopupMenuUtil {
      * 展示按钮菜单
      */
     public void _show(Context context, View view) {
-        // The window is rebuilt before the showing check, so the check sees the fresh, unshown
-        // window.
-        _createView(context);
-        if(popupWindow != null && !popupWindow.isShowing()) {
+        // A showing menu is kept; otherwise the window is rebuilt and shown.
+        if(popupWindow == null || !popupWindow.isShowing()) {
+            _createView(context);
             popupWindow.showAtLocation(view, Gravity.BOTTOM, 0, 0);
             _openPopupWindowAction();
         }
@@ -205,8 +204,13 @@ public class PopupMenuUtil {
     public void _close() {
         if(popupWindow != null && popupWindow.isShowing()) {
             popupWindow.dismiss();
-            // Cleared so _isShowing reports false after dismissal.
+            // Cleared so _isShowing reports false after dismissal, and the views let go of the
+            // activity.
             popupWindow = null;
+            rootVew = null;
+            rlClick = null;
+            ivBtn = null;
+            tv_sbs = tv_search = tv_course = null;
         }
     }
 

@@ -14,14 +14,15 @@ import com.umeng.socialize.media.UMWeb;
 
 public class ShareUtils {
     /**
-     * The activity from the last shareStart call. The listener's toasts use it, so it is null if
-     * shareOpen is called before any shareStart.
+     * The application context of the last shareStart call's activity, so no closed activity is
+     * kept. The listener's toasts use it, so it is null if shareOpen is called before any
+     * shareStart.
      */
-    private static Activity activitys;
+    private static Context activitys;
 
     //分享
     public static void shareStart(Activity activity, int type, ShareBean item){
-        activitys = activity;
+        activitys = activity.getApplicationContext();
         ShareBean.ParamsBean.MetaBean bean = item.getParams().getMeta();
         // Only type 0 shares; any other type does nothing.
         if (type == 0){
@@ -46,7 +47,7 @@ public class ShareUtils {
     }
 
     /**
-     * One static listener serves every share. Its messages show on the stored activity, not on the
+     * One static listener serves every share. Its messages show on the stored context, not on the
      * one passed to shareOpen.
      */
     public static UMShareListener shareListener = new UMShareListener() {

@@ -68,8 +68,9 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
                         break;
                 }
                 break;
-            // A denied authorization sends no event and does not finish.
+            // A denied authorization sends no event and closes, as a cancel does.
             case BaseResp.ErrCode.ERR_AUTH_DENIED: // 拒绝授权
+                finish();
                 break;
         }
     }

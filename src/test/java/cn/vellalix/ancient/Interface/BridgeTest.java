@@ -254,6 +254,10 @@ public class BridgeTest {
         api("appPay", "{\"channel\":\"alipay\",\"signData\":\"app_id=1&sign=x\"}");
         TestSupport.waitFor(() -> notified("r-appPay") != null);
         assertEquals("{\"status\":\"error\",\"message\":\"支付失败\"}", notified("r-appPay"));
+        // the page calls again while Alipay answers: the result still goes to the payment's request
+        TestSupport.api(page, "r-pay2", "appPay", "{\"channel\":\"alipay\",\"signData\":\"app_id=1&sign=x\"}");
+        TestSupport.api(page, "r-other", "getLocalValue", "{\"key\":\"cart\"}");
+        TestSupport.waitFor(() -> notified("r-pay2") != null);
     }
 
     @Test
@@ -298,7 +302,9 @@ public class BridgeTest {
     @Test
     public void oauth2() throws Exception {
         open("bind.html");
-        api("oauth2", "{\"app\":\"alipay\",\"auth\":\"apiname=com.alipay.account.auth\"}");
+        TestSupport.api(page, "r-oauth2", "oauth2", "{\"app\":\"alipay\",\"auth\":\"apiname=com.alipay.account.auth\"}");
+        // another call while Alipay answers does not take the answer
+        TestSupport.api(page, "r-other", "getLocalValue", "{\"key\":\"cart\"}");
         TestSupport.waitFor(() -> notified("r-oauth2") != null);
         assertEquals("{\"key\":\"400\"}", notified("r-oauth2"));
         PageScripts.run.clear();
@@ -357,6 +363,9 @@ public class BridgeTest {
         started(VoiceMessageActivity.class);
         route(Contacts.vip_level, "{}");
         assertEquals(Contacts.vip_level, started(WebViewActivity.class).getStringExtra("uri"));
+        // a relative uri has no scheme: a web page too
+        route("goods.html", "{}");
+        assertEquals("goods.html", started(WebViewActivity.class).getStringExtra("uri"));
     }
 
     @Test
@@ -383,6 +392,9 @@ public class BridgeTest {
         route("native://user/im/talk", "{\"scene\":\"shopDetail\",\"im_id\":\"im_20002\",\"nick_name\":\"店主\",\"extra\":"
                 + "\"{\\\"goods_name\\\":\\\"青瓷碗\\\",\\\"goods_id\\\":\\\"9\\\",\\\"price\\\":\\\"88\\\",\\\"sale_id\\\":\\\"20002\\\"}\"}");
         assertEquals("im_20002", started(P2PMessageActivity.class).getStringExtra(P2PMessageActivity.EXTRA_ACCOUNT));
+        // no nick name: the chat opens all the same
+        route("native://user/im/talk", "{\"scene\":\"default\",\"im_id\":\"im_20003\"}");
+        assertEquals("im_20003", started(P2PMessageActivity.class).getStringExtra(P2PMessageActivity.EXTRA_ACCOUNT));
     }
 
     @Test

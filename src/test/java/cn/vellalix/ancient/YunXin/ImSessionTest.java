@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bumptech.glide.request.Request;
 import com.netease.nim.uikit.business.session.activity.P2PMessageActivity;
 import com.netease.nimlib.sdk.LocalNim;
 import com.netease.nimlib.sdk.NIMClient;
@@ -109,7 +110,7 @@ public class ImSessionTest {
     public void goodsAndWantedCardsShowInTheChatAndGoodsOpensItsPage() {
         String seller = "c" + System.nanoTime();
         LocalNim.receiveCustom(seller, "{\"type\":1,\"data\":{\"goods_id\":\"31\",\"goods_name\":\"铁观音\",\"imgurl\":\"\",\"price\":\"66\",\"sale_id\":\"9\"}}");
-        LocalNim.receiveCustom(seller, "{\"type\":2,\"data\":{\"note\":\"求购老茶饼\",\"imgurl\":\"\",\"price\":\"300\"}}");
+        LocalNim.receiveCustom(seller, "{\"type\":2,\"data\":{\"note\":\"求购老茶饼\",\"imgurl\":\"http://127.0.0.1:9/cake.jpg\",\"price\":\"300\"}}");
         P2PMessageActivity chat = talk(seller, "default", null);
         RecyclerView list = TestSupport.laidOut((RecyclerView) TestSupport.find(chat.getWindow().getDecorView(), v -> v instanceof RecyclerView));
         View goods = list.getChildAt(0);
@@ -118,6 +119,8 @@ public class ImSessionTest {
         View needs = list.getChildAt(1);
         assertEquals("求购老茶饼", ((TextView) needs.findViewById(R.id.title)).getText().toString());
         assertEquals("¥ 300", ((TextView) needs.findViewById(R.id.tv_price)).getText().toString());
+        // its picture is loaded (Glide keeps the request on the view)
+        assertTrue(needs.findViewById(R.id.link_image).getTag() instanceof Request);
         goods.performClick();
         Intent page = Shadows.shadowOf(chat).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.flyco.tablayout.SegmentTabLayout;
+import com.google.gson.Gson;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.After;
@@ -25,11 +26,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.time.Period;
+import java.util.Collections;
 
 import cn.vellalix.ancient.MainActivity;
 import cn.vellalix.ancient.R;
 import cn.vellalix.ancient.TestSupport;
 import cn.vellalix.ancient.activity.WebViewActivity;
+import cn.vellalix.ancient.adapter.HomeRecommendItemAdapter1;
+import cn.vellalix.ancient.bean.RecomBean;
 import cn.vellalix.ancient.util.Contacts;
 
 import static cn.vellalix.ancient.TestSupport.text;
@@ -117,6 +121,12 @@ public class HomeFeedTest {
         assertEquals("墨韵", text(woman, R.id.tv_nick_name));
         assertEquals(R.drawable.new_2_f19ec2_null, resource(woman.findViewById(R.id.ll_gender)));
         assertEquals(R.mipmap.ic_women_white, TestSupport.drawableRes(woman.findViewById(R.id.iv_gender)));
+        // a user the reply sends without user_info: a grey card all the same
+        ((HomeRecommendItemAdapter1) list(0).getAdapter()).add(Collections.singletonList(new Gson().fromJson(
+                "{\"no\":\"10099\",\"nick_name\":\"新客\",\"user_category\":[]}", RecomBean.DataBean.class)));
+        View bare = card(0, 10);
+        assertEquals("新客", text(bare, R.id.tv_nick_name));
+        assertEquals(R.drawable.new_2_d9d9d9_null, resource(bare.findViewById(R.id.ll_user_real)));
 
         card(0, 0).performClick();
         Intent page = Shadows.shadowOf(activity).getNextStartedActivity();

@@ -254,11 +254,11 @@ public class HomePageFragmentTest {
         BottomNavigationBar bar = (BottomNavigationBar) view(R.id.bottom_navigation_bar);
         LinearLayout tabs = bar.findViewById(R.id.bottom_navigation_bar_item_container);
         assertEquals(5, tabs.getChildCount());
-        // BottomNavigationUtil(32, 24, 8) at its fixed density 0.5
+        // BottomNavigationUtil(8, 24, 12) in dip at the screen's density (1 here)
         FrameLayout item = tabs.getChildAt(0).findViewById(R.id.fixed_bottom_navigation_container);
-        assertEquals(28, item.getLayoutParams().height);
+        assertEquals(56, item.getLayoutParams().height);
         ImageView icon = tabs.getChildAt(0).findViewById(R.id.fixed_bottom_navigation_icon);
-        assertEquals(12, icon.getLayoutParams().width);
+        assertEquals(24, icon.getLayoutParams().width);
         assertEquals("首页", ((TextView) tabs.getChildAt(0).findViewById(R.id.fixed_bottom_navigation_title)).getText().toString());
 
         View background = view(R.id.ll_blew_bg);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.netease.nimlib.sdk.LocalNim;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.yzq.zxinglibrary.android.CaptureActivity;
 
@@ -164,6 +165,13 @@ public class LoginJobsTest {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         activity.findViewById(R.id.iv_login_wechat).performClick();
         assertEquals("您还未安装微信客户端", ShadowToast.getTextOfLatestToast());
+
+        // the user declines in WeChat: its entry closes and the login screen stays
+        SendAuth.Resp denied = new SendAuth.Resp();
+        denied.errCode = BaseResp.ErrCode.ERR_AUTH_DENIED;
+        denied.state = "wx_login";
+        assertTrue(Robolectric.buildActivity(WXEntryActivity.class, TestSupport.fromWeChat(WXEntryActivity.class, denied)).create().get().isFinishing());
+        assertFalse(activity.isFinishing());
 
         // WeChat answers the auth request: it starts WXEntryActivity with the response
         String wxCode = "wx" + System.nanoTime();

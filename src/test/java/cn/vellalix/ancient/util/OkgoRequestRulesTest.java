@@ -96,7 +96,7 @@ public class OkgoRequestRulesTest {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         loggedInAs(activity, "im-post");
         List<String> failed = new ArrayList<>();
-        OkgoRequest.OkgoPostWay(activity, url, null, new OkgoCallback() {
+        OkgoCallback callback = new OkgoCallback() {
             @Override
             public void onSuccess(String response, String msg) {
                 failed.add("success");
@@ -106,15 +106,20 @@ public class OkgoRequestRulesTest {
             public void onFaildCode(String code, String msg) {
                 failed.add(code + " " + msg);
             }
-        }, 2);
+        };
+        OkgoRequest.OkgoPostWay(activity, url, null, callback, 2);
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading.isShowing());
         AnimationDrawable frames = (AnimationDrawable) ((ImageView) loading.findViewById(R.id.loadingImageView)).getBackground();
         assertTrue(frames.isRunning());
-        TestSupport.waitFor(() -> !failed.isEmpty());
+        // a second request while the first loads: each closes its own dialog
+        OkgoRequest.OkgoPostWay(activity, url, null, callback, 2);
+        Dialog second = ShadowDialog.getLatestDialog();
+        TestSupport.waitFor(() -> failed.size() == 2);
         assertFalse(loading.isShowing());
+        assertFalse(second.isShowing());
         assertFalse(frames.isRunning());
-        assertEquals("[1005 账号已在别处登录]", failed.toString());
+        assertEquals("[1005 账号已在别处登录, 1005 账号已在别处登录]", failed.toString());
         assertLoggedOutToLogin(activity);
     }
 

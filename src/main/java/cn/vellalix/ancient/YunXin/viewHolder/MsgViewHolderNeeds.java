@@ -7,6 +7,8 @@ import android.widget.TextView;
 
 import cn.vellalix.ancient.R;
 import cn.vellalix.ancient.YunXin.extension.NeedsAttachment;
+import cn.vellalix.ancient.util.DensityUtils;
+import cn.vellalix.ancient.util.GlideUtils;
 
 import com.netease.nim.uikit.business.session.viewholder.MsgViewHolderBase;
 import com.netease.nim.uikit.common.ui.recyclerview.adapter.BaseMultiItemFetchLoadAdapter;
@@ -51,6 +53,7 @@ public class MsgViewHolderNeeds extends MsgViewHolderBase {
             imageView.setVisibility(View.GONE);
         } else {
             imageView.setVisibility(View.VISIBLE);
+            GlideUtils.roundTrans(attachment.getImgurl(), imageView, DensityUtils.dp2px(2), context);
         }
         // Visibility is set in both branches because holders are recycled. The prefix here is "¥ "
         // with a space, unlike the goods holder.

@@ -142,6 +142,8 @@ public class PictureSelectorHelper {
                 WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
                 lp.alpha = 1f;
                 activity.getWindow().setAttributes(lp);
+                // However it closed, the window (and the activity it holds) is let go.
+                pop = null;
             }
         });
         // 设置popWindow的显示和消失动画

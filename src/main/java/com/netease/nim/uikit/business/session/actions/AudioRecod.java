@@ -21,30 +21,33 @@ public class AudioRecod {
             AudioFormat.CHANNEL_IN_DEFAULT, AudioFormat.ENCODING_PCM_16BIT);
     static AudioRecord mAudioRecord;
     Object mLock = new Object();
-    boolean isGetVoiceRun;
+    volatile boolean isGetVoiceRun;
 
     /**
      * 停止录音
      */
     public void setStop() {
         mAudioRecord.stop();
+        isGetVoiceRun = false;
     }
 
     /**
      * 获取分贝值的方法
      */
     public void getNoiseLevel(final boolean isGetVoiceRun) {
+        this.isGetVoiceRun = isGetVoiceRun;
         mAudioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE_IN_HZ,
                 AudioFormat.CHANNEL_IN_DEFAULT, AudioFormat.ENCODING_PCM_16BIT, BUFFER_SIZE);
-        if (mAudioRecord == null) {
+        if (mAudioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
             Log.e("sound", "mAudioRecord初始化失败");
+            return;
         }
         new Thread(new Runnable() {
             @Override
             public void run() {
                 mAudioRecord.startRecording(); //开始录制
                 short[] buffer = new short[BUFFER_SIZE];
-                while (isGetVoiceRun) {
+                while (AudioRecod.this.isGetVoiceRun) {
                     int r = mAudioRecord.read(buffer, 0, BUFFER_SIZE);
                     long v = 0;
                     // 将 buffer 内容取出，进行平方和运算
