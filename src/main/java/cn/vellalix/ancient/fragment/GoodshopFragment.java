@@ -96,8 +96,9 @@ public class GoodshopFragment extends Fragment implements GoodShopAdapter.Callba
             @Override
             public void onSuccess(String response, String msg) {
                 // A page's first load and a type change can both be in flight: a reply for a type
-                // that is no longer chosen is dropped.
-                if (!type.equals(map.get("type"))) {
+                // that is no longer chosen is dropped, and so is a load-more reply for a page past
+                // the one a later refresh or filter change went back to.
+                if (!type.equals(map.get("type")) || Integer.parseInt(map.get("page")) > page) {
                     return;
                 }
                 // Page is read when the response arrives, not when it was sent; a page-1 reply

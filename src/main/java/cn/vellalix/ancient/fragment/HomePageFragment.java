@@ -278,6 +278,14 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
         }, 5);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mLocationClient != null) {
+            mLocationClient.onDestroy();
+        }
+    }
+
     public static Fragment newInstance(String name) {
         Bundle localBundle = new Bundle();
         localBundle.putString("ARGS", name);
@@ -365,7 +373,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                     }
                 } else if (resultCode_str.indexOf(":") != -1) {
                     String agent = resultCode_str.substring(0, resultCode_str.indexOf(":"));
-                    if (agent.equals("login")) {
+                    if (agent.equals("login") && resultCode_str.indexOf("-") != -1) {
                         if (!TextUtils.isEmpty(PreferencesUtil.getToken(getActivity()))) {
                             String user_id = resultCode_str.substring(resultCode_str.indexOf(":") + 1, resultCode_str.indexOf("-"));
                             String dCode = resultCode_str.substring(resultCode_str.indexOf("-") + 1);

@@ -216,8 +216,8 @@ public class IMFragment extends TFragment{
 
     private void notifyImageHead(ArrayList<RecentContact> listHead) {
 
-        // Duplicates are removed by contact id, and the result comes back sorted by contact id,
-        // not by recency. For example, contacts b, a, b become a, b.
+        // Duplicates are removed by contact id, and the result keeps the order of the list. For
+        // example, contacts b, a, b become b, a.
         listHead = removeDuplicteUsers(listHead);
 
         if (listHead != null && !listHead.isEmpty()) {
@@ -294,7 +294,7 @@ public class IMFragment extends TFragment{
 
                         // When both contacts have the same avatar URL, the second slot is hidden
                         // so the picture is not shown twice.
-                        if (userInfo.getAvatar().equals(userInfo2.getAvatar())) {
+                        if (userInfo != null && userInfo.getAvatar() != null && userInfo.getAvatar().equals(userInfo2.getAvatar())) {
 
                             img2_head.setVisibility(View.GONE);
                         }
@@ -530,9 +530,12 @@ public class IMFragment extends TFragment{
             }
         });
 
-        set.addAll(olderUsers);
-
-        ArrayList<RecentContact> newUsers = new ArrayList<>(set);
+        ArrayList<RecentContact> newUsers = new ArrayList<>();
+        for (RecentContact user : olderUsers) {
+            if (set.add(user)) {
+                newUsers.add(user);
+            }
+        }
         return (ArrayList<RecentContact>) newUsers;
     }
 

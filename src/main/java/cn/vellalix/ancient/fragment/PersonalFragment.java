@@ -205,8 +205,17 @@ public class PersonalFragment extends BaseFragment {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            // Every navigation is loaded into this same web view. Returning true keeps the system
-            // from handling it.
+            // Every navigation is loaded into this same web view, and the "_jh" bridge stays only
+            // while the new URL passes the domain check. Returning true keeps the system from
+            // handling it.
+            view.removeJavascriptInterface("_jh");
+            try {
+                if (NetworkDomainUtil.checkDomainName(url)) {
+                    agentWeb.getJsInterfaceHolder().addJavaObject("_jh", mWebInterface);
+                }
+            } catch (URISyntaxException e) {
+                e.printStackTrace();
+            }
             view.loadUrl(url);
             return true;
         }
@@ -273,9 +282,10 @@ public class PersonalFragment extends BaseFragment {
         private Boolean assetsExists(String name) {
             boolean checkResult = false;
             try {
-                Object object = getActivity().getAssets().open(name);
+                InputStream object = getActivity().getAssets().open(name);
                 if (object != null) {
                     checkResult = true;
+                    object.close();
                 }
             } catch (Exception e) {
             }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.JsonObject;
+import com.lzy.okgo.OkGo;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.BeforeClass;
@@ -24,11 +25,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
 import cn.vellalix.ancient.R;
 import cn.vellalix.ancient.TestSupport;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
 
 import static cn.vellalix.ancient.TestSupport.texts;
 import static org.junit.Assert.assertEquals;
@@ -93,6 +101,43 @@ public class GoodShopTest {
         TestSupport.later(500);
         drag(refresh, 400);
         TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 10);
+    }
+
+    @Test
+    public void aLoadMoreReplyArrivingAfterARefreshIsDropped() throws Exception {
+        RecyclerView list = loaded(open(), 10);
+        SmartRefreshLayout refresh = (SmartRefreshLayout) list.getParent();
+        // the network holds the page-2 reply until the refreshed page 1 is shown
+        CountDownLatch shown = new CountDownLatch(1);
+        Field client = OkGo.class.getDeclaredField("client");
+        client.setAccessible(true);
+        OkHttpClient plain = OkGo.getOkHttpClient();
+        client.set(null, plain.newBuilder().addInterceptor(chain -> {
+            Response reply = chain.proceed(chain.request());
+            FormBody form = chain.request().body() instanceof FormBody ? (FormBody) chain.request().body() : new FormBody.Builder().build();
+            try {
+                for (int i = 0; i < form.size(); i++) {
+                    if (form.name(i).equals("page") && form.value(i).equals("2")) shown.await(5, TimeUnit.SECONDS);
+                }
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            return reply;
+        }).build());
+        try {
+            list.scrollBy(0, 100000);
+            TestSupport.later(500);
+            drag(refresh, -400);
+            list.scrollBy(0, -100000);
+            TestSupport.later(500);
+            drag(refresh, 400);
+            TestSupport.settle(500);
+            shown.countDown();
+            TestSupport.settle(500);
+            assertEquals(10, list.getAdapter().getItemCount());
+        } finally {
+            client.set(null, plain);
+        }
     }
 
     @Test

@@ -1,13 +1,17 @@
 package cn.vellalix.ancient.activity;
 
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonObject;
+import com.lzy.okgo.OkGo;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -20,13 +24,18 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import backend.BackendServer;
 import cn.vellalix.ancient.MainActivity;
 import cn.vellalix.ancient.R;
 import cn.vellalix.ancient.TestSupport;
 import cn.vellalix.ancient.widget.pictureselector.GridImageAdapter;
+import okhttp3.OkHttpClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,6 +61,14 @@ public class PublishTest {
         TestSupport.showTab(main, 2);
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(entry).performClick();
         return Shadows.shadowOf(main).getNextStartedActivity();
+    }
+
+    private static void pullUp(View view) {
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        float[] ys = {y, y - 30, y - 400, y - 400};
+        for (int i = 0; i < actions.length; i++) view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, actions[i], x, ys[i], 0));
     }
 
     @Test
@@ -114,6 +131,30 @@ public class PublishTest {
             return rows != null && rows.getChildCount() == 1;
         });
         assertTrue(texts(picker.findViewById(R.id.tablayout)).contains("茶叶"));
+        // offline, a pull-up fails: its footer closes and the next pull asks for page 2 again
+        SmartRefreshLayout more = (SmartRefreshLayout) picker.findViewById(R.id.recyclerView).getParent();
+        List<String> pages = new ArrayList<>();
+        boolean[] offline = {true};
+        Field client = OkGo.class.getDeclaredField("client");
+        client.setAccessible(true);
+        OkHttpClient plain = OkGo.getOkHttpClient();
+        client.set(null, plain.newBuilder().addInterceptor(chain -> {
+            pages.add(chain.request().url().queryParameter("page"));
+            if (offline[0]) throw new IOException("offline");
+            return chain.proceed(chain.request());
+        }).build());
+        try {
+            pullUp(more);
+            TestSupport.waitFor(() -> !more.isLoading());
+            TestSupport.later(300);
+            offline[0] = false;
+            pullUp(more);
+            TestSupport.waitFor(() -> pages.size() == 2 && !more.isLoading());
+            TestSupport.later(300);
+            assertEquals(Arrays.asList("2", "2"), pages);
+        } finally {
+            client.set(null, plain);
+        }
         View row = ((RecyclerView) picker.findViewById(R.id.recyclerView)).getChildAt(0);
         assertEquals(Arrays.asList("云南普洱 七子饼 357g", "￥358.00"), texts(row));
         row.performClick();

@@ -146,6 +146,9 @@ public class WebScreensTest {
         tabs.getChildAt(1).performClick();
         TestSupport.settle(50);
         assertEquals("hybrid.notify('onRestart')", lastScript(pages[1]));
+        // a link to another site loads without the bridge
+        shadowOf(pages[1]).getWebViewClient().shouldOverrideUrlLoading(pages[1], "https://other.example/x.html");
+        assertNull(shadowOf(pages[1]).getJavascriptInterface("_jh"));
     }
 
     @Test
@@ -161,5 +164,10 @@ public class WebScreensTest {
         assertEquals("hybrid.notify('onRestart')", lastScript(page));
         controller.pause().stop();
         assertEquals("hybrid.notify('onStop')", lastScript(page));
+        // a link to another site loads without the bridge; back on the app's pages it returns
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://other.example/x.html");
+        assertNull(shadowOf(page).getJavascriptInterface("_jh"));
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, Contacts.PersonalWeb);
+        assertNotNull(shadowOf(page).getJavascriptInterface("_jh"));
     }
 }

@@ -3,14 +3,17 @@ package cn.vellalix.ancient.fragment;
 import android.Manifest;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.flyco.tablayout.SegmentTabLayout;
+import com.lzy.okgo.OkGo;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.After;
@@ -21,8 +24,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.time.Period;
 
@@ -31,6 +37,7 @@ import cn.vellalix.ancient.R;
 import cn.vellalix.ancient.TestSupport;
 import cn.vellalix.ancient.activity.WebViewActivity;
 import cn.vellalix.ancient.util.Contacts;
+import okhttp3.OkHttpClient;
 
 import static cn.vellalix.ancient.TestSupport.text;
 import static org.junit.Assert.assertEquals;
@@ -158,8 +165,21 @@ public class HomeFeedTest {
     }
 
     @Test
-    public void pullUpAppendsTheNextPageAndPullDownReloadsTheFirst() {
+    public void pullUpAppendsTheNextPageAndPullDownReloadsTheFirst() throws Exception {
         start();
+        // offline, the pull-up fails; the next one asks for the same page again
+        Field client = OkGo.class.getDeclaredField("client");
+        client.setAccessible(true);
+        OkHttpClient plain = OkGo.getOkHttpClient();
+        client.set(null, plain.newBuilder().addInterceptor(chain -> {
+            throw new IOException("offline");
+        }).build());
+        try {
+            pull(0, -400);
+            TestSupport.settle(300);
+        } finally {
+            client.set(null, plain);
+        }
         pull(0, -400);
         TestSupport.waitFor(() -> list(0).getAdapter().getItemCount() == 14);
         pull(0, -400);
@@ -168,6 +188,20 @@ public class HomeFeedTest {
         pull(0, 400);
         TestSupport.waitFor(() -> list(0).getAdapter().getItemCount() == 10);
         assertEquals("老茶客", text(card(0, 0), R.id.tv_nick_name));
+    }
+
+    @Test
+    public void aHomeTheSystemRecreatesKeepsEachTabsFeed() {
+        ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, HomePageFragment.newInstance("首页")).commitNow();
+        TestSupport.settle(100);
+        host.recreate();
+        Fragment home = host.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
+        RecyclerView nearby = home.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp + ":1").getView().findViewById(R.id.recyclerView);
+        TestSupport.waitFor(() -> nearby.getAdapter().getItemCount() > 0);
+        nearby.scrollToPosition(0);
+        TestSupport.settle(50);
+        assertEquals("青瓷居士", text(nearby.getLayoutManager().findViewByPosition(0), R.id.tv_nick_name));
     }
 
     @Test

@@ -165,6 +165,9 @@ public class HomePageFragmentTest {
         Intent confirm = shadow.getNextStartedActivity();
         assertEquals(CodeLoginFinishActivity.class.getName(), confirm.getComponent().getClassName());
         assertEquals("abc123", confirm.getStringExtra("sign"));
+        scan("login:abc123");
+        assertEquals("无法识别此图片，请重试", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
         scan("shop:12");
         assertEquals("无法识别此图片，请重试", ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();

@@ -222,7 +222,16 @@ public class FindItemFragment extends BaseFragment {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            // All navigation stays in this web view; true keeps the system from handling it.
+            // All navigation stays in this web view, and the "_jh" bridge only while the new URL
+            // passes the domain check; true keeps the system from handling it.
+            view.removeJavascriptInterface("_jh");
+            try {
+                if (NetworkDomainUtil.checkDomainName(url)) {
+                    agentWeb.getJsInterfaceHolder().addJavaObject("_jh", mWebInterface);
+                }
+            } catch (URISyntaxException e) {
+                e.printStackTrace();
+            }
             view.loadUrl(url);
             return true;
         }
@@ -283,9 +292,10 @@ public class FindItemFragment extends BaseFragment {
         private Boolean assetsExists(String name) {
             boolean checkResult = false;
             try {
-                Object object = getActivity().getAssets().open(name);
+                InputStream object = getActivity().getAssets().open(name);
                 if (object != null) {
                     checkResult = true;
+                    object.close();
                 }
             } catch (Exception e) {
             }

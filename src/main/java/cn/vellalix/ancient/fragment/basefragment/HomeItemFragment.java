@@ -69,18 +69,26 @@ public class HomeItemFragment extends Fragment {
     private String lon = "", lat = "";
     private int widthPixels = 0, heightPixels = 0;
 
+    public HomeItemFragment() {
+    }
+
     /**
      * position arrives as a string and is parsed here. A non-numeric value throws
-     * NumberFormatException when the fragment is built.
+     * NumberFormatException when the fragment is built. It is also kept in the arguments, where
+     * onCreateView reads it back when the system recreates the fragment.
      */
     public HomeItemFragment(String position) {
         this.position = Integer.valueOf(position);
+        Bundle args = new Bundle();
+        args.putString("position", position);
+        setArguments(args);
     }
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_home_item, container, false);
+        position = Integer.valueOf(getArguments().getString("position"));
         DisplayMetrics dm = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
         widthPixels = dm.widthPixels;
@@ -124,7 +132,8 @@ public class HomeItemFragment extends Fragment {
                 @Override
                 public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                     // page is raised before the request because loadmore reads the field. An empty
-                    // or failed page leaves it raised, so the next pull asks for the page after.
+                    // page leaves it raised, so the next pull asks for the page after; a failed
+                    // request lowers it again.
                     page++;
                     loadmore(lon, lat);
                     // The footer closes as soon as the request is sent. The data arrives later, in
@@ -174,20 +183,23 @@ public class HomeItemFragment extends Fragment {
             @Override
             public void onLocationChanged(AMapLocation aMapLocation) {
                 if (aMapLocation != null){
-                    // Only a fix with error code 0 triggers a load. The fix is one-shot, so a
-                    // failed fix leaves the list empty until the user pulls to refresh.
+                    // A fix with error code 0 loads its coordinates. The fix is one-shot, so a
+                    // failed fix loads the fallback coordinates instead.
                     if (aMapLocation.getErrorCode() == 0){
                         //解析定位结果
                         lon = String.valueOf(aMapLocation.getLongitude());
                         lat = String.valueOf(aMapLocation.getLatitude());
                         initData(lon, lat,"0");
+                    } else {
+                        initView(view);
                     }
                 }
             }
         });
     }
     private void initView(View view) {
-        // These are the fallback coordinates used when location permission is refused.
+        // These are the fallback coordinates used when location permission is refused or the fix
+        // fails.
         lon = "113.732475";
         lat = "34.77501";
         initData(lon, lat, "0");
@@ -306,10 +318,24 @@ public class HomeItemFragment extends Fragment {
                 }
 
                 @Override
+                public void onFaild(String msg) {
+                    super.onFaild(msg);
+                    page--;
+                }
+
+                @Override
                 public void onFaildJson(String msg) {
                     super.onFaildJson(msg);
                 }
             }, 0);
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mLocationClient != null) {
+            mLocationClient.onDestroy();
         }
     }
 }

@@ -70,11 +70,21 @@ public class HomeRecommendFragment extends Fragment implements OnLoadMoreListene
     HashMap<String,Integer> map_Scale = new HashMap<>();
     /**
      * Number of items on earlier pages, assuming 10 per page. It is only set while handling page 2
-     * or later.
+     * or later, and goes back to 0 on event code 20.
      */
     public int page_all_itemNum = 0;
+    public HomeRecommendFragment() {
+    }
+
+    /**
+     * position is also kept in the arguments, where onCreateView reads it back when the system
+     * recreates the fragment.
+     */
     public HomeRecommendFragment(String position) {
         this.position = Integer.valueOf(position);
+        Bundle args = new Bundle();
+        args.putString("position", position);
+        setArguments(args);
         Log.d("map_position", "--->" + this.position);
         if (map_Scale != null) {
             map_Scale.clear();
@@ -85,6 +95,7 @@ public class HomeRecommendFragment extends Fragment implements OnLoadMoreListene
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_home_recommend, container, false);
+        position = Integer.valueOf(getArguments().getString("position"));
         /**
          * 在页面上注册EventBus
          */
@@ -139,6 +150,9 @@ public class HomeRecommendFragment extends Fragment implements OnLoadMoreListene
                         lon = String.valueOf(aMapLocation.getLongitude());
                         lat = String.valueOf(aMapLocation.getLatitude());
                         refreshData();
+                    } else {
+                        // A failed fix loads the default coordinates.
+                        refreshData();
                     }
                 }
             }
@@ -177,7 +191,10 @@ public class HomeRecommendFragment extends Fragment implements OnLoadMoreListene
         OkgoRequest.OkgoGetWay(getActivity(), url, map, new OkgoCallback() {
             @Override
             public void onSuccess(String result, String msg) {
-
+                // A reply that arrives after the fragment has left its activity is dropped.
+                if (getActivity() == null) {
+                    return;
+                }
                 RecomBean recomBean = new Gson().fromJson(result, RecomBean.class);
                 // A null or empty page switches the footer to no more data and leaves the adapter
                 // unchanged.
@@ -268,6 +285,10 @@ public class HomeRecommendFragment extends Fragment implements OnLoadMoreListene
                 @Override
                 public void onFaild(String msg) {
                     super.onFaild(msg);
+                    // A failed load-more goes back a page, so the next pull asks for it again.
+                    if (page > 1) {
+                        page--;
+                    }
                     refreshLayout.finishLoadMore();
                 }
                 @Override
@@ -279,9 +300,18 @@ public class HomeRecommendFragment extends Fragment implements OnLoadMoreListene
         }
         @Override
         public void onLoadMore (@NonNull com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout){
-            // page advances before the request, and a failed request does not roll it back.
+            // page advances before the request, and a failed request rolls it back.
             page++;
             refreshData();
+        }
+
+        @Override
+        public void onDestroyView() {
+            super.onDestroyView();
+            EventBusUtil.unregister(this);
+            if (mLocationClient != null) {
+                mLocationClient.onDestroy();
+            }
         }
 
         @Subscribe(threadMode = ThreadMode.MAIN)
@@ -300,12 +330,13 @@ public class HomeRecommendFragment extends Fragment implements OnLoadMoreListene
         }
 
         protected void receiveEvent (EventBusUtil.MessageEvent event){
-            // Code 20 restarts the list. Clearing map_Scale restarts the index count at 0, and
-            // page 1 makes the reply replace the adapter data.
+            // Code 20 restarts the list. Clearing map_Scale and page_all_itemNum restarts the index
+            // count at 0, and page 1 makes the reply replace the adapter data.
             if (event.getCode() == 20) {
                 if (map_Scale != null) {
                     map_Scale.clear();
                 }
+                page_all_itemNum = 0;
                 page = 1;
                 refreshData();
             }

@@ -45,7 +45,7 @@ public class MerchandiseFragment extends BaseFragment implements View.OnClickLis
 
 
     public static void start(Context context) {
-        Intent intent = new Intent(context, cn.vellalix.ancient.fragment.basefragment.MerchandiseFragment.class);
+        Intent intent = new Intent(context, cn.vellalix.ancient.activity.MerchandiseListActivity.class);
         intent.putExtra("needAction", "NeedAction");
         context.startActivity(intent);
     }
@@ -135,10 +135,15 @@ public class MerchandiseFragment extends BaseFragment implements View.OnClickLis
             public void onFaild(String msg) {
                 super.onFaild(msg);
                 ToastUtils.showShortToast(getActivity(), msg);
+                // A failed load-more also undoes the increment and closes the footer.
+                if (type == 2) {
+                    page--;
+                    refreshLayout.finishLoadMore(false);
+                }
             }
 
             // Ends the refresh indicator for both request types. Load-more completion is signalled
-            // in onSuccess instead.
+            // in onSuccess and onFaild instead.
             @Override
             public void after() {
                 super.after();
@@ -162,7 +167,13 @@ public class MerchandiseFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
-        // The page is advanced before the request and rolled back if that page comes back empty.
+        // The page is advanced before the request and rolled back if that page comes back empty
+        // or fails. With no list loaded yet (the first refresh failed), page 1 is loaded instead.
+        if (adapter == null) {
+            refreshLayout.finishLoadMore();
+            onRefresh(refreshLayout);
+            return;
+        }
         page++;
         RequestData(2);
     }
