@@ -174,6 +174,8 @@ public class AdviceFeedbackActivity extends BaseUtilsActivity implements View.On
                     List<LocalMedia> images = PictureSelector.obtainMultipleResult(data);
                     // Picked images go into the grid right away, before their uploads finish.
                     selectList.addAll(images);
+                    // Uploads of this batch not yet finished, and those that failed.
+                    final int[] batch = {images.size(), 0};
                     for (int i = 0; i < images.size(); i++) {
                         // Gives a random name length of 32 or 33, because nextInt(2) returns 0 or
                         // 1.
@@ -203,18 +205,24 @@ public class AdviceFeedbackActivity extends BaseUtilsActivity implements View.On
                                     public void onSuccess(String s, Call call, Response response) {
                                         keyList.add(key_name);
                                         keyList.sort(Comparator.comparingInt(thumbToken::indexOf));
-                                        // Uploads run concurrently. Only the success of the
-                                        // last-indexed one closes the dialog and shows the toast,
-                                        // and other uploads may complete after it.
-                                        if (images.size() - 1 == finalIndex) {
+                                        // Uploads run concurrently. The last of the batch to
+                                        // finish closes the dialog and tells how the batch went.
+                                        if (--batch[0] == 0) {
                                             WaitDialog.dismiss();
-                                            ToastUtils.showShortToast(AdviceFeedbackActivity.this, "上传成功！");
+                                            ToastUtils.showShortToast(AdviceFeedbackActivity.this, batch[1] == 0 ? "上传成功！" : "上传失败！");
                                         }
                                     }
 
                                     @Override
                                     public void onError(Call call, Response response, Exception e) {
                                         super.onError(call, response, e);
+                                        // A failed image's key never reaches keyList, so it is
+                                        // not sent.
+                                        batch[1]++;
+                                        if (--batch[0] == 0) {
+                                            WaitDialog.dismiss();
+                                            ToastUtils.showShortToast(AdviceFeedbackActivity.this, "上传失败！");
+                                        }
                                     }
 
                                     @Override

@@ -99,8 +99,8 @@ public class DailimsgWebViewActivity extends AppCompatActivity implements View.O
     private TextView tvqxdaili;
     private TextView tuijian;
     /**
-     * Counts finished OSS uploads in the current "homepage" batch. It is reset to 0 only after a
-     * batch has been reported.
+     * Counts finished OSS uploads, succeeded or failed, in the current "homepage" batch. It is
+     * reset to 0 after the batch has been reported.
      */
     int finalIs = 0;
 
@@ -285,6 +285,7 @@ public class DailimsgWebViewActivity extends AppCompatActivity implements View.O
     @Override
     protected void onDestroy() {
         mAgentWeb.getWebLifeCycle().onDestroy();
+        EventBusUtil.unregister(this);
         super.onDestroy();
     }
 
@@ -357,11 +358,12 @@ public class DailimsgWebViewActivity extends AppCompatActivity implements View.O
                                 final File file = new File(images.get(i).getPath());
                                 final Map<String, String> params = new HashMap<>();
 
-                                // The extension is the text after the first dot. For "/sd/a.jpg"
-                                // it is "jpg", so the key becomes dir + random part + ".jpg".
-                                String[] split = images.get(i).getPath().split("\\.");
+                                // The extension is the text after the last dot of the file name.
+                                // For "/sd/a.jpg" it is "jpg", so the key becomes dir + random
+                                // part + ".jpg".
+                                String[] split = file.getName().split("\\.");
 
-                                String key = dir + Base64Utils.genRandomNum(length) + "." + split[1];
+                                String key = dir + Base64Utils.genRandomNum(length) + "." + split[split.length - 1];
                                 params.put("name", key);
                                 params.put("key", key);
                                 params.put("policy", policy);
@@ -383,9 +385,8 @@ public class DailimsgWebViewActivity extends AppCompatActivity implements View.O
                                             @Override
                                             public void onSuccess(String s, Call call, Response response) {
                                                 finalIs++;
-                                                // The reply goes out once the success count equals
-                                                // the batch size. A failed upload is not counted, so
-                                                // that batch gets no reply.
+                                                // The reply goes out once the finished count equals
+                                                // the batch size, with the keys uploaded.
                                                 if (finalIs == images.size()) {
                                                     String Key_name_al = "[" + Key_name.toString().replaceAll(" ", "") + "]";
                                                     jsonBase64Value = Base64Utils.encodeToString(Key_name_al);
@@ -406,6 +407,13 @@ public class DailimsgWebViewActivity extends AppCompatActivity implements View.O
                                             @Override
                                             public void onError(Call call, Response response, Exception e) {
                                                 super.onError(call, response, e);
+                                                // A failed upload finishes its part of the batch
+                                                // too. Its key leaves the list with the comma after
+                                                // it (or before it, for the last key).
+                                                int at = Key_name.indexOf("\"" + key + "\"");
+                                                int end = at + key.length() + 2;
+                                                Key_name.delete(end < Key_name.length() ? at : Math.max(at - 1, 0), Math.min(end + 1, Key_name.length()));
+                                                onSuccess(null, call, response);
                                             }
 
                                             @Override
@@ -488,6 +496,7 @@ public class DailimsgWebViewActivity extends AppCompatActivity implements View.O
         private Boolean assetsExists(String localPath) {
             try {
                 InputStream open = getAssets().open(localPath);
+                open.close();
                 return true;
             } catch (Exception e) {
                 return false;

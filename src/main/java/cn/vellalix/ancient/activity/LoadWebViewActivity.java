@@ -51,4 +51,24 @@ public class LoadWebViewActivity extends BaseUtilsActivity {
 
     }
 
+    // The page's scripts and timers pause and resume with the screen, and the WebView is
+    // released with it.
+    @Override
+    public void onResume() {
+        mAgentWeb.getWebLifeCycle().onResume();
+        super.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        mAgentWeb.getWebLifeCycle().onPause();
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mAgentWeb.getWebLifeCycle().onDestroy();
+        super.onDestroy();
+    }
+
 }

@@ -197,6 +197,8 @@ public class ReleaseDynamicsActivity extends BaseUtilsActivity implements View.O
             Log.e("datazga", String.valueOf(data));
             List<LocalMedia> images = PictureSelector.obtainMultipleResult(data);
             selectList.addAll(images);
+            // Uploads of this batch not yet finished, and those that failed.
+            final int[] batch = {images.size(), 0};
             for (int i = 0; i < images.size(); i++) {
                 // The random part of the key is 32 or 33 characters long, since nextInt(2) yields
                 // 0 or 1.
@@ -228,9 +230,8 @@ public class ReleaseDynamicsActivity extends BaseUtilsActivity implements View.O
                             @Override
                             public void onBefore(BaseRequest request) {
                                 super.onBefore(request);
-                                // The wait dialog opens with the first upload and closes only when
-                                // the upload with the last index succeeds, whatever order the
-                                // other uploads finish in.
+                                // The wait dialog opens with the first upload and closes when the
+                                // last of the batch to finish, succeeded or failed, is done.
                                 if (finalI == 0)
                                     WaitDialog.show(ReleaseDynamicsActivity.this, "上传中...");
                             }
@@ -240,15 +241,20 @@ public class ReleaseDynamicsActivity extends BaseUtilsActivity implements View.O
                                 // keyList holds the finished uploads, kept in grid order.
                                 keyList.add(key_name);
                                 keyList.sort(Comparator.comparingInt(thumbToken::indexOf));
-                                if (images.size() - 1 == finalI) {
+                                if (--batch[0] == 0) {
                                     WaitDialog.dismiss();
-                                    ToastUtils.showShortToast(ReleaseDynamicsActivity.this, "上传成功！");
+                                    ToastUtils.showShortToast(ReleaseDynamicsActivity.this, batch[1] == 0 ? "上传成功！" : "上传失败！");
                                 }
                             }
 
                             @Override
                             public void onError(Call call, Response response, Exception e) {
                                 super.onError(call, response, e);
+                                batch[1]++;
+                                if (--batch[0] == 0) {
+                                    WaitDialog.dismiss();
+                                    ToastUtils.showShortToast(ReleaseDynamicsActivity.this, "上传失败！");
+                                }
                             }
                         });
             }

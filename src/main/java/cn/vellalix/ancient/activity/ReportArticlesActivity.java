@@ -230,6 +230,8 @@ public class ReportArticlesActivity extends BaseUtilsActivity implements View.On
                     // New picks are appended, so earlier images keep their grid positions; the
                     // adapter is refreshed once all uploads are queued.
                     selectList.addAll(images);
+                    // Uploads of this batch not yet finished, and those that failed.
+                    final int[] batch = {images.size(), 0};
                     for (int i = 0; i < images.size(); i++) {
                         Random random = new Random();
                         // Length of the random part of the object name: nextInt(2) is 0 or 1, so n
@@ -256,7 +258,7 @@ public class ReportArticlesActivity extends BaseUtilsActivity implements View.On
                         map.put("signature", signature);
 
                         // Captured so each callback knows its index: the request for index 0 shows
-                        // the wait dialog and the success of the last index hides it.
+                        // the wait dialog, and the last of the batch to finish hides it.
                         final int finalI = i;
                         OkGo.post(Contacts.aliyuncs)  //上传图片到OSS
                                 .params(map)
@@ -266,15 +268,20 @@ public class ReportArticlesActivity extends BaseUtilsActivity implements View.On
                                     public void onSuccess(String json, Call call, Response response) {
                                         keyList.add(key_name);
                                         keyList.sort(Comparator.comparingInt(thumbToken::indexOf));
-                                        if (images.size() - 1 == finalI) {
+                                        if (--batch[0] == 0) {
                                             WaitDialog.dismiss();
-                                            ToastUtils.showShortToast(ReportArticlesActivity.this, "上传成功！");
+                                            ToastUtils.showShortToast(ReportArticlesActivity.this, batch[1] == 0 ? "上传成功！" : "上传失败！");
                                         }
                                     }
 
                                     @Override
                                     public void onError(Call call, Response response, Exception e) {
                                         super.onError(call, response, e);
+                                        batch[1]++;
+                                        if (--batch[0] == 0) {
+                                            WaitDialog.dismiss();
+                                            ToastUtils.showShortToast(ReportArticlesActivity.this, "上传失败！");
+                                        }
                                     }
 
                                     @Override

@@ -58,6 +58,9 @@ import net.DialogCallBack;
 import okhttp3.Call;
 import okhttp3.Response;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class VoiceMessageActivity extends BaseUtilsActivity implements View.OnClickListener, Runnable {
 
     private static final int MAX_TIME = 60;
@@ -202,6 +205,18 @@ public class VoiceMessageActivity extends BaseUtilsActivity implements View.OnCl
                                     @Override
                                     public void onSuccess(String s, Call call, Response response) {
                                         WaitDialog.dismiss();
+                                        // A refusal comes with status 200 too, for example code
+                                        // "1002" when the login has lapsed.
+                                        String code = "";
+                                        try {
+                                            code = new JSONObject(s).getString("code");
+                                        } catch (JSONException e) {
+                                            e.printStackTrace();
+                                        }
+                                        if (!code.equals("1000")) {
+                                            ToastUtils.showShortToast(VoiceMessageActivity.this, "上传失败！");
+                                            return;
+                                        }
                                         ToastUtils.showShortToast(VoiceMessageActivity.this, "上传成功！");
                                         finish();
                                     }
@@ -209,13 +224,15 @@ public class VoiceMessageActivity extends BaseUtilsActivity implements View.OnCl
                                     @Override
                                     public void onError(Call call, Response response, Exception e) {
                                         super.onError(call, response, e);
+                                        WaitDialog.dismiss();
+                                        ToastUtils.showShortToast(VoiceMessageActivity.this, "上传失败！");
                                     }
 
                                     @Override
                                     public void onBefore(BaseRequest request) {
                                         super.onBefore(request);
                                         // The wait dialog is shown only for the registration
-                                        // request, and it is dismissed only on success.
+                                        // request, and it is dismissed when that ends.
                                         WaitDialog.show(VoiceMessageActivity.this, "上传中...");
                                     }
                                 });
@@ -224,6 +241,7 @@ public class VoiceMessageActivity extends BaseUtilsActivity implements View.OnCl
                             @Override
                             public void onError(Call call, Response response, Exception e) {
                                 super.onError(call, response, e);
+                                ToastUtils.showShortToast(VoiceMessageActivity.this, "上传失败！");
                             }
 
                             @Override
@@ -300,6 +318,15 @@ public class VoiceMessageActivity extends BaseUtilsActivity implements View.OnCl
                 mMediaRecorder.prepare();
             } catch (Exception e) {
                 e.printStackTrace();
+                // Nothing to record into (for example no storage): no recording starts and the
+                // screen goes back to where it was before the tap.
+                hanlder.removeCallbacks(runnable);
+                mMediaRecorder.release();
+                voiceLineView.setVisibility(View.GONE);
+                spreadView.setVisibility(View.GONE);
+                tvRecordTag.setText("语音录制，最多录制60秒，点击开始");
+                ToastUtils.showShortToast(this, "录音失败");
+                return;
             }
             mMediaRecorder.start();
             isRunning = true;
@@ -487,8 +514,8 @@ public class VoiceMessageActivity extends BaseUtilsActivity implements View.OnCl
     private Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            // Reposting first keeps the tick going. Only removeCallbacks in stopRecord or
-            // stopPlaying ends it.
+            // Reposting first keeps the tick going. Only removeCallbacks in stopRecord,
+            // stopPlaying or onDestroy ends it.
             hanlder.postDelayed(this, 1000);
             if (!isRecordOk) {
                 voiceTime++;
@@ -523,8 +550,9 @@ public class VoiceMessageActivity extends BaseUtilsActivity implements View.OnCl
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Ends the volume-polling loop in run().
+        // Ends the volume-polling loop in run() and the one-second tick.
         isAlive = false;
+        hanlder.removeCallbacks(runnable);
         if (mPlayer != null) {
             mPlayer.release();
             mPlayer = null;

@@ -128,8 +128,8 @@ public class WebViewActivity extends AppCompatActivity implements SceneRestorabl
                 ImmersionBar.with(this).statusBarDarkFont(true, 0.2f).init();
             }
         } else {
-            // Without "full", the start uri is taken from appopenuri, which onReturnSceneData
-            // sets.
+            // Without "full" (a scene link), there is no start uri yet: onReturnSceneData loads
+            // the link's page when the scene arrives.
             uri = appopenuri;
         }
         fetchOfflineResources();
@@ -215,8 +215,8 @@ public class WebViewActivity extends AppCompatActivity implements SceneRestorabl
             });
             try {
                 // At creation the bridge is registered only when the first uri passes the domain
-                // check. A URISyntaxException leaves it unregistered.
-                if (NetworkDomainUtil.checkDomainName(uri)) {
+                // check. A URISyntaxException or no uri leaves it unregistered.
+                if (uri != null && NetworkDomainUtil.checkDomainName(uri)) {
                     mAgentWeb.getJsInterfaceHolder().addJavaObject("_jh", mWebInterface);
                 }
             } catch (URISyntaxException e) {
@@ -309,7 +309,7 @@ public class WebViewActivity extends AppCompatActivity implements SceneRestorabl
 
         private Boolean assetsExists(String filePath) {
             try {
-                getAssets().open(filePath);
+                getAssets().open(filePath).close();
                 return true;
             } catch (Exception e) {
                 return false;
@@ -381,8 +381,8 @@ public class WebViewActivity extends AppCompatActivity implements SceneRestorabl
     }
 
     /**
-     * Counts successful uploads in the current "homepage" batch. When it equals the batch size,
-     * the page is notified and the count goes back to 0. A failed upload never adds to it.
+     * Counts finished uploads, succeeded or failed, in the current "homepage" batch. When it
+     * equals the batch size, the page is notified and the count goes back to 0.
      */
     int finalIs = 0;
 
@@ -403,6 +403,7 @@ public class WebViewActivity extends AppCompatActivity implements SceneRestorabl
     @Override
     protected void onDestroy() {
         mAgentWeb.getWebLifeCycle().onDestroy();
+        EventBusUtil.unregister(this);
         super.onDestroy();
     }
 
@@ -452,10 +453,10 @@ public class WebViewActivity extends AppCompatActivity implements SceneRestorabl
                                     int i1 = new Random().nextInt(2) + 32;//产生32或者33位的随机数
                                     File file = new File(images.get(i).getPath());
                                     Map<String, String> params = new HashMap<>();
-                                    // The extension is the text after the first dot in the path.
+                                    // The extension is the text after the last dot in the file name.
                                     // For example "/sdcard/a.jpg" gives "jpg", so the name becomes
                                     // dir + random + ".jpg".
-                                    key = images.get(i).getPath().split("\\.")[1];
+                                    key = file.getName().substring(file.getName().lastIndexOf(".") + 1);
 
                                     String name = dir + Base64Utils.genRandomNum(i1) + "." + key;
                                     params.put("name", name);
@@ -465,7 +466,7 @@ public class WebViewActivity extends AppCompatActivity implements SceneRestorabl
                                     params.put("success_action_status", "200");
                                     params.put("signature", signature);
                                     // Names are quoted and joined with commas. With the brackets
-                                    // added on the last success, two uploads give
+                                    // added once the batch finishes, two uploads give
                                     // ["dir/x.jpg","dir/y.png"].
                                     if (i != images.size() - 1) {
                                         Key_name.append("\"" + name + "\",");
@@ -478,8 +479,8 @@ public class WebViewActivity extends AppCompatActivity implements SceneRestorabl
                                         public void onSuccess(String s, Call call, Response response) {
                                             finalIs++;
                                             // The page hears nothing until every upload in the
-                                            // batch has succeeded. It then gets the Base64 name
-                                            // list and afterwards "onRestart".
+                                            // batch has finished. It then gets the Base64 list of
+                                            // the names uploaded and afterwards "onRestart".
                                             if (finalIs == images.size()) {
                                                 s = "[" + Key_name.toString().replaceAll(" ", "") + "]";
                                                 jsonBase64Value = Base64Utils.encodeToString(s);
@@ -495,6 +496,13 @@ public class WebViewActivity extends AppCompatActivity implements SceneRestorabl
                                         @Override
                                         public void onError(Call call, Response response, Exception e) {
                                             super.onError(call, response, e);
+                                            // A failed upload finishes its part of the batch too.
+                                            // Its name leaves the list with the comma after it
+                                            // (or before it, for the last name).
+                                            int at = Key_name.indexOf("\"" + name + "\"");
+                                            int end = at + name.length() + 2;
+                                            Key_name.delete(end < Key_name.length() ? at : Math.max(at - 1, 0), Math.min(end + 1, Key_name.length()));
+                                            onSuccess(null, call, response);
                                         }
 
                                         @Override
@@ -627,6 +635,9 @@ public class WebViewActivity extends AppCompatActivity implements SceneRestorabl
         int i1 = startPage.indexOf("=");
         String substring = startPage.substring(0, i1 + 1);
         appopenuri = Contacts.shopmsg + goodsId;
+        // The link's page is loaded as any page is, its bridge decided by its domain.
+        updateJsInterface(mAgentWeb.getWebCreator().getWebView(), appopenuri);
+        mAgentWeb.getWebCreator().getWebView().loadUrl(appopenuri);
         onResume();
     }
 

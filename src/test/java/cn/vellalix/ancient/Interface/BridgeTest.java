@@ -1,5 +1,6 @@
 package cn.vellalix.ancient.Interface;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
@@ -39,6 +40,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import backend.BackendServer;
@@ -46,6 +48,7 @@ import cn.vellalix.ancient.MainActivity;
 import cn.vellalix.ancient.R;
 import cn.vellalix.ancient.TestSupport;
 import cn.vellalix.ancient.activity.AddressListActivity;
+import cn.vellalix.ancient.activity.DailimsgWebViewActivity;
 import cn.vellalix.ancient.activity.EditInformationActivity;
 import cn.vellalix.ancient.activity.GoToThreeActivity;
 import cn.vellalix.ancient.activity.LoginActivity;
@@ -57,6 +60,7 @@ import cn.vellalix.ancient.activity.VoiceMessageActivity;
 import cn.vellalix.ancient.activity.WebViewActivity;
 import cn.vellalix.ancient.util.Base64Utils;
 import cn.vellalix.ancient.util.Contacts;
+import cn.vellalix.ancient.util.UIHelper;
 import cn.vellalix.ancient.wxapi.WXEntryActivity;
 import cn.vellalix.ancient.wxapi.WXPayEntryActivity;
 
@@ -134,6 +138,12 @@ public class BridgeTest {
 
     /** Puts the pictures in the gallery, picks them all in the picker the page's request opened, and comes back. */
     private void pickPictures(String... names) throws Exception {
+        pickPictures(controller, names);
+    }
+
+    /** As pickPictures, for the page of this screen. */
+    private static void pickPictures(ActivityController<? extends Activity> controller, String... names) throws Exception {
+        Activity web = controller.get();
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         dir.mkdirs();
         for (File old : dir.listFiles()) old.delete();
@@ -293,6 +303,37 @@ public class BridgeTest {
             assertTrue(server.uploads().containsKey(keys.getString(i)));
         }
         assertEquals("hybrid.notify('onRestart')", PageScripts.run.get(PageScripts.run.size() - 1));
+    }
+
+    @Test
+    public void selectPictureHomepageAnswersABatchWhoseUploadsFail() throws Exception {
+        open("user_homepage.html");
+        UIHelper.showdailiWebViewActivity(app, Contacts.shop_dailimsg + "data={}", "true", false, "3", "", "", "");
+        ActivityController<DailimsgWebViewActivity> agent = Robolectric.buildActivity(DailimsgWebViewActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        String host = Contacts.aliyuncs;
+        String homepage = "{\"min\":\"1\",\"scene\":\"homepage\",\"meta\":{\"max\":\"2\"}}";
+        for (ActivityController<? extends Activity> screen : Arrays.asList(controller, agent)) {
+            WebView on = TestSupport.webView(screen.get().findViewById(android.R.id.content));
+            // the upload host can't be reached: the page still hears of the batch
+            Contacts.aliyuncs = "http://127.0.0.1:1/";
+            try {
+                TestSupport.apiFromPage(on, "r-failed", "selectPicture", homepage);
+                pickPictures(screen, "e.png", "f.png");
+                TestSupport.waitFor(() -> "[]".equals(notified("r-failed")));
+            } finally {
+                Contacts.aliyuncs = host;
+            }
+            // the next batch answers with its own keys; a dot inside a name is not its extension
+            TestSupport.apiFromPage(on, "r-next", "selectPicture", homepage);
+            pickPictures(screen, "g.2024.png", "h.jpg");
+            TestSupport.waitFor(() -> notified("r-next") != null);
+            JSONArray keys = new JSONArray(notified("r-next"));
+            assertEquals(2, keys.length());
+            for (int i = 0; i < 2; i++) {
+                assertTrue(keys.getString(i), keys.getString(i).matches("app/\\d{8}/\\w{32,33}\\.(png|jpg)"));
+            }
+            PageScripts.run.clear();
+        }
     }
 
     @Test

@@ -1,5 +1,6 @@
 package cn.vellalix.ancient.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -12,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -19,9 +21,11 @@ import java.util.Arrays;
 import backend.BackendServer;
 import cn.vellalix.ancient.R;
 import cn.vellalix.ancient.TestSupport;
+import cn.vellalix.ancient.util.Contacts;
 import cn.vellalix.ancient.widget.pictureselector.GridImageAdapter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static cn.vellalix.ancient.TestSupport.galleryPictures;
 import static cn.vellalix.ancient.TestSupport.pickFromGallery;
@@ -113,5 +117,27 @@ public class FeedbackReportTest {
         again.findViewById(R.id.tv_confirm).performClick();
         TestSupport.waitFor(again::isFinishing);
         assertEquals("该账号发布色情/违法不良信息，私信发广告", TestSupport.lastReceived("report").get("content").getAsString());
+    }
+
+    @Test
+    public void anUploadThatFailsEndsTheWaitAndSaysSo() throws Exception {
+        TestSupport.login("token", "no");
+        galleryPictures("up-a");
+        Activity feedback = Robolectric.buildActivity(AdviceFeedbackActivity.class).setup().get();
+        Activity report = Robolectric.buildActivity(ReportArticlesActivity.class).setup().get();
+        TestSupport.settle(500);
+        String host = Contacts.aliyuncs;
+        // the upload host can't be reached
+        Contacts.aliyuncs = "http://127.0.0.1:1/";
+        try {
+            for (Activity screen : new Activity[]{feedback, report}) {
+                ShadowToast.reset();
+                pickFromGallery(screen, 0);
+                TestSupport.waitFor(() -> "上传失败！".equals(ShadowToast.getTextOfLatestToast()));
+                assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            }
+        } finally {
+            Contacts.aliyuncs = host;
+        }
     }
 }

@@ -26,6 +26,7 @@ import backend.BackendServer;
 import cn.vellalix.ancient.MainActivity;
 import cn.vellalix.ancient.R;
 import cn.vellalix.ancient.TestSupport;
+import cn.vellalix.ancient.util.Contacts;
 import cn.vellalix.ancient.widget.pictureselector.GridImageAdapter;
 
 import static org.junit.Assert.assertEquals;
@@ -87,6 +88,25 @@ public class PublishTest {
         assertEquals("1", article.get("type").getAsString());
         assertEquals("1", article.get("cid").getAsString());
         assertEquals(Arrays.asList("pic-c", "pic-a"), uploaded(article.getAsJsonArray("files")));
+    }
+
+    @Test
+    public void anUploadThatFailsEndsTheWaitAndSaysSo() throws Exception {
+        TestSupport.login("token", "no");
+        galleryPictures("pic-x");
+        ReleaseDynamicsActivity screen = Robolectric.buildActivity(ReleaseDynamicsActivity.class,
+                new Intent().putExtra("select_type", "1")).setup().get();
+        TestSupport.settle(500);
+        String host = Contacts.aliyuncs;
+        // the upload host can't be reached
+        Contacts.aliyuncs = "http://127.0.0.1:1/";
+        try {
+            pickFromGallery(screen, 0);
+            TestSupport.waitFor(() -> "上传失败！".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            Contacts.aliyuncs = host;
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

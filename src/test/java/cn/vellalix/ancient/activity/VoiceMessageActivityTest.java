@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -29,6 +30,7 @@ import java.nio.file.Files;
 import backend.BackendServer;
 import cn.vellalix.ancient.R;
 import cn.vellalix.ancient.TestSupport;
+import cn.vellalix.ancient.util.Contacts;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -48,7 +50,7 @@ public class VoiceMessageActivityTest {
     @Test
     public void recordPlayBackAndSaveUploadsTheVoice() throws Exception {
         String mobile = TestSupport.loginThroughApp().get("mobile").getAsString();
-        VoiceMessageActivity activity = open();
+        VoiceMessageActivity activity = open().get();
         TextView time = activity.findViewById(R.id.tv_record_time);
         activity.findViewById(R.id.iv_control).performClick();
         TestSupport.later(3000);
@@ -70,6 +72,19 @@ public class VoiceMessageActivityTest {
         assertEquals("已终止播放", ShadowToast.getTextOfLatestToast());
         assertEquals("播放试听", ((TextView) activity.findViewById(R.id.tv_record_tag)).getText().toString());
 
+        // the backend can't be reached, then refuses a lapsed login: the wait ends, the screen stays
+        String upload = Contacts.video_upload;
+        Contacts.video_upload = "http://127.0.0.1:1/";
+        try {
+            saveFails(activity);
+        } finally {
+            Contacts.video_upload = upload;
+        }
+        String token = TestSupport.preferences().getString("token", "");
+        TestSupport.preferences().edit().putString("token", "lapsed").commit();
+        saveFails(activity);
+        TestSupport.preferences().edit().putString("token", token).commit();
+
         activity.findViewById(R.id.tv_right_button_background).performClick();
         TestSupport.waitFor(activity::isFinishing);
         assertEquals("上传成功！", ShadowToast.getTextOfLatestToast());
@@ -83,7 +98,8 @@ public class VoiceMessageActivityTest {
     @Test
     public void recordingStopsAtSixtySecondsAndDeletingAsksFirst() {
         TestSupport.loginThroughApp();
-        VoiceMessageActivity activity = open();
+        ActivityController<VoiceMessageActivity> screen = open();
+        VoiceMessageActivity activity = screen.get();
         TextView time = activity.findViewById(R.id.tv_record_time);
         // nothing recorded yet: saving does nothing
         activity.findViewById(R.id.tv_right_button_background).performClick();
@@ -108,15 +124,29 @@ public class VoiceMessageActivityTest {
         activity.findViewById(R.id.iv_control).performClick();
         TestSupport.later(1000);
         assertEquals("00:01", time.getText().toString());
+        // closed while recording: the count stops with the screen
+        screen.pause().stop().destroy();
+        TestSupport.later(61000);
+        assertEquals("00:01", time.getText().toString());
+    }
+
+    private static void saveFails(VoiceMessageActivity activity) {
+        ShadowToast.reset();
+        activity.findViewById(R.id.tv_right_button_background).performClick();
+        TestSupport.waitFor(() -> "上传失败！".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(activity.isFinishing());
+        // past the save button's one-second guard against double taps
+        TestSupport.settle(1100);
     }
 
     // The web page's media/Message route opens the voice message screen.
-    private static VoiceMessageActivity open() {
+    private static ActivityController<VoiceMessageActivity> open() {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         Intent intent = TestSupport.startedByWebPage("{\"mode\":\"push\",\"uri\":\"native://media/Message\",\"full\":\"true\",\"meta\":\"{}\"}");
-        VoiceMessageActivity activity = Robolectric.buildActivity(VoiceMessageActivity.class, intent).setup().get();
+        ActivityController<VoiceMessageActivity> screen = Robolectric.buildActivity(VoiceMessageActivity.class, intent).setup();
         // the upload policy (oss/auth)
         TestSupport.settle(500);
-        return activity;
+        return screen;
     }
 }

@@ -1,6 +1,7 @@
 package cn.vellalix.ancient.activity;
 
 import android.app.Application;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -9,7 +10,9 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.mob.moblink.Scene;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +29,7 @@ import cn.vellalix.ancient.util.Contacts;
 import cn.vellalix.ancient.util.UIHelper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -70,9 +74,25 @@ public class WebScreensTest {
         assertEquals("hybrid.notify('onRestart')", lastScript(page));
         controller.pause().stop();
         assertEquals("hybrid.notify('onStop')", lastScript(page));
+        // a closed page hears no more events
+        controller.destroy();
+        assertFalse(EventBus.getDefault().isRegistered(web));
 
         WebViewActivity full = TestSupport.openWeb(Contacts.vip_level, "true").get();
         assertEquals(0, ((LinearLayout.LayoutParams) full.findViewById(R.id.ll_webview).getLayoutParams()).topMargin);
+    }
+
+    @Test
+    public void sceneLinkOpensItsGoodsPage() {
+        // MobLink starts the screen without extras, then hands over the link's scene
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, new Intent()).setup().get();
+        Scene scene = new Scene();
+        scene.params.put("startPage", "goods_details.html?data=");
+        scene.params.put("goodsId", "88");
+        web.onReturnSceneData(scene);
+        WebView page = web.mAgentWeb.getWebCreator().getWebView();
+        assertEquals(Contacts.shopmsg + "88", shadowOf(page).getLastLoadedUrl());
+        assertNotNull(shadowOf(page).getJavascriptInterface("_jh"));
     }
 
     @Test
@@ -104,13 +124,16 @@ public class WebScreensTest {
     public void agentGoodsPageHostsTheBridge() {
         String uri = Contacts.shop_dailimsg + "data={\"id\":\"3\",\"no\":\"\",\"saleId\":\"\"}";
         UIHelper.showdailiWebViewActivity(app, uri, "true", false, "3", "青瓷碗", "http://x/g.jpg", "88");
-        DailimsgWebViewActivity screen = Robolectric.buildActivity(DailimsgWebViewActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ActivityController<DailimsgWebViewActivity> controller = Robolectric.buildActivity(DailimsgWebViewActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        DailimsgWebViewActivity screen = controller.get();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.tvdaili).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.lldaili).getVisibility());
         WebView page = screen.mAgentWeb.getWebCreator().getWebView();
         assertEquals(uri, shadowOf(page).getLastLoadedUrl());
         assertNotNull(shadowOf(page).getJavascriptInterface("_jh"));
         assertEquals("hybrid.notify('onRestart')", lastScript(page));
+        controller.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(screen));
     }
 
     @Test
