@@ -354,6 +354,7 @@ public class AMapActivity extends AppCompatActivity implements View.OnClickListe
         mListener = null;
         if (mlocationClient != null) {
             mlocationClient.stopLocation();
+            mlocationClient.onDestroy();
         }
         // Dropping the client makes the next activate() build a fresh one.
         mlocationClient = null;
@@ -394,9 +395,11 @@ public class AMapActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
         Log.e("rCode", rCode + "");
-        // data is cleared on every result. Any rCode other than 1000 leaves it empty, which makes
-        // confirm a no-op.
+        // data is cleared on every result, and the choice goes back to the first row. Any rCode
+        // other than 1000 leaves it empty, which makes confirm a no-op.
         data.clear();
+        select_position = 0;
+        poiAdapter.singleSelect(0);
         String state = "";
         if (1000 == rCode) {
             RegeocodeAddress regeocodeAddress = result.getRegeocodeAddress();

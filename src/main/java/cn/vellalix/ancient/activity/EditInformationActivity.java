@@ -271,7 +271,7 @@ public class EditInformationActivity extends BaseUtilsActivity implements View.O
                                     public void permissionDenied(@NonNull String[] permissions) {
                                         ToastUtils.showShortToast(EditInformationActivity.this, "请先开启相册权限");
                                     }
-                                }, Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+                                }, Manifest.permission.READ_EXTERNAL_STORAGE);
                                 break;
                             case 1:
                                 PermissionsUtil.requestPermission(EditInformationActivity.this, new PermissionListener() {
@@ -446,6 +446,7 @@ public class EditInformationActivity extends BaseUtilsActivity implements View.O
                     @Override
                     public void onError(Call call, Response response, Exception e) {
                         super.onError(call, response, e);
+                        ToastUtils.showShortToast(EditInformationActivity.this, "头像上传失败");
                     }
                 });
     }

@@ -126,7 +126,7 @@ public class EditorAddressActivity extends BaseUtilsActivity implements View.OnC
 
                 if (TextUtils.isEmpty(et_name.getText().toString())) {
                     ToastUtils.showShortToast(this, "请输入收货人姓名");
-                } else if (et_phonenumber.getText().toString().length() != 13) {
+                } else if (et_phonenumber.getText().toString().replaceAll(" ", "").length() != 11) {
                     ToastUtils.showShortToast(this, "请输入正确格式手机号");
                 } else if (TextUtils.isEmpty(provinceCode) || TextUtils.isEmpty(cityCode) || TextUtils.isEmpty(areaCode)) {
                     ToastUtils.showShortToast(this, "请选择地区信息（省市区）");
@@ -141,7 +141,7 @@ public class EditorAddressActivity extends BaseUtilsActivity implements View.OnC
                     map.put("city", cityCode); // 地级市code
                     map.put("county", areaCode); //区级code
                     map.put("address", et_address_details.getText().toString()); //详细地址
-                    map.put("is_default", is_show); //是否设为默认
+                    map.put("is_default", switch_button_show.isChecked() ? "1" : "0"); //是否设为默认
                     if (!TextUtils.isEmpty(getIntent().getStringExtra("editor"))) {
                         map.put("addr_id", addr_id); //地址id
                     }

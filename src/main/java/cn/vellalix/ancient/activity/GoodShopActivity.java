@@ -117,7 +117,8 @@ public class GoodShopActivity extends BaseUtilsActivity implements View.OnClickL
     private int suoyin = 0;
 
     public void showDialogs(int type) {
-        GoodshopFragment fragment = (GoodshopFragment) mFragments.get(suoyin);
+        // No page exists until the categories have arrived, nor when their request failed.
+        GoodshopFragment fragment = mFragments.isEmpty() ? null : (GoodshopFragment) mFragments.get(suoyin);
         if (fragment != null) {
             fragment.showdialog(type);
         }

@@ -117,10 +117,10 @@ public class LoginActivity extends OtherLoginBaseActivity implements View.OnClic
                 if (TextUtils.isEmpty(et_phonenumber.getText().toString())) {
                     ToastUtils.showShortToast(this, "请输入您的手机号");
                 } else {
-                    // The field holds the number with the two spaces added by TextChange, so 11
-                    // digits such as "138 1234 5678" come to 13 characters; any other length is
+                    // TextChange spaces a typed number as "138 1234 5678" but leaves a pasted one
+                    // as it is, so the digits are counted without spaces; any count but 11 is
                     // refused here.
-                    if (et_phonenumber.getText().toString().length() != 13) {
+                    if (et_phonenumber.getText().toString().replaceAll(" ", "").length() != 11) {
                         ToastUtils.showShortToast(this, "请输入正确格式的手机号");
                     } else {
                         SendSmsCode.getSmsCode(this, et_phonenumber.getText().toString().replaceAll(" ", ""), tv_send_vercode);

@@ -47,8 +47,8 @@ public class SelectAddressActivity extends BaseUtilsActivity {
     private String provinceName = "", cityName = "", areaName = "", provinceCode = "", cityCode = "", areaCode = "";
 
     /**
-     * Depth of the list on screen: 0 provinces, 1 cities, 2 areas. Each tap raises it; the tap
-     * that takes it to 3 returns the result.
+     * Depth of the list on screen: 0 provinces, 1 cities, 2 areas. It changes only when a list has
+     * loaded; a tap on the area list returns the result.
      */
     private int ClickNum = 0;
 
@@ -56,6 +56,9 @@ public class SelectAddressActivity extends BaseUtilsActivity {
     private static final int FORWARD = 0;
 
     private void RequestData(String code, final int type) {
+        // The depth of the list this request loads: "0" is the provinces, else one below the list
+        // on screen (FORWARD) or one above it (BACKWARD).
+        final int depth = "0".equals(code) ? 0 : type == FORWARD ? ClickNum + 1 : ClickNum - 1;
         Map<String, String> map = new HashMap<>();
         map.put("city", code);
         OkgoRequest.OkgoPostWay(this, Contacts.common_city, map, new OkgoCallback() {
@@ -71,16 +74,13 @@ public class SelectAddressActivity extends BaseUtilsActivity {
                     linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                     recyclerView.setLayoutManager(linearLayoutManager);
                     recyclerView.setAdapter(areaBeanAdapter);
-                    // Going back lowers the depth only once the parent list has loaded, so a
-                    // failed request leaves it unchanged.
-                    if (type == BACKWARD) {
-                        ClickNum--;
-                    }
+                    // The depth changes only once the list has loaded, so a failed request
+                    // leaves it unchanged.
+                    ClickNum = depth;
                     areaBeanAdapter.setOnClickListener(new AreaBeanAdapter.OnItemClickListener() {
                         @Override
                         public void OnItemClick(int position) {
-                            ClickNum++;
-                            if (ClickNum > 2) {
+                            if (ClickNum == 2) {
                                 areaName = areaBean.getData().get(position).getFullname();
                                 areaCode = areaBean.getData().get(position).getArea_code();
                                 Bundle bundle = new Bundle();
@@ -93,10 +93,10 @@ public class SelectAddressActivity extends BaseUtilsActivity {
                                 setResult(4, getIntent().putExtras(bundle));
                                 finish();
                             } else {
-                                if (ClickNum == 1) {
+                                if (ClickNum == 0) {
                                     provinceName = areaBean.getData().get(position).getFullname();
                                     provinceCode = areaBean.getData().get(position).getArea_code();
-                                } else if (ClickNum == 2) {
+                                } else if (ClickNum == 1) {
                                     cityName = areaBean.getData().get(position).getFullname();
                                     cityCode = areaBean.getData().get(position).getArea_code();
                                 }

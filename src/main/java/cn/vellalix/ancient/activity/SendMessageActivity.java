@@ -76,6 +76,7 @@ public class SendMessageActivity extends AppCompatActivity {
     private RelativeLayout rlyt_imghead;
     private CustomDialog customDialog;
     private TextView nearby_msg;
+    private Observer<LoginSyncStatus> loginSyncObserver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -121,7 +122,7 @@ public class SendMessageActivity extends AppCompatActivity {
         LoginSyncDataStatusObserver.getInstance().registerLoginSyncDataStatus(true); // 注册数据同步状态监听
         // Once the SDK finishes syncing after login, the avatars are refreshed. The other states
         // are only logged.
-        NIMClient.getService(AuthServiceObserver.class).observeLoginSyncDataStatus(new Observer<LoginSyncStatus>() {
+        loginSyncObserver = new Observer<LoginSyncStatus>() {
             @Override
             public void onEvent(LoginSyncStatus status) {
                 if (status == LoginSyncStatus.BEGIN_SYNC)//SDK正在同步
@@ -134,7 +135,11 @@ public class SendMessageActivity extends AppCompatActivity {
                     Log.i("EventBUs登录测试", "未同步IM");
                 }
             }
-        }, true);
+        };
+        NIMClient.getService(AuthServiceObserver.class).observeLoginSyncDataStatus(loginSyncObserver, true);
+        // New messages and friend changes refresh the avatars too; onDestroy removes both.
+        NIMClient.getService(MsgServiceObserve.class).observeRecentContact(messageObserver, true);
+        NIMClient.getService(FriendServiceObserve.class).observeFriendChangedNotify(friendChangedNotifyObserver, true);
         // The message list fragment is placed in im_message_fragmentq beneath the header.
         YxFragmentHelper.addMessageFragment(SendMessageActivity.this, R.id.im_message_fragmentq);
         View backView = findViewById(R.id.rl_back);
@@ -485,6 +490,7 @@ public class SendMessageActivity extends AppCompatActivity {
         // Passing false removes each observer registered with the SDK.
         NIMClient.getService(FriendServiceObserve.class).observeFriendChangedNotify(friendChangedNotifyObserver, false);//取消好友变化监听
         LoginSyncDataStatusObserver.getInstance().registerLoginSyncDataStatus(false);// 取消注册数据同步状态监听
+        NIMClient.getService(AuthServiceObserver.class).observeLoginSyncDataStatus(loginSyncObserver, false);
         NIMClient.getService(MsgServiceObserve.class).observeRecentContact(messageObserver, false);
     }
 

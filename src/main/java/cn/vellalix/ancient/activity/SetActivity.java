@@ -338,14 +338,12 @@ public class SetActivity extends BaseUtilsActivity implements View.OnClickListen
                         edit.commit();
                     }
 
-                    // The bound state comes from the server response, but the number shown is read
-                    // back from stored preferences. With type 0 that is whatever was stored before
-                    // this request.
+                    // The bound state and the number shown both come from the server response.
                     if (TextUtils.isEmpty(userInfoBean.getData().getMobile())) {
                         tv_phone_number.setText("未绑定");
                         iv_phone_number.setVisibility(View.VISIBLE);
                     } else {
-                        tv_phone_number.setText(PreferencesUtil.getMobile(SetActivity.this));
+                        tv_phone_number.setText(userInfoBean.getData().getMobile());
                         iv_phone_number.setVisibility(View.GONE);
                     }
 

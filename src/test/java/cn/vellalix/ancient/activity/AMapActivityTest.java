@@ -109,6 +109,7 @@ public class AMapActivityTest {
         AMapActivity.start(main, (lon, lat, address) -> picked.add(new double[]{lon, lat}));
         AMapActivity map = TestSupport.next(main, AMapActivity.class);
         TestSupport.waitFor(() -> pois(map).getAdapter().getItemCount() == 3);
+        row(map, 2).performClick();
 
         MapView mapView = map.findViewById(R.id.map);
         long t = SystemClock.uptimeMillis();
@@ -120,6 +121,8 @@ public class AMapActivityTest {
         LatLng centre = mapView.getMap().getCameraPosition().target;
         assertTrue(centre.longitude > LON + 0.001);
         TestSupport.settle(200);
+        // the new centre's places start again from the first one
+        assertEquals(0, marked(map));
 
         map.findViewById(R.id.tv_confirm).performClick();
         assertEquals(1, picked.size());

@@ -193,7 +193,7 @@ public class AddressJobsTest {
         ((EditText) editor.findViewById(R.id.et_phonenumber)).setText("1391234567");
         save.performClick();
         assertEquals("请输入正确格式手机号", toast());
-        ((EditText) editor.findViewById(R.id.et_phonenumber)).setText("139 1234 5678");
+        ((EditText) editor.findViewById(R.id.et_phonenumber)).setText("13912345678");
         save.performClick();
         assertEquals("请选择地区信息（省市区）", toast());
         Intent region = new Intent().putExtra("provinceName", "河南省").putExtra("cityName", "郑州市").putExtra("areaName", "金水区")
@@ -212,7 +212,15 @@ public class AddressJobsTest {
         login();
         SelectAddressActivity region = Robolectric.buildActivity(SelectAddressActivity.class).setup().get();
         waitForRows(region, 4);
+        // a second province tapped before the cities have loaded: the next tap still picks a city
+        tapRow(region, "浙江省");
         tapRow(region, "河南省");
+        TestSupport.settle(300);
+        TestSupport.waitFor(() -> rows(region).getAdapter().getItemCount() != 4);
+        rows(region).findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertFalse(region.isFinishing());
+        TestSupport.settle(300);
+        region.onBackPressed();
         waitForRows(region, 3);
         tapRow(region, "开封市");
         waitForRows(region, 2);

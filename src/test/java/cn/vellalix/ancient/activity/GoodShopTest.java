@@ -97,7 +97,13 @@ public class GoodShopTest {
 
     @Test
     public void filterReloadsTheTabWithTheChosenOrderAndMarksIt() {
-        GoodShopActivity activity = open();
+        GoodShopActivity activity;
+        synchronized (server) { // the backend answers nothing meanwhile: an order picked before the category tabs exist
+            activity = open();
+            activity.findViewById(R.id.saixuan).performClick();
+            PopupWindow early = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            TestSupport.laidOut(early.getContentView().findViewById(R.id.recycleview)).getChildAt(0).findViewById(R.id.rl_jgsx).performClick();
+        }
         loaded(activity, 10);
         activity.findViewById(R.id.saixuan).performClick();
         TestSupport.later(500);

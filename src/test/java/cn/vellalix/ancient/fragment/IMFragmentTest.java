@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -149,12 +150,24 @@ public class IMFragmentTest {
         Notification notification = Shadows.shadowOf(manager).getAllNotifications().get(0);
         Intent tap = Shadows.shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(SendMessageActivity.class.getName(), tap.getComponent().getClassName());
-        SendMessageActivity screen = Robolectric.buildActivity(SendMessageActivity.class, tap).setup().get();
+        ActivityController<SendMessageActivity> shown = Robolectric.buildActivity(SendMessageActivity.class, tap).setup();
+        SendMessageActivity screen = shown.get();
         // the IM's next sync after login fills the header
         NimUIKit.login(new LoginInfo(LocalNim.account(), "t"), null);
         TestSupport.later(300);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.img3_head).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.rlyt_no_news).getVisibility());
+        // a second stranger writes while the screen is shown
+        LocalNim.receive(other + "b", "在吗");
+        TestSupport.later(300);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.img2_head).getVisibility());
+
+        // once the screen is closed a later sync no longer reaches it
+        shown.pause().stop().destroy();
+        LocalNim.receive(other + "c", "求购");
+        NimUIKit.login(new LoginInfo(LocalNim.account(), "t"), null);
+        TestSupport.later(300);
+        assertEquals(View.GONE, screen.findViewById(R.id.img1_head).getVisibility());
     }
 
     private static View imTab(MainActivity main) {

@@ -95,8 +95,8 @@ public class LoginJobsTest {
         assertEquals("请输入正确格式的手机号", ShadowToast.getTextOfLatestToast());
 
         String mobile = TestSupport.freshMobile();
-        phone.setText("");
-        TestSupport.type(phone, mobile);
+        // pasted: the number keeps no spaces
+        phone.setText(mobile);
         send.performClick();
         TestSupport.waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
         assertNotNull(server.smsCode(mobile));
