@@ -23,6 +23,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.luck.picture.lib.PictureSelectorActivity;
+import com.lzy.okgo.OkGo;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 import org.robolectric.Robolectric;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -50,6 +52,7 @@ import cn.vellalix.ancient.util.Base64Utils;
 import cn.vellalix.ancient.util.Contacts;
 import cn.vellalix.ancient.util.UIHelper;
 import okhttp3.FormBody;
+import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
@@ -380,6 +383,24 @@ public final class TestSupport {
     /** Moves the main looper's clock on by millis (not real time), running what falls due. */
     public static void later(long millis) {
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Steps that a test runs while the network is changed. */
+    public interface Steps {
+        void run() throws Exception;
+    }
+
+    /** Runs steps with every OkGo request passing through interceptor, then puts the plain client back. */
+    public static void throughNetwork(Interceptor interceptor, Steps steps) throws Exception {
+        Field client = OkGo.class.getDeclaredField("client");
+        client.setAccessible(true);
+        OkHttpClient plain = OkGo.getOkHttpClient();
+        client.set(null, plain.newBuilder().addInterceptor(interceptor).build());
+        try {
+            steps.run();
+        } finally {
+            client.set(null, plain);
+        }
     }
 
     private static void sleep(long millis) {

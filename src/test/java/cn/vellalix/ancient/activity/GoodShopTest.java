@@ -13,7 +13,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.JsonObject;
-import com.lzy.okgo.OkGo;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.BeforeClass;
@@ -26,7 +25,6 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -35,7 +33,6 @@ import backend.BackendServer;
 import cn.vellalix.ancient.R;
 import cn.vellalix.ancient.TestSupport;
 import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
 import okhttp3.Response;
 
 import static cn.vellalix.ancient.TestSupport.texts;
@@ -109,10 +106,7 @@ public class GoodShopTest {
         SmartRefreshLayout refresh = (SmartRefreshLayout) list.getParent();
         // the network holds the page-2 reply until the refreshed page 1 is shown
         CountDownLatch shown = new CountDownLatch(1);
-        Field client = OkGo.class.getDeclaredField("client");
-        client.setAccessible(true);
-        OkHttpClient plain = OkGo.getOkHttpClient();
-        client.set(null, plain.newBuilder().addInterceptor(chain -> {
+        TestSupport.throughNetwork(chain -> {
             Response reply = chain.proceed(chain.request());
             FormBody form = chain.request().body() instanceof FormBody ? (FormBody) chain.request().body() : new FormBody.Builder().build();
             try {
@@ -123,8 +117,7 @@ public class GoodShopTest {
                 throw new IOException(e);
             }
             return reply;
-        }).build());
-        try {
+        }, () -> {
             list.scrollBy(0, 100000);
             TestSupport.later(500);
             drag(refresh, -400);
@@ -135,9 +128,7 @@ public class GoodShopTest {
             shown.countDown();
             TestSupport.settle(500);
             assertEquals(10, list.getAdapter().getItemCount());
-        } finally {
-            client.set(null, plain);
-        }
+        });
     }
 
     @Test

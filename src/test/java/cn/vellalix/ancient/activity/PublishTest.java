@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonObject;
-import com.lzy.okgo.OkGo;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.BeforeClass;
@@ -25,7 +24,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -36,7 +34,6 @@ import cn.vellalix.ancient.R;
 import cn.vellalix.ancient.TestSupport;
 import cn.vellalix.ancient.util.Contacts;
 import cn.vellalix.ancient.widget.pictureselector.GridImageAdapter;
-import okhttp3.OkHttpClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -155,15 +152,11 @@ public class PublishTest {
         SmartRefreshLayout more = (SmartRefreshLayout) picker.findViewById(R.id.recyclerView).getParent();
         List<String> pages = new ArrayList<>();
         boolean[] offline = {true};
-        Field client = OkGo.class.getDeclaredField("client");
-        client.setAccessible(true);
-        OkHttpClient plain = OkGo.getOkHttpClient();
-        client.set(null, plain.newBuilder().addInterceptor(chain -> {
+        TestSupport.throughNetwork(chain -> {
             pages.add(chain.request().url().queryParameter("page"));
             if (offline[0]) throw new IOException("offline");
             return chain.proceed(chain.request());
-        }).build());
-        try {
+        }, () -> {
             pullUp(more);
             TestSupport.waitFor(() -> !more.isLoading());
             TestSupport.later(300);
@@ -172,9 +165,7 @@ public class PublishTest {
             TestSupport.waitFor(() -> pages.size() == 2 && !more.isLoading());
             TestSupport.later(300);
             assertEquals(Arrays.asList("2", "2"), pages);
-        } finally {
-            client.set(null, plain);
-        }
+        });
         View row = ((RecyclerView) picker.findViewById(R.id.recyclerView)).getChildAt(0);
         assertEquals(Arrays.asList("云南普洱 七子饼 357g", "￥358.00"), texts(row));
         row.performClick();

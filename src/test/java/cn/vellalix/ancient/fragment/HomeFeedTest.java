@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.flyco.tablayout.SegmentTabLayout;
 import com.google.gson.Gson;
-import com.lzy.okgo.OkGo;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.After;
@@ -29,7 +28,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.time.Period;
 import java.util.Collections;
@@ -41,7 +39,6 @@ import cn.vellalix.ancient.activity.WebViewActivity;
 import cn.vellalix.ancient.adapter.HomeRecommendItemAdapter1;
 import cn.vellalix.ancient.bean.RecomBean;
 import cn.vellalix.ancient.util.Contacts;
-import okhttp3.OkHttpClient;
 
 import static cn.vellalix.ancient.TestSupport.text;
 import static org.junit.Assert.assertEquals;
@@ -178,18 +175,12 @@ public class HomeFeedTest {
     public void pullUpAppendsTheNextPageAndPullDownReloadsTheFirst() throws Exception {
         start();
         // offline, the pull-up fails; the next one asks for the same page again
-        Field client = OkGo.class.getDeclaredField("client");
-        client.setAccessible(true);
-        OkHttpClient plain = OkGo.getOkHttpClient();
-        client.set(null, plain.newBuilder().addInterceptor(chain -> {
+        TestSupport.throughNetwork(chain -> {
             throw new IOException("offline");
-        }).build());
-        try {
+        }, () -> {
             pull(0, -400);
             TestSupport.settle(300);
-        } finally {
-            client.set(null, plain);
-        }
+        });
         pull(0, -400);
         TestSupport.waitFor(() -> list(0).getAdapter().getItemCount() == 14);
         pull(0, -400);
