@@ -91,7 +91,7 @@ public class SetActivity extends BaseUtilsActivity implements View.OnClickListen
 
     @Override
     protected void initData() {
-        // Type 0 only fills the labels and does not overwrite the stored mobile or role.
+        // Type 0 fills the labels and stores the mobile, but does not overwrite the stored role.
         UpdataPerson(0);
         // Mode 0 only toggles the new-version badge, with no prompt or toast.
         initVersionUpdate(0);
@@ -329,13 +329,17 @@ public class SetActivity extends BaseUtilsActivity implements View.OnClickListen
                     UserInfoBean userInfoBean = new Gson().fromJson(response, UserInfoBean.class);
 
                     if (type == 1) {
-                        // Only type 1, after returning from a web page, stores the new mobile and
+                        // Type 1, after returning from a web page, stores the new mobile and the
                         // role. commit() writes synchronously, so the write has finished before
                         // the labels below are filled.
                         SharedPreferences.Editor edit = getSharedPreferences("preferences", MODE_PRIVATE).edit();
                         edit.putString("mobile", userInfoBean.getData().getMobile());
                         edit.putString("role", userInfoBean.getData().getRole());
                         edit.commit();
+                    } else {
+                        // Type 0 stores the server's mobile too, so the phone and real-name taps
+                        // see the bound state that the label shows.
+                        getSharedPreferences("preferences", MODE_PRIVATE).edit().putString("mobile", userInfoBean.getData().getMobile()).commit();
                     }
 
                     // The bound state and the number shown both come from the server response.

@@ -168,24 +168,31 @@ public class SetActivityTest {
     }
 
     @Test
-    public void bindPhoneAndRealNameOpenTheirPagesAndTheReturnStoresTheMobile() throws Exception {
-        String mobile = login(false).get("mobile").getAsString();
-        // bound on the server, not yet stored here (as after a WeChat login and binding on the page)
-        TestSupport.preferences().edit().putString("mobile", "").putString("role", "").commit();
-        SetActivity set = open(main());
-        TestSupport.waitFor(() -> "未认证".equals(TestSupport.text(set, R.id.tv_role)));
-        tap(set, R.id.rl_real_name_auth);
+    public void bindPhoneAndRealNameFollowThePhoneBoundOnTheServer() throws Exception {
+        login(true); // no phone bound on the server
+        TestSupport.preferences().edit().putString("role", "").commit();
+        SetActivity unbound = open(main());
+        TestSupport.waitFor(() -> "未认证".equals(TestSupport.text(unbound, R.id.tv_role)));
+        tap(unbound, R.id.rl_real_name_auth);
         assertEquals("请先绑定手机号，再进行实名认证", ShadowToast.getTextOfLatestToast());
-
-        tap(set, R.id.rl_phone_number);
-        ShadowActivity.IntentForResult bind = shadowOf(set).getNextStartedActivityForResult();
+        tap(unbound, R.id.rl_phone_number);
+        ShadowActivity.IntentForResult bind = shadowOf(unbound).getNextStartedActivityForResult();
         assertEquals(Contacts.binding_phone, bind.intent.getStringExtra("uri"));
         assertEquals(1, bind.requestCode);
-        shadowOf(set).receiveResult(bind.intent, Activity.RESULT_CANCELED, null);
+        shadowOf(unbound).receiveResult(bind.intent, Activity.RESULT_CANCELED, null);
+        TestSupport.waitFor(() -> "1".equals(TestSupport.preferences().getString("role", "")));
+        assertEquals("未绑定", TestSupport.text(unbound, R.id.tv_phone_number));
+
+        String mobile = login(false).get("mobile").getAsString();
+        // bound on the server, not yet stored here (as after a WeChat login and binding on the page)
+        TestSupport.preferences().edit().putString("mobile", "").commit();
+        SetActivity set = open(main());
         TestSupport.waitFor(() -> mobile.equals(TestSupport.preferences().getString("mobile", "")));
-        assertEquals("1", TestSupport.preferences().getString("role", ""));
         assertEquals(mobile, TestSupport.text(set, R.id.tv_phone_number));
         assertEquals(View.GONE, visibility(set, R.id.iv_phone_number));
+        shadowOf(set).clearNextStartedActivities();
+        tap(set, R.id.rl_phone_number);
+        assertNull(shadowOf(set).getNextStartedActivityForResult());
 
         tap(set, R.id.rl_real_name_auth);
         ShadowActivity.IntentForResult real = shadowOf(set).getNextStartedActivityForResult();
