@@ -43,6 +43,7 @@ import com.just.agentweb.AgentWeb;
 import com.lljjcoder.style.citylist.Toast.ToastUtils;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.netease.nim.uikit.api.NimUIKit;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 
 import java.util.ArrayList;
@@ -76,26 +77,25 @@ public class AndroidInterfaceWeb {
 
         void PopFindAlter(String json, String request_id);
 
-        void Oauth2(String uid, String uid2);
+        void Oauth2(String request_id, String type);
     }
 
     private static final int SDK_PAY_FLAG = 1001;
 
-    public Handler mHandler = new Handler() {
+    public Handler payHandler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
                 case SDK_PAY_FLAG: {
                     @SuppressWarnings("unchecked")
                     PayResult payResult = new PayResult((Map<String, String>) msg.obj);
-                    String resultInfo = payResult.getResult();
                     String resultStatus = payResult.getResultStatus();
                     // 判断resultStatus 为9000则代表支付成功
                     if (TextUtils.equals(resultStatus, "9000")) {
                         Log.e("zgammm","0000000");
-                        OrderPayFininsh(1, msg.getData().getString("request_id"));
+                        OrderPayFinish(1, msg.getData().getString("request_id"));
                     } else {
-                        OrderPayFininsh(0, msg.getData().getString("request_id"));
+                        OrderPayFinish(0, msg.getData().getString("request_id"));
                     }
                     break;
                 }
@@ -116,8 +116,7 @@ public class AndroidInterfaceWeb {
 
     @JavascriptInterface
     public String api(String value) {
-        String json64 = value;
-        String json = Base64Utils.decodeToString(json64);
+        String json = Base64Utils.decodeToString(value);
         Log.e("json64",json);
         try {
             jsonObject = new JSONObject(json);
@@ -253,7 +252,7 @@ public class AndroidInterfaceWeb {
                         final String signData = jsonObject2.getString("signData");
                         interfaceCallback.AppPay(request_id);
                         if(channel.equals("wechat")){
-                            if (App.wxapi.getWXAppSupportAPI() >= 0x22000001) {
+                            if (App.wxapi.getWXAppSupportAPI() >= Build.PAY_SUPPORTED_SDK_INT) {
                                 Runnable payRunnable = new Runnable() {
                                     @Override
                                     public void run() {
@@ -290,7 +289,7 @@ public class AndroidInterfaceWeb {
                                     msg.what = SDK_PAY_FLAG;
                                     msg.obj = result;
                                     msg.getData().putString("request_id", payRequestId);
-                                    mHandler.sendMessage(msg);
+                                    payHandler.sendMessage(msg);
                                 }
                             };
                             Thread payThread = new Thread(payRunnable);
@@ -309,8 +308,8 @@ public class AndroidInterfaceWeb {
                         String scene = jsonObject2.getString("scene");
                         if (scene.equals("homepage")) {
                             String meta = jsonObject2.getString("meta");
-                            JSONObject object11 = new JSONObject(meta);
-                            String max = object11.getString("max");
+                            JSONObject metaJson = new JSONObject(meta);
+                            String max = metaJson.getString("max");
                             int maxPicture = Integer.valueOf(max);
                             int minPicture = Integer.valueOf(min);
                             interfaceCallback.SelectPicture(request_id, 90, minPicture, scene, maxPicture);
@@ -375,7 +374,7 @@ public class AndroidInterfaceWeb {
                                     msg.what = SDK_PAY_FLAG;
                                     msg.obj = result;
                                     msg.getData().putString("request_id", authRequestId);
-                                    mHandlers.sendMessage(msg);
+                                    authHandler.sendMessage(msg);
                                 }
                             };
                             Thread authThread = new Thread(authRunnable);
@@ -404,8 +403,8 @@ public class AndroidInterfaceWeb {
                         }
                         String full = jsonObject2.getString("full");
                         if (!TextUtils.isEmpty(uri)) {
-                            String type1 = uri.split(":", 2)[0];
-                            if (type1.equals("native")) {
+                            String scheme = uri.split(":", 2)[0];
+                            if (scheme.equals("native")) {
                                 if (uri.indexOf("?") != -1) {
                                     path = uri.substring(uri.indexOf("//") + 2, uri.indexOf("?"));
                                 } else {
@@ -503,8 +502,8 @@ public class AndroidInterfaceWeb {
                                         UIHelper.showVoiceMessageActivity(activity);
                                         break;
                                     case "app/share":
-                                        ShareBean shreBean = new Gson().fromJson(json, ShareBean.class);
-                                        ShareUtils.shareStart(activity, 0, shreBean);
+                                        ShareBean shareBean = new Gson().fromJson(json, ShareBean.class);
+                                        ShareUtils.shareStart(activity, 0, shareBean);
                                         break;
 
                                     case "media/video":
@@ -536,7 +535,7 @@ public class AndroidInterfaceWeb {
         agent.getJsAccessEntrace().quickCallJs(method, params);
     }
 
-    public void OrderPayFininsh(int type, String request_id) {
+    public void OrderPayFinish(int type, String request_id) {
         Log.e("zgammm","111111");
         if (type == 1) {
             Log.e("zgammm","{\"status\":\"success\",\"message\":\"支付成功\"}");
@@ -547,7 +546,7 @@ public class AndroidInterfaceWeb {
 
     }
 
-    public Handler mHandlers = new Handler() {
+    public Handler authHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {

@@ -621,7 +621,7 @@ public class DailimsgWebViewActivity extends AppCompatActivity implements View.O
             // as {"code":...}. Both are answered with the last stored request_ids.
             case 13:
                 String code = (String) messageEvent.getData();
-                OrderPayFininsh(code);
+                OrderPayFinish(code);
                 break;
             case 14:
                 String c = (String) messageEvent.getData();
@@ -635,7 +635,7 @@ public class DailimsgWebViewActivity extends AppCompatActivity implements View.O
         }
     }
 
-    public void OrderPayFininsh(String code) {
+    public void OrderPayFinish(String code) {
         // Only "1" (success) and "0" (failure) send a reply. Any other code is ignored.
         if (code.equals("1")) {
             String[] mync_data = {request_ids, Base64Utils.encodeToString("{\"status\":\"success\",\"message\":\"支付成功\"}")};

@@ -593,7 +593,7 @@ public class WebViewActivity extends AppCompatActivity implements SceneRestorabl
         // with the last stored request_ids.
         switch (event.getCode()) {
             case 13://支付结果
-                OrderPayFininsh((String) event.getData());
+                OrderPayFinish((String) event.getData());
                 break;
             case 14://授权结果
                 // The code is wrapped as {"code":"..."} before Base64 encoding.
@@ -608,7 +608,7 @@ public class WebViewActivity extends AppCompatActivity implements SceneRestorabl
     /**
      * 支付完成回调
      */
-    public void OrderPayFininsh(String status) {
+    public void OrderPayFinish(String status) {
         // "1" reports success and "0" reports failure, while any other value sends nothing. status
         // must not be null.
         if (status.equals("1")) {

@@ -38,8 +38,8 @@ public class SaveLoginData {
      * Each call replaces the static context (the application's, so no finished activity is kept),
      * even when an existing instance is returned.
      */
-    public static SaveLoginData getInstance(Activity contexts) {
-        context = contexts.getApplicationContext();
+    public static SaveLoginData getInstance(Activity activity) {
+        context = activity.getApplicationContext();
         if (mInstance == null) {
             mInstance = new SaveLoginData();
         }

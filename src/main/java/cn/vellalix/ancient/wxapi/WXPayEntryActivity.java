@@ -40,7 +40,7 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
     public void onResp(BaseResp resp) {
         if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
             // errCode 0 posts "1". Every other code, cancel included, posts "0".
-            if (resp.errCode == 0) {
+            if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
                 EventBusUtil.sendEvent(new EventBusUtil.MessageEvent<>(13,"1"));
             } else {
                 EventBusUtil.sendEvent(new EventBusUtil.MessageEvent<>(13,"0"));
