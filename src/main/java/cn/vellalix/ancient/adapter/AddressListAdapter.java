@@ -14,7 +14,7 @@ import cn.vellalix.ancient.R;
 import cn.vellalix.ancient.activity.EditorAddressActivity;
 import cn.vellalix.ancient.bean.AddressListBean;
 
-import java.io.Serializable;
+
 import java.util.List;
 
 /**
@@ -86,8 +86,7 @@ public class AddressListAdapter extends RecyclerView.Adapter<AddressListAdapter.
                 } else if (select_type.equals("1")) {
                     Bundle bundle = new Bundle();
                     bundle.putString("request_id", request_id);
-                    // The entry class must implement Serializable, or this cast throws.
-                    bundle.putSerializable("addressListBean", (Serializable) addressListBean.getData().get(position));
+                    bundle.putSerializable("addressListBean", addressListBean.getData().get(position));
                     // Result code 4 reuses the caller's own intent, extended with request_id and
                     // the chosen entry, and then closes this screen.
                     context.setResult(4, context.getIntent().putExtras(bundle));

@@ -83,7 +83,7 @@ public class HomeNearbyItemAdapter extends BaseQuickAdapter<NearBean.DataBean, B
             // A parse failure only skips badge styling. The rest of the card still binds below.
             e.printStackTrace();
         }
-        GlideUtils.roundTrans(item.getThumb_img(), (ImageView) helper.getView(R.id.iv_thumb_img), 2, context);
+        GlideUtils.roundTrans(item.getThumb_img(), helper.getView(R.id.iv_thumb_img), 2, context);
 
         helper.setText(R.id.tv_vip, "Lv." + item.getVip());
         helper.setText(R.id.tv_nick_name, item.getNick_name());
@@ -116,14 +116,14 @@ public class HomeNearbyItemAdapter extends BaseQuickAdapter<NearBean.DataBean, B
         if (item.getFiles() != null && item.getFiles().size() > 0) {
             if (map_Scale.get(String.valueOf(helper.getPosition())) == 0) {
                 ((ImageView) helper.getView(R.id.iv_default_cover)).setScaleType(ImageView.ScaleType.CENTER_CROP);
-                GlideUtils.roundTransUpLeftRight(item.getFiles().get(0).getKey(), (ImageView) helper.getView(R.id.iv_default_cover),4,0.7);
+                GlideUtils.roundTransUpLeftRight(item.getFiles().get(0).getKey(), helper.getView(R.id.iv_default_cover),4,0.7);
 
             } else if (map_Scale.get(String.valueOf(helper.getPosition())) == 1) {
-                GlideUtils.roundTransUpLeftRight(item.getFiles().get(0).getKey(), (ImageView) helper.getView(R.id.iv_default_cover),4,1);
+                GlideUtils.roundTransUpLeftRight(item.getFiles().get(0).getKey(), helper.getView(R.id.iv_default_cover),4,1);
 
             }
         } else {
-            GlideUtils.roundTransUpLeftRight(item.getDefault_cover(), (ImageView) helper.getView(R.id.iv_default_cover),4,1);
+            GlideUtils.roundTransUpLeftRight(item.getDefault_cover(), helper.getView(R.id.iv_default_cover),4,1);
         }
 
         // Names are joined with commas, for example "A,B". The label is hidden when the result is
@@ -159,11 +159,10 @@ public class HomeNearbyItemAdapter extends BaseQuickAdapter<NearBean.DataBean, B
         helper.getView(R.id.rl_default_cover).getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                final int at = helper.getView(R.id.rl_default_cover).getMeasuredWidth();
-                final int at1 = helper.getView(R.id.rl_default_cover).getMeasuredHeight();
+                final int coverWidth = helper.getView(R.id.rl_default_cover).getMeasuredWidth();
 
                 ViewGroup.LayoutParams params = helper.getView(R.id.iv_thumb_img).getLayoutParams();
-                params.width = at / 3;
+                params.width = coverWidth / 3;
                 params.height = params.width;
                 helper.getView(R.id.iv_thumb_img).setLayoutParams(params);
                 int width_l = params.width / 2;
@@ -172,7 +171,7 @@ public class HomeNearbyItemAdapter extends BaseQuickAdapter<NearBean.DataBean, B
                     if (map_Scale.get(String.valueOf(helper.getPosition())) == 0) {
 
                         // For scale 0, a 300 px cover gives x = 428 and a right margin of 378.
-                        int x = at * 10 / 7;
+                        int x = coverWidth * 10 / 7;
                         int y = 0;
                         int margin_right = x - width_l;
                         int margin_left = 0;
@@ -182,7 +181,7 @@ public class HomeNearbyItemAdapter extends BaseQuickAdapter<NearBean.DataBean, B
                     } else if (map_Scale.get(String.valueOf(helper.getPosition())) == 1) {
 
                         // For scale 1, a 300 px cover gives a right margin of 300 - 50 = 250.
-                        int x = at;
+                        int x = coverWidth;
                         int y = 0;
                         int margin_right = x - width_l;
                         int margin_left = 0;
@@ -192,15 +191,15 @@ public class HomeNearbyItemAdapter extends BaseQuickAdapter<NearBean.DataBean, B
                     }
                 } else {
                     ViewDrawUtils.setViewMargin(helper.getView(R.id.ll_information),
-                            0, 0, at - width_l, 0);
+                            0, 0, coverWidth - width_l, 0);
 
                 }
 
                 // The VIP label sits relative to the thumbnail. For a 300 px cover the right
                 // margin is 350 px minus 13 dp, and the left margin is 200 px minus width_vip plus
                 // 3 dp.
-                int margin_right_vip = at + width_l - DensityUtils.dp2px(13);
-                int left_vip = at / 2 + width_l - width_vip + DensityUtils.dp2px(3);
+                int margin_right_vip = coverWidth + width_l - DensityUtils.dp2px(13);
+                int left_vip = coverWidth / 2 + width_l - width_vip + DensityUtils.dp2px(3);
                 ViewDrawUtils.setViewMargin(helper.getView(R.id.tv_vip),
                         left_vip, 0, margin_right_vip, 0);
                 helper.getView(R.id.rl_default_cover).getViewTreeObserver().removeOnGlobalLayoutListener(this);

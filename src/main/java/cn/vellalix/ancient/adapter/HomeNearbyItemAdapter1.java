@@ -192,9 +192,9 @@ public class HomeNearbyItemAdapter1 extends RecyclerView.Adapter<HomeNearbyItemA
             ll_gender = itemView.findViewById(R.id.ll_gender);
             iv_gender = itemView.findViewById(R.id.iv_gender);
             ll_user_real = itemView.findViewById(R.id.ll_user_real);
-            tv_user_real = (TextView) itemView.findViewById(R.id.tv_user_real);
+            tv_user_real = itemView.findViewById(R.id.tv_user_real);
             iv_default_cover = itemView.findViewById(R.id.iv_default_cover);
-            content = (TextView) itemView.findViewById(R.id.content);
+            content = itemView.findViewById(R.id.content);
         }
     }
 }

@@ -70,10 +70,10 @@ public class HomeRecommendItemAdapter extends BaseQuickAdapter<RecomBean.DataBea
                 // The holder's position indexes the raw "data" array, so that array must be in the
                 // same order as the adapter's items.
                 String user_info = jsonArray.getJSONObject(helper.getPosition()).getString("user_info");
-                com.alibaba.fastjson.JSONObject jsonObject1 = JSON.parseObject(user_info);
+                com.alibaba.fastjson.JSONObject userInfo = JSON.parseObject(user_info);
                 // An empty or missing "user_real" in the raw JSON always gives the grey style,
                 // whatever the typed item holds.
-                if (TextUtils.isEmpty(jsonObject1.getString("user_real"))) {
+                if (TextUtils.isEmpty(userInfo.getString("user_real"))) {
                     helper.setBackgroundRes(R.id.ll_user_real, R.drawable.new_2_d9d9d9_null);
                     helper.setTextColor(R.id.tv_user_real, context.getResources().getColor(R.color.color_8C8C8C));
                 } else {
@@ -95,7 +95,7 @@ public class HomeRecommendItemAdapter extends BaseQuickAdapter<RecomBean.DataBea
             e.printStackTrace();
         }
 
-        GlideUtils.roundTrans(item.getThumb_img(), ((ImageView) helper.getView(R.id.iv_thumb_img)), 2, context);
+        GlideUtils.roundTrans(item.getThumb_img(), helper.getView(R.id.iv_thumb_img), 2, context);
 
         helper.setText(R.id.tv_vip, "Lv." + item.getVip());
 
@@ -141,16 +141,16 @@ public class HomeRecommendItemAdapter extends BaseQuickAdapter<RecomBean.DataBea
                 // every position with files.
                 if (map_Scale.get(String.valueOf(helper.getPosition())) == 0) {
                     ((ImageView) helper.getView(R.id.iv_default_cover)).setScaleType(ImageView.ScaleType.CENTER_CROP);
-                    GlideUtils.roundTransUpLeftRight(item.getUser_info().getFiles().get(0).getKey(), ((ImageView) helper.getView(R.id.iv_default_cover)), 4, 0.7);
+                    GlideUtils.roundTransUpLeftRight(item.getUser_info().getFiles().get(0).getKey(), helper.getView(R.id.iv_default_cover), 4, 0.7);
 
                 } else if (map_Scale.get(String.valueOf(helper.getPosition())) == 1) {
-                    GlideUtils.roundTransUpLeftRight(item.getUser_info().getFiles().get(0).getKey(), ((ImageView) helper.getView(R.id.iv_default_cover)), 4, 1.0);
+                    GlideUtils.roundTransUpLeftRight(item.getUser_info().getFiles().get(0).getKey(), helper.getView(R.id.iv_default_cover), 4, 1.0);
 
                 }
 
 
             } else {
-                GlideUtils.roundTransUpLeftRight(item.getUser_info().getDefault_cover(), ((ImageView) helper.getView(R.id.iv_default_cover)), 4, 1.0);
+                GlideUtils.roundTransUpLeftRight(item.getUser_info().getDefault_cover(), helper.getView(R.id.iv_default_cover), 4, 1.0);
 
 
             }
@@ -162,7 +162,6 @@ public class HomeRecommendItemAdapter extends BaseQuickAdapter<RecomBean.DataBea
                 @Override
                 public void onGlobalLayout() {
                     int width = helper.getView(R.id.rl_default_cover).getMeasuredWidth();
-                    int height = helper.getView(R.id.rl_default_cover).getMeasuredHeight();
                     final ViewGroup.LayoutParams layoutParams = helper.getView(R.id.iv_thumb_img).getLayoutParams();
                     // The avatar is a square a third of the cover width, e.g. width 300 gives
                     // 100x100 and tempWidth 50.
@@ -247,10 +246,10 @@ public class HomeRecommendItemAdapter extends BaseQuickAdapter<RecomBean.DataBea
         conn.connect();// 建立连接
         InputStream is = conn.getInputStream();
         try {
-            Bitmap map = BitmapFactory.decodeStream(is);// 将实例化的输入流转换为位图
-            int[] srcWH = {map.getWidth(), map.getHeight()};// 位图的宽度和高度
+            Bitmap bitmap = BitmapFactory.decodeStream(is);// 将实例化的输入流转换为位图
+            int[] srcWH = {bitmap.getWidth(), bitmap.getHeight()};// 位图的宽度和高度
             Log.e("srcWidthsrcHeight", srcWH[0] + srcWH[1] + "");
-            map.recycle();// 释放位图内存空间
+            bitmap.recycle();// 释放位图内存空间
             return srcWH;
         } finally {
             is.close();// 关闭输入流

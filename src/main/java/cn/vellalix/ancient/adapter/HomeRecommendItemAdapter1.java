@@ -48,10 +48,9 @@ public class HomeRecommendItemAdapter1 extends RecyclerView.Adapter<HomeRecommen
 
     @NonNull
     @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_newhome_bottom, viewGroup, false);
-        ViewHolder viewHolder = new ViewHolder(itemView);
-        return viewHolder;
+        return new ViewHolder(itemView);
     }
 
     @Override
@@ -106,34 +105,34 @@ public class HomeRecommendItemAdapter1 extends RecyclerView.Adapter<HomeRecommen
             RoundedCornersTransform transform = new RoundedCornersTransform(context, DensityUtils.dp2px(4.0F));
             transform.setNeedCorner(true, true, false, false);
 
-            RequestOptions mions = new RequestOptions()
+            RequestOptions options = new RequestOptions()
                     .placeholder(R.color.color_ffffff)
                     .transform(transform);
 
             // This later placeholder call overrides the white one set above. Fallback covers a
             // null URL and error covers a failed load, and both show bg_default_cover.
-            mions.placeholder(R.mipmap.bg_default_cover)
+            options.placeholder(R.mipmap.bg_default_cover)
                     .fallback(R.mipmap.bg_default_cover)
                     .error(R.mipmap.bg_default_cover);
 
             // The first file's key is the cover; with no files the user's default cover is used
             // instead.
             if (recomNearBeanlist.get(position).getUser_info().getFiles() != null && recomNearBeanlist.get(position).getUser_info().getFiles().size() > 0) {
-                StringUtiles.loadimg(context, recomNearBeanlist.get(position).getUser_info().getFiles().get(0).getKey(), widthPixels, viewHolder.iv_default_cover, mions);
+                StringUtiles.loadimg(context, recomNearBeanlist.get(position).getUser_info().getFiles().get(0).getKey(), widthPixels, viewHolder.iv_default_cover, options);
 
                 Glide.with(context)
                         .asBitmap()
                         .load(recomNearBeanlist.get(position).getUser_info().getFiles().get(0).getKey())
-                        .apply(mions)
+                        .apply(options)
                         .into(viewHolder.iv_default_cover);
 
             } else {
-                StringUtiles.loadimg(context, recomNearBeanlist.get(position).getUser_info().getDefault_cover(), widthPixels, viewHolder.iv_default_cover, mions);
+                StringUtiles.loadimg(context, recomNearBeanlist.get(position).getUser_info().getDefault_cover(), widthPixels, viewHolder.iv_default_cover, options);
 
                 Glide.with(context)
                         .asBitmap()
                         .load(recomNearBeanlist.get(position).getUser_info().getDefault_cover())
-                        .apply(mions)
+                        .apply(options)
                         .into(viewHolder.iv_default_cover);
             }
         }
@@ -159,7 +158,7 @@ public class HomeRecommendItemAdapter1 extends RecyclerView.Adapter<HomeRecommen
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UIHelper.showWebViewActivity(HomeRecommendItemAdapter1.this.context,
+                UIHelper.showWebViewActivity(context,
                         Contacts.user_homepage + recomNearBeanlist.get(position).getNo(),
                         "true");
             }

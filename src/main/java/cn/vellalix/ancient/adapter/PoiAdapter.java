@@ -16,13 +16,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows address results with one checked row. poi is the checked position, and any out-of-range
- * value such as -1 checks none.
+ * Shows address results with one checked row. selectedPosition is the checked position, and any
+ * out-of-range value such as -1 checks none.
  */
 public class PoiAdapter extends RecyclerView.Adapter<PoiAdapter.ViewHolder> {
     private Context context;
     private List<AddressBean> data;
-    private int poi;
+    private int selectedPosition;
     private OnItemClickListener mOnItemClickListener;
 
     public void setOnItemClickListener(OnItemClickListener mOnItemClickListener) {
@@ -37,10 +37,10 @@ public class PoiAdapter extends RecyclerView.Adapter<PoiAdapter.ViewHolder> {
     }
 
 
-    public PoiAdapter(Context context, List<AddressBean> data, int poi) {
+    public PoiAdapter(Context context, List<AddressBean> data, int selectedPosition) {
         this.context = context;
         this.data = data;
-        this.poi = poi;
+        this.selectedPosition = selectedPosition;
     }
 
 
@@ -49,20 +49,20 @@ public class PoiAdapter extends RecyclerView.Adapter<PoiAdapter.ViewHolder> {
      * clear its mark.
      */
     public void singleSelect(int position) {
-        this.poi = position;
+        this.selectedPosition = position;
         notifyDataSetChanged();
     }
 
     @NonNull
     @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.poisearch_item_layout, viewGroup, false);
-        ViewHolder viewHolder = new ViewHolder(itemView);
-        return viewHolder;
+        return new ViewHolder(itemView);
     }
 
     /**
-     * Takes the given list as-is and keeps poi, so the same index stays checked in the new data.
+     * Takes the given list as-is and keeps selectedPosition, so the same index stays checked in the
+     * new data.
      */
     public void refreshData(ArrayList<AddressBean> poiItems) {
         this.data = poiItems;
@@ -70,12 +70,12 @@ public class PoiAdapter extends RecyclerView.Adapter<PoiAdapter.ViewHolder> {
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ViewHolder viewHolder, final int i) {
-        viewHolder.item_title.setText(data.get(i).getTitle());
-        viewHolder.item_district.setText(data.get(i).getDistrict());
+    public void onBindViewHolder(@NonNull ViewHolder viewHolder, final int position) {
+        viewHolder.item_title.setText(data.get(position).getTitle());
+        viewHolder.item_district.setText(data.get(position).getDistrict());
 
         if (data.size() > 0) {
-            if (i == poi) {
+            if (position == selectedPosition) {
                 viewHolder.iv_selected.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.iv_selected.setVisibility(View.GONE);
@@ -84,18 +84,18 @@ public class PoiAdapter extends RecyclerView.Adapter<PoiAdapter.ViewHolder> {
 
 
         // Listeners attach only if one was set before this row binds; a listener set later takes
-        // effect after a rebind. i is the bind-time position.
+        // effect after a rebind. position is the one at bind time.
         if (mOnItemClickListener != null) {
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    mOnItemClickListener.onClick(i);
+                    mOnItemClickListener.onClick(position);
                 }
             });
             viewHolder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
-                    mOnItemClickListener.onLongClick(i);
+                    mOnItemClickListener.onLongClick(position);
                     // Returning false leaves the long press unconsumed, so a click can still fire
                     // when the finger lifts.
                     return false;

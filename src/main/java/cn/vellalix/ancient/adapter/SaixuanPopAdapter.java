@@ -37,18 +37,18 @@ public class SaixuanPopAdapter extends RecyclerView.Adapter<SaixuanPopAdapter.Vi
 
     @NonNull
     @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         return new ViewHolder(LayoutInflater.from(context).inflate(R.layout.item_saixuanpop, viewGroup, false));
     }
 
     @Override
-    public void onBindViewHolder(@NonNull final ViewHolder viewHolder, final int i) {
+    public void onBindViewHolder(@NonNull final ViewHolder viewHolder, final int position) {
 
-        viewHolder.tv_jgsx.setText(list.get(i).getName());
+        viewHolder.tv_jgsx.setText(list.get(position).getName());
 
         // Selected rows get red text and a visible check, and others get dark text and a hidden
         // check. Both branches set both views, so recycled rows keep no stale state.
-        if(list.get(i).isSelect()){
+        if(list.get(position).isSelect()){
             viewHolder.tv_jgsx.setTextColor(ContextCompat.getColor(context,R.color.color_EB3349));
             viewHolder.iv_jgsx.setVisibility(View.VISIBLE);
 
@@ -62,7 +62,7 @@ public class SaixuanPopAdapter extends RecyclerView.Adapter<SaixuanPopAdapter.Vi
         viewHolder.rl_jgsx.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-            callbacks.click(viewHolder.rl_jgsx,i);
+            callbacks.click(viewHolder.rl_jgsx,position);
 
             }
         });

@@ -42,16 +42,16 @@ public class TopWindowView {
         view.findViewById(R.id.tv_send).setOnClickListener(new View.OnClickListener() {//发送
             @Override
             public void onClick(View v) {
-                GoodsAttachment video = new GoodsAttachment();
-                video.setGoods_id(goodsChatBean.getData().getGoods_id());
-                video.setGoods_name(goodsChatBean.getData().getGoods_name());
-                video.setImgurl(goodsChatBean.getData().getImgurl());
-                video.setPrice(goodsChatBean.getData().getPrice());
-                video.setUnit(goodsChatBean.getData().getUnit());
-                video.setSale_id(goodsChatBean.getData().getSale_id());
+                GoodsAttachment goodsAttachment = new GoodsAttachment();
+                goodsAttachment.setGoods_id(goodsChatBean.getData().getGoods_id());
+                goodsAttachment.setGoods_name(goodsChatBean.getData().getGoods_name());
+                goodsAttachment.setImgurl(goodsChatBean.getData().getImgurl());
+                goodsAttachment.setPrice(goodsChatBean.getData().getPrice());
+                goodsAttachment.setUnit(goodsChatBean.getData().getUnit());
+                goodsAttachment.setSale_id(goodsChatBean.getData().getSale_id());
                 // Sends the goods fields as a custom P2P message to AccountId. The bar then hides
                 // itself, so one display sends the card once.
-                IMMessage goodsMessage = MessageBuilder.createCustomMessage(AccountId, SessionTypeEnum.P2P, video);
+                IMMessage goodsMessage = MessageBuilder.createCustomMessage(AccountId, SessionTypeEnum.P2P, goodsAttachment);
                 BaseAction.sendMessages(goodsMessage);
                 view.setVisibility(View.GONE);
             }

@@ -21,8 +21,8 @@ public class GlideUtils {
     /**
      * 普通图片圆角
      */
-    public static void roundTrans(String url, ImageView imageView, int rountRadius) {
-        RequestOptions requestOptions = RequestOptions.bitmapTransform(new GlideRoundTransform(imageView.getContext(), rountRadius));
+    public static void roundTrans(String url, ImageView imageView, int roundRadius) {
+        RequestOptions requestOptions = RequestOptions.bitmapTransform(new GlideRoundTransform(imageView.getContext(), roundRadius));
 
         // One failure image serves as the placeholder while loading, the fallback for a null url,
         // and the error image when loading fails.

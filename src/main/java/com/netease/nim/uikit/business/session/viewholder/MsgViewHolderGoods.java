@@ -35,10 +35,10 @@ public class MsgViewHolderGoods extends MsgViewHolderBase {
 
     @Override
     protected void inflateContentView() {
-        imageView = (ImageView) view.findViewById(R.id.link_image);
-        titleView = (TextView) view.findViewById(R.id.title);
-        describeView = (TextView) view.findViewById(R.id.describe);
-        tvPrice = (TextView) view.findViewById(R.id.tv_price);
+        imageView = view.findViewById(R.id.link_image);
+        titleView = view.findViewById(R.id.title);
+        describeView = view.findViewById(R.id.describe);
+        tvPrice = view.findViewById(R.id.tv_price);
     }
 
     @Override

@@ -30,9 +30,9 @@ public class MsgViewHolderNeeds extends MsgViewHolderBase {
 
     @Override
     protected void inflateContentView() {
-        imageView = (ImageView) view.findViewById(R.id.link_image);
-        titleView = (TextView) view.findViewById(R.id.title);
-        tv_price = (TextView) view.findViewById(R.id.tv_price);
+        imageView = view.findViewById(R.id.link_image);
+        titleView = view.findViewById(R.id.title);
+        tv_price = view.findViewById(R.id.tv_price);
     }
 
     @Override
