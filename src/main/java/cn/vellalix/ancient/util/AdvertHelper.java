@@ -101,16 +101,16 @@ public class AdvertHelper {
                         @Override
                         public boolean onPreDraw() {
                             banner.getViewTreeObserver().removeOnPreDrawListener(this);
-                            int widht = banner.getWidth();
+                            int width = banner.getWidth();
                             if (scale > 0) {
                                 Log.d("scale", "" + scale);
                                 // Height is width divided by scale, e.g. width 1080 and scale 2.5
                                 // give 432. A scale of zero or less keeps the layout height.
-                                int heghit = (int) (widht / scale);
+                                int height = (int) (width / scale);
                                 ViewGroup.LayoutParams params = banner.getLayoutParams();
-                                params.height = heghit;
+                                params.height = height;
                                 banner.setLayoutParams(params);
-                                Log.d("banner-view", "widht:" + banner.getWidth() + "--height:" + heghit);
+                                Log.d("banner-view", "widht:" + banner.getWidth() + "--height:" + height);
 
                             }
                             return true;

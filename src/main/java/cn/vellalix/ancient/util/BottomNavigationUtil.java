@@ -28,16 +28,16 @@ public class BottomNavigationUtil {
                 if (field.getName().equals("mTabContainer")) {
                     LinearLayout mTabContainer = (LinearLayout) field.get(bottomNavigationBar);
                     for (int z = 0; z < mTabContainer.getChildCount(); z++) {
-                        View view1 = mTabContainer.getChildAt(z);
+                        View tab = mTabContainer.getChildAt(z);
                         //1.修改每个item的高度
                         FrameLayout.LayoutParams fl = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, dip2px(56));
                         // Every tab gets a 56 dip container (168 px at density 3).
-                        FrameLayout frameLayout = view1.findViewById(R.id.fixed_bottom_navigation_container);
+                        FrameLayout frameLayout = tab.findViewById(R.id.fixed_bottom_navigation_container);
                         frameLayout.setLayoutParams(fl);
                         frameLayout.setPadding(dip2px(12), dip2px(0), dip2px(12), dip2px(0));
 
                         //1.5.修改字体大小
-                        TextView textView = view1.findViewById(R.id.fixed_bottom_navigation_title);
+                        TextView textView = tab.findViewById(R.id.fixed_bottom_navigation_title);
                         textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
                         // Bottom padding below is 20 - textSize - height / 2. For example,
                         // textSize 12 and height 8 give 4 dip (12 px at density 3). height / 2 is
@@ -46,7 +46,7 @@ public class BottomNavigationUtil {
                         //2.修改底部边距
                         textView.setPadding(0, 0, 0, dip2px(20 - textSize - height / 2));
 
-                        ImageView imageView = view1.findViewById(R.id.fixed_bottom_navigation_icon);
+                        ImageView imageView = tab.findViewById(R.id.fixed_bottom_navigation_icon);
                         //3.修改icon大小
                         FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(dip2px(imgSize), dip2px(imgSize));
                         // This margin is height / 2 in raw pixels and is not passed through

@@ -7,7 +7,7 @@ public class DecimalFormatUtil {
      * Uses binary units with one decimal place, e.g. 1536 gives 1.5KB and 1024 gives 1.0KB. Zero
      * or negative gives 0B.
      */
-    public static String runRize(long size) {
+    public static String formatSize(long size) {
         StringBuffer bufferSize = new StringBuffer();
         DecimalFormat format = new DecimalFormat("###.0");
         // 1024 * 1024 * 1024 fits in an int, so this comparison does not overflow.
@@ -24,7 +24,7 @@ public class DecimalFormatUtil {
             if (size <= 0) {
                 bufferSize.append("0B");
             } else {
-                bufferSize.append((int) size).append("B");
+                bufferSize.append(size).append("B");
             }
         }
         return bufferSize.toString();

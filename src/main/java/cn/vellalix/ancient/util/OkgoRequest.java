@@ -54,10 +54,10 @@ public class OkgoRequest {
         // logged as empty.
         Log.d("url",url);
         Log.d("map",params!=null?params.toString():"");
-      PostRequest OkGoPost = OkGo.post(url)
+      PostRequest postRequest = OkGo.post(url)
                     .headers("Authorization", "Bearer " + PreferencesUtil.getToken(context))
                     .params(params);
-      OkGoPost.execute(new StringCallback() {
+      postRequest.execute(new StringCallback() {
           private AnimationDrawable loadingAnim;
           private MaterialDialog loadingDialog;
 
@@ -73,11 +73,11 @@ public class OkgoRequest {
               if(loadingStyleId==1){
                   AnimationStyle1(context);
               }else if(loadingStyleId==2){
-                  AnimationStyl2(context);
+                  AnimationStyle2(context);
                   loadingAnim = anim;
                   loadingDialog = contentDialog;
               }else if(loadingStyleId==3){
-                  AnimationStyl3(context);
+                  AnimationStyle3(context);
               }
           }
 
@@ -160,10 +160,10 @@ public class OkgoRequest {
         // Sends only the given header, not the stored token. With no "1001" branch, that code goes
         // to the failure callbacks. Codes other than "1000" and "1002" don't clear data or open
         // the login screen.
-        PostRequest OkGoPost = OkGo.post(url)
+        PostRequest postRequest = OkGo.post(url)
                 .headers(header, value)
                 .params(params);
-        OkGoPost.execute(new StringCallback() {
+        postRequest.execute(new StringCallback() {
             @Override
             public void onBefore(BaseRequest request) {
                 super.onBefore(request);
@@ -227,10 +227,10 @@ public class OkgoRequest {
         Log.d("url",url);
         Log.d("map",params!=null?params.toString():"");
         // Same Bearer token header as the POST path.
-        GetRequest OkGoPost = OkGo.get(url)
+        GetRequest getRequest = OkGo.get(url)
                 .headers("Authorization", "Bearer " + PreferencesUtil.getToken(context))
                 .params(params);
-        OkGoPost.execute(new StringCallback() {
+        getRequest.execute(new StringCallback() {
             @Override
             public void onBefore(BaseRequest request) {
                 super.onBefore(request);
@@ -291,13 +291,13 @@ public class OkgoRequest {
     /**
      *动画样式2
      */
-    public static void  AnimationStyl2(Context context){
+    public static void  AnimationStyle2(Context context){
         showLoadingDialog(context);
     }
     /**
      *动画样式3
      */
-    public static void  AnimationStyl3(Context context){
+    public static void  AnimationStyle3(Context context){
     }
 
     /***
@@ -311,7 +311,7 @@ public class OkgoRequest {
         // The customprogressdialog layout must contain ll_content and a loadingImageView whose
         // background is an AnimationDrawable, or the casts below fail.
         View dialogView = contentDialog.getCustomView();
-        LinearLayout ll_content = (LinearLayout) dialogView.findViewById(R.id.ll_content);
+        LinearLayout ll_content = dialogView.findViewById(R.id.ll_content);
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
@@ -321,7 +321,7 @@ public class OkgoRequest {
         ll_content.setLayoutParams(layoutParams);
 
         // 获取自定义Dialog布局中的控件
-        ImageView iv = (ImageView) dialogView.findViewById(R.id.loadingImageView);
+        ImageView iv = dialogView.findViewById(R.id.loadingImageView);
         // 获取ImageView上面的背景drawable对面
         anim = (AnimationDrawable) iv.getBackground();
         // 开始执行动画
@@ -332,10 +332,10 @@ public class OkgoRequest {
      * Builds the dialog from the given layout, shows it, and makes the window background
      * transparent; the caller receives it already showing.
      */
-    public static MaterialDialog getConnerBgDialog(Context context, int loadingStyle) {
+    public static MaterialDialog getConnerBgDialog(Context context, int layoutId) {
 
         MaterialDialog materialDialog = DialogHelper.getDialog(context)
-                .customView(loadingStyle, false)
+                .customView(layoutId, false)
                 .build();
 
         materialDialog.show();

@@ -24,7 +24,7 @@ import com.luck.picture.lib.config.PictureMimeType;
 public class PopupMenuUtil {
     private static final String TAG = "PopupMenuUtil";
     private PopupWindow popupWindow;
-    private View rootVew;
+    private View rootView;
     private RelativeLayout rlClick;
     private ImageView ivBtn;
     private TextView tv_sbs,tv_search,tv_course;
@@ -51,8 +51,8 @@ public class PopupMenuUtil {
      * closes only through the click handlers or _close.
      */
     private void _createView(Context context) {
-        rootVew = LayoutInflater.from(context).inflate(R.layout.popup_menu,null);
-        popupWindow = new PopupWindow(rootVew, ViewGroup.LayoutParams.MATCH_PARENT,
+        rootView = LayoutInflater.from(context).inflate(R.layout.popup_menu,null);
+        popupWindow = new PopupWindow(rootView, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
         popupWindow.setFocusable(false);
         popupWindow.setClippingEnabled(false);
@@ -78,12 +78,12 @@ public class PopupMenuUtil {
     }
 
     private void initLayout(Context context) {
-        rlClick = (RelativeLayout) rootVew.findViewById(R.id.pop_rl_click);
-        ivBtn = (ImageView) rootVew.findViewById(R.id.pop_iv_img);
+        rlClick = rootView.findViewById(R.id.pop_rl_click);
+        ivBtn = rootView.findViewById(R.id.pop_iv_img);
 
-        tv_sbs = (TextView) rootVew.findViewById(R.id.tv_sbs);
-        tv_search = (TextView) rootVew.findViewById(R.id.tv_search);
-        tv_course = (TextView) rootVew.findViewById(R.id.tv_course);
+        tv_sbs = rootView.findViewById(R.id.tv_sbs);
+        tv_search = rootView.findViewById(R.id.tv_search);
+        tv_course = rootView.findViewById(R.id.tv_course);
 
         // The index selects the action in MViewClick: 0 only closes, 1 releases an image, 2 a
         // video, 3 goods.
@@ -153,9 +153,9 @@ public class PopupMenuUtil {
      * 按钮打开动画
      */
     private void _openPopupWindowAction() {
-        ObjectAnimator objectAnimator1 = ObjectAnimator.ofFloat(ivBtn, "rotation", 0f, 135f);
-        objectAnimator1.setDuration(200);
-        objectAnimator1.start();
+        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(ivBtn, "rotation", 0f, 135f);
+        objectAnimator.setDuration(200);
+        objectAnimator.start();
         _startAnimation(tv_sbs, 500, animatorProperty);
         _startAnimation(tv_search, 430, animatorProperty);
         _startAnimation(tv_course, 430, animatorProperty);
@@ -169,9 +169,9 @@ public class PopupMenuUtil {
         if(ivBtn == null || rlClick == null)
             return;
 
-        ObjectAnimator objectAnimator1 = ObjectAnimator.ofFloat(ivBtn, "rotation", 135f, 0f);
-        objectAnimator1.setDuration(300);
-        objectAnimator1.start();
+        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(ivBtn, "rotation", 135f, 0f);
+        objectAnimator.setDuration(300);
+        objectAnimator.start();
         // Items slide from 0 down to 310dp, past their 210dp start offset.
         _closeAnimation(tv_sbs, 300, top);
         _closeAnimation(tv_search, 200, top);
@@ -207,7 +207,7 @@ public class PopupMenuUtil {
             // Cleared so _isShowing reports false after dismissal, and the views let go of the
             // activity.
             popupWindow = null;
-            rootVew = null;
+            rootView = null;
             rlClick = null;
             ivBtn = null;
             tv_sbs = tv_search = tv_course = null;

@@ -18,11 +18,11 @@ public class ShareUtils {
      * kept. The listener's toasts use it, so it is null if shareOpen is called before any
      * shareStart.
      */
-    private static Context activitys;
+    private static Context appContext;
 
     //分享
     public static void shareStart(Activity activity, int type, ShareBean item){
-        activitys = activity.getApplicationContext();
+        appContext = activity.getApplicationContext();
         ShareBean.ParamsBean.MetaBean bean = item.getParams().getMeta();
         // Only type 0 shares; any other type does nothing.
         if (type == 0){
@@ -59,19 +59,19 @@ public class ShareUtils {
 
         @Override
         public void onResult(SHARE_MEDIA platform) {
-            ToastUtils.showShortToast(activitys, "分享成功");
+            ToastUtils.showShortToast(appContext, "分享成功");
 
         }
 
         @Override
         public void onError(SHARE_MEDIA platform, Throwable t) {
-            ToastUtils.showShortToast(activitys, t.getMessage());
+            ToastUtils.showShortToast(appContext, t.getMessage());
 
         }
 
         @Override
         public void onCancel(SHARE_MEDIA platform) {
-            ToastUtils.showShortToast(activitys, "分享取消");
+            ToastUtils.showShortToast(appContext, "分享取消");
 
         }
     };

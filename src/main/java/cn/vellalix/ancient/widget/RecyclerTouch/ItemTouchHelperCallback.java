@@ -86,7 +86,7 @@ public class ItemTouchHelperCallback extends ItemTouchHelper.Callback {
     public void onChildDraw(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         // For example, width 400 and dX 100 give alpha 0.75, and dX equal to the width gives 0. It
         // is computed every frame but applied only while swiping.
-        float alpha = 1 - Math.abs(dX) / (float) viewHolder.itemView.getWidth();    // 滑动距离越大，Item越透明
+        float alpha = 1 - Math.abs(dX) / viewHolder.itemView.getWidth();    // 滑动距离越大，Item越透明
         if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
             viewHolder.itemView.setAlpha(alpha);
         }

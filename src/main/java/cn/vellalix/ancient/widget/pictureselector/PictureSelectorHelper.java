@@ -7,6 +7,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.support.annotation.NonNull;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -40,7 +41,7 @@ public class PictureSelectorHelper {
     private int types = 1;
 
     private CategorySelectBean categoryBean;
-    private int gellaryMax = 0;
+    private int galleryMax = 0;
 
     /**
      * Every call builds a fresh instance, so settings from earlier calls never carry over.
@@ -72,35 +73,35 @@ public class PictureSelectorHelper {
         return this;
     }
 
-    public PictureSelectorHelper setCategory(CategorySelectBean categoryBean, int gellaryMax) {
+    public PictureSelectorHelper setCategory(CategorySelectBean categoryBean, int galleryMax) {
         this.categoryBean = categoryBean;
-        this.gellaryMax = gellaryMax;
+        this.galleryMax = galleryMax;
         // Only the remaining slots are offered to the picker.
-        this.maxSelectNum = gellaryMax;
+        this.maxSelectNum = galleryMax;
         // Calling setCategory hides both icons in showPop.
         this.isGallery = true;
         return this;
     }
 
     /**
-     * Opens the gallery straight away with no pop-up. imgBean is the output quality (0 to 100),
-     * fileBean is the size in KB below which images are not compressed, and nimeble is the media
-     * type.
+     * Opens the gallery straight away with no pop-up. quality is the output quality (0 to 100),
+     * minimumCompressSize is the size in KB below which images are not compressed, and mimeType is
+     * the media type.
      */
-    public void showPopSelect(Activity activity, int imgBean, int fileBean, int nimeble) {
+    public void showPopSelect(Activity activity, int quality, int minimumCompressSize, int mimeType) {
         // Only maxSelectNum 1 gives single selection; any other value allows multiple.
-        int modle = (maxSelectNum == 1) ? PictureConfig.SINGLE : PictureConfig.MULTIPLE;
+        int mode = (maxSelectNum == 1) ? PictureConfig.SINGLE : PictureConfig.MULTIPLE;
         PictureSelector.create(activity)
-                .openGallery(nimeble)//全部.PictureMimeType.ofAll()、图片.ofImage()、视频.ofVideo()、音频.ofAudio()
-                .selectionMode(modle)// 单选.PictureConfig.SINGLE  多选.PictureConfig.MULTIPLE
+                .openGallery(mimeType)//全部.PictureMimeType.ofAll()、图片.ofImage()、视频.ofVideo()、音频.ofAudio()
+                .selectionMode(mode)// 单选.PictureConfig.SINGLE  多选.PictureConfig.MULTIPLE
                 .maxSelectNum(maxSelectNum)// 最大图片选择数量
                 .minSelectNum(1)// 最小选择数量
                 .imageSpanCount(4)// 每行显示个数
                 .previewImage(true)// 是否可预览图片
                 .isCamera(true)// 是否显示拍照按钮
                 .compress(true)// 是否压缩
-                .cropCompressQuality(imgBean)//图片压缩后输出质量 0~ 100
-                .minimumCompressSize(fileBean)// 小于kb的图片大小不压缩
+                .cropCompressQuality(quality)//图片压缩后输出质量 0~ 100
+                .minimumCompressSize(minimumCompressSize)// 小于kb的图片大小不压缩
                 .forResult(PictureConfig.CHOOSE_REQUEST); //结果回调onActivityResult code
     }
 
@@ -112,17 +113,16 @@ public class PictureSelectorHelper {
 
         ImageView album_icon = bottomView.findViewById(R.id.iv_album);
         ImageView camera_icon = bottomView.findViewById(R.id.iv_camera);
-        TextView te_camera = bottomView.findViewById(R.id.tv_camera);
+        TextView tv_camera = bottomView.findViewById(R.id.tv_camera);
 
         // Only types 2 shows 拍摄; any other value shows 拍照.
         String str = (types == 2) ? "拍摄" : "拍照";
-        te_camera.setText(str);
+        tv_camera.setText(str);
 
         album_icon.setVisibility(isGallery ? View.GONE : View.VISIBLE);
         camera_icon.setVisibility(isGallery ? View.GONE : View.VISIBLE);
 
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        pop = new PopupWindow(bottomView, -1, -2);
+        pop = new PopupWindow(bottomView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         // A background is set so that touches outside the window and the back key can dismiss it
         // on older platform versions.
@@ -155,13 +155,13 @@ public class PictureSelectorHelper {
         View.OnClickListener onClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int modle;
+                int mode;
                 switch (v.getId()) {
                     case R.id.rl_album://相册
-                        modle = (maxSelectNum == 1) ? PictureConfig.SINGLE : PictureConfig.MULTIPLE;
+                        mode = (maxSelectNum == 1) ? PictureConfig.SINGLE : PictureConfig.MULTIPLE;
                         PictureSelector.create(activity)
                                 .openGallery(type)//全部.PictureMimeType.ofAll()、图片.ofImage()、视频.ofVideo()、音频.ofAudio()
-                                .selectionMode(modle)// 单选.PictureConfig.SINGLE  多选.PictureConfig.MULTIPLE
+                                .selectionMode(mode)// 单选.PictureConfig.SINGLE  多选.PictureConfig.MULTIPLE
                                 .maxSelectNum(maxSelectNum)// 最大图片选择数量
                                 .minSelectNum(1)// 最小选择数量
                                 .imageSpanCount(4)// 每行显示个数
