@@ -41,12 +41,12 @@ public class EditActivity extends BaseUtilsActivity implements View.OnClickListe
 
     @Override
     protected void initView() {
-        tv_content_title = (TextView) findViewById(R.id.tv_content_title);
-        tv_button = (TextView) findViewById(R.id.tv_button);
+        tv_content_title = findViewById(R.id.tv_content_title);
+        tv_button = findViewById(R.id.tv_button);
         tv_button.setOnClickListener(this);
-        et_content = (EditText) findViewById(R.id.et_content);
-        ll_content_title = (LinearLayout) findViewById(R.id.ll_content_title);
-        et_personality = (EditText) findViewById(R.id.et_personality);
+        et_content = findViewById(R.id.et_content);
+        ll_content_title = findViewById(R.id.ll_content_title);
+        et_personality = findViewById(R.id.et_personality);
         content_title = getIntent().getStringExtra("content_title");
         setTitle(getIntent().getStringExtra("activity_title"));
         tv_content_title.setText(content_title);
@@ -92,7 +92,7 @@ public class EditActivity extends BaseUtilsActivity implements View.OnClickListe
                         // matches() needs the whole text to be ASCII digits, so "175" passes while
                         // "17.5" and "-5" fail; empty text was already rejected above.
                         Pattern pattern = Pattern.compile("[0-9]*"); // 判断是否为整数
-                        java.util.regex.Matcher isNum = pattern.matcher(et_content.getText().toString());// matcher是全匹配
+                        Matcher isNum = pattern.matcher(et_content.getText().toString());// matcher是全匹配
                         if (!isNum.matches()) {
                             ToastUtils.showShortToast(EditActivity.this, "输入的必须是整数哦");
                         } else {
@@ -135,7 +135,7 @@ public class EditActivity extends BaseUtilsActivity implements View.OnClickListe
         }
         OkgoRequest.OkgoPostWay(EditActivity.this, Contacts.profile_edit, params, new OkgoCallback() {
             @Override
-            public void onSuccess(String s, String name) {
+            public void onSuccess(String s, String msg) {
                 // Values are read from the fields when the server replies, not when the request
                 // was sent.
                 if (content_title.equals("昵称")){

@@ -283,7 +283,7 @@ public class EditInformationActivity extends BaseUtilsActivity implements View.O
                                             // reason as the gallery path.
                                             imageUri = Uri.fromFile(fileUri);
                                             //通过FileProvider创建一个content类型的Uri
-                                            if (Build.VERSION.SDK_INT >= 24)
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                                                 imageUri = FileProvider.getUriForFile(EditInformationActivity.this,
                                                         "cn.vellalix.ancient.fileprovider", fileUri);
                                             PhotoUtils.takePicture(EditInformationActivity.this, imageUri, CODE_CAMERA_REQUEST);
@@ -373,7 +373,7 @@ public class EditInformationActivity extends BaseUtilsActivity implements View.O
                         image_path = PhotoUtils.getPath(EditInformationActivity.this, newUri);
                         uri = Uri.parse(image_path);
 
-                        if (Build.VERSION.SDK_INT >= 24)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                             uri = FileProvider.getUriForFile(EditInformationActivity.this,
                                     "cn.vellalix.ancient.fileprovider", new File(uri.getPath()));
                         // Crops to a 1:1 aspect ratio at 480 by 480 pixels and writes the result
@@ -409,7 +409,7 @@ public class EditInformationActivity extends BaseUtilsActivity implements View.O
     private void showImages(Bitmap bitmap, Uri uri) {
         // Object names are 32 or 33 random characters long, because nextInt(2) yields 0 or 1 and
         // 32 is added.
-        int leng = new Random().nextInt(2) + 32;
+        int nameLength = new Random().nextInt(2) + 32;
         File file = uri2File(uri);//从Uri得到File对象
         Map<String, String> map = new HashMap<>();
         String[] suffix = uri.getPath().split("\\.");
@@ -417,7 +417,7 @@ public class EditInformationActivity extends BaseUtilsActivity implements View.O
         // path. For ".../crop_photo.jpg" the split gives [".../crop_photo", "jpg"], so the key
         // ends in ".jpg". policy, signature and dir come from the oss_auth reply in initView, so
         // an upload started before that reply arrives sends null values.
-        final String key_name = dir + Base64Utils.genRandomNum(leng) + "." + suffix[1];
+        final String key_name = dir + Base64Utils.genRandomNum(nameLength) + "." + suffix[1];
         map.put("name", key_name);
         map.put("key", key_name);
         map.put("policy", policy);
@@ -548,7 +548,6 @@ public class EditInformationActivity extends BaseUtilsActivity implements View.O
             actualimagecursor.moveToFirst();
             img_path = actualimagecursor.getString(actual_image_column_index);
         }
-        java.io.File file = new java.io.File(img_path);
-        return file;
+        return new File(img_path);
     }
 }

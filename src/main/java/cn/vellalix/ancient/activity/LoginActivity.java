@@ -47,7 +47,7 @@ public class LoginActivity extends OtherLoginBaseActivity implements View.OnClic
     private boolean flag_login_focus = false;//开始为不允许直接登录状态
     private MyActivityManager mam;
     private AbortableFuture<LoginInfo> loginRequest;
-    /**********************note990：*********************
+    /*****************************************************
      * 开始定义协议阅读框里的文本信息（因为要进行响应点击，所以单独属性声明）
      * *****************************************************/
     private TextView tv_reading_agreement, tv_privacy_agreement;
@@ -85,9 +85,9 @@ public class LoginActivity extends OtherLoginBaseActivity implements View.OnClic
      */
     private void initDataLogin() {
         //et_phonenumber、et_verification_code监听处理
-        TextChange clearET = new TextChange();
-        et_phonenumber.addTextChangedListener(clearET);
-        et_verification_code.addTextChangedListener(clearET);
+        TextChange textChange = new TextChange();
+        et_phonenumber.addTextChangedListener(textChange);
+        et_verification_code.addTextChangedListener(textChange);
     }
 
     @Override
@@ -170,18 +170,18 @@ public class LoginActivity extends OtherLoginBaseActivity implements View.OnClic
      * 登录页面初始化控件方法
      */
     private void initViewLogin() {
-        et_phonenumber = (EditText) findViewById(R.id.et_phonenumber);
-        et_verification_code = (EditText) findViewById(R.id.et_verification_code);
-        tv_login = (TextView) findViewById(R.id.tv_login);
-        tv_send_vercode = (TextView) findViewById(R.id.tv_send_vercode);
-        rl_select_reading = (RelativeLayout) findViewById(R.id.rl_select_reading);
-        iv_select_reading = (ImageView) findViewById(R.id.iv_select_reading);
-        iv_login_wechat = (ImageView) findViewById(R.id.iv_login_wechat);
-        back = (RelativeLayout) findViewById(R.id.back);
+        et_phonenumber = findViewById(R.id.et_phonenumber);
+        et_verification_code = findViewById(R.id.et_verification_code);
+        tv_login = findViewById(R.id.tv_login);
+        tv_send_vercode = findViewById(R.id.tv_send_vercode);
+        rl_select_reading = findViewById(R.id.rl_select_reading);
+        iv_select_reading = findViewById(R.id.iv_select_reading);
+        iv_login_wechat = findViewById(R.id.iv_login_wechat);
+        back = findViewById(R.id.back);
 
         //协议阅读框里的文本控件
-        tv_reading_agreement = (TextView) findViewById(R.id.tv_reading_agreement);
-        tv_privacy_agreement = (TextView) findViewById(R.id.tv_privacy_agreement);
+        tv_reading_agreement = findViewById(R.id.tv_reading_agreement);
+        tv_privacy_agreement = findViewById(R.id.tv_privacy_agreement);
 
         rl_select_reading.setOnClickListener(this);
         tv_send_vercode.setOnClickListener(this);

@@ -121,8 +121,8 @@ public class SetActivity extends BaseUtilsActivity implements View.OnClickListen
                 // taps.
                 NoMultiClickUtil.RepeatClickBan(new NoMultiClickUtil.CallbackClick() {
                     @Override
-                    public void Callback(Boolean scuess) {
-                        if (scuess) {
+                    public void Callback(Boolean isOk) {
+                        if (isOk) {
                             UIHelper.showWebViewActivity(SetActivity.this,Contacts.about_us,"true");
                         }
                     }
@@ -131,8 +131,8 @@ public class SetActivity extends BaseUtilsActivity implements View.OnClickListen
             case R.id.rl_advice_feedback:
                 NoMultiClickUtil.RepeatClickBan(new NoMultiClickUtil.CallbackClick() {
                     @Override
-                    public void Callback(Boolean scuess) {
-                        if (scuess) {
+                    public void Callback(Boolean isOk) {
+                        if (isOk) {
                             // An empty token means logged out, so the login dialog is shown
                             // instead.
                             if (!TextUtils.isEmpty(PreferencesUtil.getToken(SetActivity.this))) {
@@ -147,8 +147,8 @@ public class SetActivity extends BaseUtilsActivity implements View.OnClickListen
             case R.id.rl_clean_cache:
                 NoMultiClickUtil.RepeatClickBan(new NoMultiClickUtil.CallbackClick() {
                     @Override
-                    public void Callback(Boolean scuess) {
-                        if (scuess) {
+                    public void Callback(Boolean isOk) {
+                        if (isOk) {
                             CleanupCache();
                         }
                     }
@@ -157,8 +157,8 @@ public class SetActivity extends BaseUtilsActivity implements View.OnClickListen
             case R.id.rl_phone_number:
                 NoMultiClickUtil.RepeatClickBan(new NoMultiClickUtil.CallbackClick() {
                     @Override
-                    public void Callback(Boolean scuess) {
-                        if (scuess) {
+                    public void Callback(Boolean isOk) {
+                        if (isOk) {
                             if (!TextUtils.isEmpty(PreferencesUtil.getToken(SetActivity.this))) {
                                 if (TextUtils.isEmpty(PreferencesUtil.getMobile(SetActivity.this))) {
                                     Intent intent = new Intent(SetActivity.this, WebViewActivity.class);
@@ -181,8 +181,8 @@ public class SetActivity extends BaseUtilsActivity implements View.OnClickListen
             case R.id.rl_real_name_auth:
                 NoMultiClickUtil.RepeatClickBan(new NoMultiClickUtil.CallbackClick() {
                     @Override
-                    public void Callback(Boolean scuess) {
-                        if (scuess) {
+                    public void Callback(Boolean isOk) {
+                        if (isOk) {
                             if (TextUtils.isEmpty(PreferencesUtil.getToken(SetActivity.this))) {
                                 isShowLogin();
                             }
@@ -193,8 +193,8 @@ public class SetActivity extends BaseUtilsActivity implements View.OnClickListen
             case R.id.rl_user_privacy_protocol:
                 NoMultiClickUtil.RepeatClickBan(new NoMultiClickUtil.CallbackClick() {
                     @Override
-                    public void Callback(Boolean scuess) {
-                        if (scuess) {
+                    public void Callback(Boolean isOk) {
+                        if (isOk) {
                             UIHelper.showLoadWebViewActivity(SetActivity.this,Contacts.user_privacy_protocol,"用户隐私协议");
                         }
                     }
@@ -203,8 +203,8 @@ public class SetActivity extends BaseUtilsActivity implements View.OnClickListen
             case R.id.rl_user_usage_protocol:
                 NoMultiClickUtil.RepeatClickBan(new NoMultiClickUtil.CallbackClick() {
                     @Override
-                    public void Callback(Boolean scuess) {
-                        if (scuess) {
+                    public void Callback(Boolean isOk) {
+                        if (isOk) {
                             UIHelper.showLoadWebViewActivity(SetActivity.this,Contacts.user_use_protocol,"用户使用协议");
                         }
                     }
@@ -216,8 +216,8 @@ public class SetActivity extends BaseUtilsActivity implements View.OnClickListen
             case R.id.tv_login_out:
                 NoMultiClickUtil.RepeatClickBan(new NoMultiClickUtil.CallbackClick() {
                     @Override
-                    public void Callback(Boolean scuess) {
-                        if (scuess) {
+                    public void Callback(Boolean isOk) {
+                        if (isOk) {
                             DialogHelper.showContextConnerDialog(SetActivity.this, "古雨汇提示", "你确定要退出登录吗？", "取消", "确定", true, new DialogCallBack() {
                                 @Override
                                 public void Confirm() {
@@ -271,8 +271,8 @@ public class SetActivity extends BaseUtilsActivity implements View.OnClickListen
     private void initVersionUpdate(int mode) {
         // The latest known version is read from stored preferences. When getVersionCompare returns
         // true for the installed name against it, the badge is shown.
-        String strings = SharedPreUtil.getString(this, "gyhclent_new_version");
-        if (UpdateAppUtil.getInstance().getVersionCompare(DeviceUtils.getVerName(this), strings)) {
+        String newVersion = SharedPreUtil.getString(this, "gyhclent_new_version");
+        if (UpdateAppUtil.getInstance().getVersionCompare(DeviceUtils.getVerName(this), newVersion)) {
             tv_vername.setVisibility(View.VISIBLE);
             if (mode == 1) {
                 UpdateAppUtil.getInstance().isUpdate(SetActivity.this, true);
@@ -379,8 +379,8 @@ public class SetActivity extends BaseUtilsActivity implements View.OnClickListen
                                 if (userInfoBean.getData().getIs_real().equals("0")) {
                                     NoMultiClickUtil.RepeatClickBan(new NoMultiClickUtil.CallbackClick() {
                                         @Override
-                                        public void Callback(Boolean scuess) {
-                                            if (scuess) {
+                                        public void Callback(Boolean isOk) {
+                                            if (isOk) {
                                                 // The mobile is checked from stored preferences, not
                                                 // from this response, because real-name verification
                                                 // requires a bound phone.
