@@ -106,11 +106,11 @@ public class AMapActivity extends AppCompatActivity implements View.OnClickListe
         setContentView(R.layout.activity_amap);
         setStatusBar();
         // 获取地图控件引用
-        mapView = (MapView) findViewById(R.id.map);
+        mapView = findViewById(R.id.map);
         // 在activity执行onCreate时执行mapView.onCreate(savedInstanceState)，实现地图生命周期管理
         mapView.onCreate(savedInstanceState);
 
-        mapView = (MapView) findViewById(R.id.map);
+        mapView = findViewById(R.id.map);
         // 在activity执行onCreate时执行mapView.onCreate(savedInstanceState)，实现地图生命周期管理
         mapView.onCreate(savedInstanceState);
         initView();
@@ -136,10 +136,10 @@ public class AMapActivity extends AppCompatActivity implements View.OnClickListe
 
 
     private void initView() {
-        rl_map = (RelativeLayout) findViewById(R.id.rl_map);
+        rl_map = findViewById(R.id.rl_map);
 
 
-        iv_return_position = (ImageView) findViewById(R.id.iv_return_position);
+        iv_return_position = findViewById(R.id.iv_return_position);
         iv_return_position.setOnClickListener(this);
 
         recyclerView = findViewById(R.id.recyclerView);
@@ -367,7 +367,7 @@ public class AMapActivity extends AppCompatActivity implements View.OnClickListe
     AMap.OnCameraChangeListener cameraChangeListener = new AMap.OnCameraChangeListener() {
 
         @Override
-        public void onCameraChange(CameraPosition arg0) {
+        public void onCameraChange(CameraPosition cameraPosition) {
             //滑动地图
             iv_return_position.setImageResource(R.mipmap.ic_regres_black);
         }
@@ -459,14 +459,14 @@ public class AMapActivity extends AppCompatActivity implements View.OnClickListe
                 }
             }
             //获取周边POI
-            List<PoiItem> pou = regeocodeAddress.getPois();
-            if (pou != null && pou.size() > 0) {
+            List<PoiItem> pois = regeocodeAddress.getPois();
+            if (pois != null && pois.size() > 0) {
                 String poi = "poi";
 
-                for (int i = 0; i < pou.size(); i++) {
-                    String title = pou.get(i).getTitle();//获取POI名称
-                    String snippet = pou.get(i).getSnippet();//获取POI地址
-                    LatLonPoint latLonPoint1 = pou.get(i).getLatLonPoint();//获取POI坐标点
+                for (int i = 0; i < pois.size(); i++) {
+                    String title = pois.get(i).getTitle();//获取POI名称
+                    String snippet = pois.get(i).getSnippet();//获取POI地址
+                    LatLonPoint latLonPoint1 = pois.get(i).getLatLonPoint();//获取POI坐标点
                     double latitude = latLonPoint1.getLatitude();
                     double longitude = latLonPoint1.getLongitude();
                     // These locals shadow the cityName and cityCode fields, which keep the values
@@ -482,7 +482,7 @@ public class AMapActivity extends AppCompatActivity implements View.OnClickListe
                             cityCode, adCode, regeocodeAddress.getTownship(),
                             regeocodeAddress.getTowncode(), district));
                 }
-                Log.e("PoiItempois.size=", pou.size() + "----" + poi);
+                Log.e("PoiItempois.size=", pois.size() + "----" + poi);
             }
 
             poiAdapter.refreshData(data);
@@ -490,18 +490,18 @@ public class AMapActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void onGeocodeSearched(GeocodeResult geocodeResult, int i) {
+    public void onGeocodeSearched(GeocodeResult geocodeResult, int rCode) {
     }
 
     /**
      * POI搜索结果回调
      */
     @Override
-    public void onPoiSearched(PoiResult poiResult, int i) {
+    public void onPoiSearched(PoiResult poiResult, int rCode) {
     }
 
     @Override
-    public void onPoiItemSearched(PoiItem poiItem, int i) {
+    public void onPoiItemSearched(PoiItem poiItem, int rCode) {
     }
 
 }

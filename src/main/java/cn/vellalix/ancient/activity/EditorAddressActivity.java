@@ -53,17 +53,17 @@ public class EditorAddressActivity extends BaseUtilsActivity implements View.OnC
     @Override
     protected void initView() {
         TextChange textChange = new TextChange();
-        rl_area = (RelativeLayout) findViewById(R.id.rl_area);  //点击选择收货地址
+        rl_area = findViewById(R.id.rl_area);  //点击选择收货地址
         rl_area.setOnClickListener(this);
-        et_phonenumber = (EditText) findViewById(R.id.et_phonenumber); //收件人手机号
+        et_phonenumber = findViewById(R.id.et_phonenumber); //收件人手机号
         et_phonenumber.addTextChangedListener(textChange);
-        tv_address = (TextView) findViewById(R.id.tv_address);  //地区信息
-        tv_save = (TextView) findViewById(R.id.tv_save); //保存
+        tv_address = findViewById(R.id.tv_address);  //地区信息
+        tv_save = findViewById(R.id.tv_save); //保存
         tv_save.setOnClickListener(this);
-        et_name = (EditText) findViewById(R.id.et_name); //收件人姓名
-        et_address_details = (EditText) findViewById(R.id.et_address_details); //详细地址
+        et_name = findViewById(R.id.et_name); //收件人姓名
+        et_address_details = findViewById(R.id.et_address_details); //详细地址
 
-        switch_button_show = (SwitchButton) findViewById(R.id.switch_button_show); //是否展示
+        switch_button_show = findViewById(R.id.switch_button_show); //是否展示
         switch_button_show.setOnClickListener(this);
 
         tv_right_button.setOnClickListener(this);
@@ -198,19 +198,19 @@ public class EditorAddressActivity extends BaseUtilsActivity implements View.OnC
             // setText calls below fire this watcher again with count equal to the whole new
             // length, so the guard stops the re-entry from reformatting a second time.
             if (count == 1 || count == 0) {
-                String s1 = et_phonenumber.getText().toString().replace(" ", "");
-                if (s1.length() <= 3) {
+                String digits = et_phonenumber.getText().toString().replace(" ", "");
+                if (digits.length() <= 3) {
                     // A length of 4 with at most 3 digits means a separator was left behind by a
                     // delete, e.g. "138 " becomes "138".
                     if (s.toString().length() == 4) {
-                        et_phonenumber.setText(s1);
+                        et_phonenumber.setText(digits);
                     }
-                } else if (s1.length() > 3 && s1.length() < 8) {
+                } else if (digits.length() > 3 && digits.length() < 8) {
                     // For 4 to 7 digits one space goes after the third digit, e.g. "1381234"
                     // becomes "138 1234".
-                    et_phonenumber.setText(s1.substring(0, 3) + " " + s1.substring(3, s1.length()));
-                } else if (s1.length() > 7) {
-                    et_phonenumber.setText(s1.substring(0, 3) + " " + s1.substring(3, 7) + " " + s1.substring(7, s1.length()));
+                    et_phonenumber.setText(digits.substring(0, 3) + " " + digits.substring(3, digits.length()));
+                } else if (digits.length() > 7) {
+                    et_phonenumber.setText(digits.substring(0, 3) + " " + digits.substring(3, 7) + " " + digits.substring(7, digits.length()));
                 }
                 // setText moves the caret to the start, so it is put back at the end.
                 et_phonenumber.setSelection(et_phonenumber.getText().toString().length());

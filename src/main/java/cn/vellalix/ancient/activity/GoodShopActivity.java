@@ -67,10 +67,10 @@ public class GoodShopActivity extends BaseUtilsActivity implements View.OnClickL
     @Override
     protected void initView() {
         setTitle("好物中心");
-        tablayout = (SlidingTabLayout) findViewById(R.id.tablayout);
-        saixuan = (TextView) findViewById(R.id.saixuan);
-        vp = (ViewPager) findViewById(R.id.vp);
-        linear = (LinearLayout) findViewById(R.id.linear);
+        tablayout = findViewById(R.id.tablayout);
+        saixuan = findViewById(R.id.saixuan);
+        vp = findViewById(R.id.vp);
+        linear = findViewById(R.id.linear);
         initPop();
 
         vp.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -192,7 +192,7 @@ public class GoodShopActivity extends BaseUtilsActivity implements View.OnClickL
 
         views = inflate.findViewById(R.id.views);
         views.setOnClickListener(this);
-        recycleview = (RecyclerView) inflate.findViewById(R.id.recycleview);
+        recycleview = inflate.findViewById(R.id.recycleview);
         LinearLayoutManager llm = new LinearLayoutManager(this);
         recycleview.setLayoutManager(llm);
         // This local list shadows the category field; the callback below uses this one.

@@ -29,7 +29,7 @@ public class MerchandiseListActivity extends BaseUtilsActivity {
     private SlidingTabLayout tablayout;
     private String account;
     private LinearLayout ll_emptylayout;
-    List list = new ArrayList();
+    List<String> list = new ArrayList<>();
 
     @Override
     protected int getLayoutId() {

@@ -34,7 +34,7 @@ public class SelectAddressActivity extends BaseUtilsActivity {
     @Override
     protected void initView() {
         setTitle("我的地址");
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
     }
 
     @Override
@@ -50,7 +50,7 @@ public class SelectAddressActivity extends BaseUtilsActivity {
      * Depth of the list on screen: 0 provinces, 1 cities, 2 areas. It changes only when a list has
      * loaded; a tap on the area list returns the result.
      */
-    private int ClickNum = 0;
+    private int shownDepth = 0;
 
     private static final int BACKWARD = 1;
     private static final int FORWARD = 0;
@@ -58,7 +58,7 @@ public class SelectAddressActivity extends BaseUtilsActivity {
     private void RequestData(String code, final int type) {
         // The depth of the list this request loads: "0" is the provinces, else one below the list
         // on screen (FORWARD) or one above it (BACKWARD).
-        final int depth = "0".equals(code) ? 0 : type == FORWARD ? ClickNum + 1 : ClickNum - 1;
+        final int depth = "0".equals(code) ? 0 : type == FORWARD ? shownDepth + 1 : shownDepth - 1;
         Map<String, String> map = new HashMap<>();
         map.put("city", code);
         OkgoRequest.OkgoPostWay(this, Contacts.common_city, map, new OkgoCallback() {
@@ -76,11 +76,11 @@ public class SelectAddressActivity extends BaseUtilsActivity {
                     recyclerView.setAdapter(areaBeanAdapter);
                     // The depth changes only once the list has loaded, so a failed request
                     // leaves it unchanged.
-                    ClickNum = depth;
+                    shownDepth = depth;
                     areaBeanAdapter.setOnClickListener(new AreaBeanAdapter.OnItemClickListener() {
                         @Override
                         public void OnItemClick(int position) {
-                            if (ClickNum == 2) {
+                            if (shownDepth == 2) {
                                 areaName = areaBean.getData().get(position).getFullname();
                                 areaCode = areaBean.getData().get(position).getArea_code();
                                 Bundle bundle = new Bundle();
@@ -93,10 +93,10 @@ public class SelectAddressActivity extends BaseUtilsActivity {
                                 setResult(4, getIntent().putExtras(bundle));
                                 finish();
                             } else {
-                                if (ClickNum == 0) {
+                                if (shownDepth == 0) {
                                     provinceName = areaBean.getData().get(position).getFullname();
                                     provinceCode = areaBean.getData().get(position).getArea_code();
-                                } else if (ClickNum == 1) {
+                                } else if (shownDepth == 1) {
                                     cityName = areaBean.getData().get(position).getFullname();
                                     cityCode = areaBean.getData().get(position).getArea_code();
                                 }
@@ -127,11 +127,11 @@ public class SelectAddressActivity extends BaseUtilsActivity {
     public void onBackPressed() {
         // From cities (1) reload provinces; from areas (2) reload the cities of provinceCode. Both
         // pass BACKWARD so the depth drops after loading.
-        if (ClickNum == 0) {
+        if (shownDepth == 0) {
             super.onBackPressed();
-        } else if (ClickNum == 1) {
+        } else if (shownDepth == 1) {
             RequestData("0", BACKWARD);
-        } else if (ClickNum > 1) {
+        } else if (shownDepth > 1) {
             RequestData(provinceCode, BACKWARD);
         } else {
             super.onBackPressed();

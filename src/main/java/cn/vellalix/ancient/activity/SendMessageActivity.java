@@ -104,12 +104,12 @@ public class SendMessageActivity extends AppCompatActivity {
         ImmersionBar.with(this).statusBarDarkFont(true, 0.2f).init();//状态栏字体颜色修改
 
         //为rl_im_header动态添加上边距
-        LinearLayout.LayoutParams layoutParams1 = (LinearLayout.LayoutParams) rl_im_header.getLayoutParams();
+        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) rl_im_header.getLayoutParams();
         // Translucent status is set in onCreate, so content draws under the status bar. The header
         // is pushed down by the bar height to avoid that overlap. The cast requires the header's
         // parent to be a LinearLayout.
-        layoutParams1.topMargin = ImmersionBar.getStatusBarHeight(this);
-        rl_im_header.setLayoutParams(layoutParams1);
+        layoutParams.topMargin = ImmersionBar.getStatusBarHeight(this);
+        rl_im_header.setLayoutParams(layoutParams);
 
         llyt_nearby.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -193,10 +193,10 @@ public class SendMessageActivity extends AppCompatActivity {
         ArrayList<RecentContact> noSameList = removeDuplicteUsers(listHead);
         if (noSameList != null && !noSameList.isEmpty() && noSameList.size() > 0) {
             rlyt_no_news.setVisibility(View.GONE);
-            // Mode 0 is private mode. onResume hides the avatars only when "emptyNearby" is "Yes",
-            // and this method only writes "No".
-            SharedPreferences sp_money = this.getSharedPreferences("notiImgH", 0);
-            SharedPreferences.Editor editor = sp_money.edit();
+            // onResume hides the avatars only when "emptyNearby" is "Yes", and this method only
+            // writes "No".
+            SharedPreferences sp_notiImgH = this.getSharedPreferences("notiImgH", MODE_PRIVATE);
+            SharedPreferences.Editor editor = sp_notiImgH.edit();
             editor.putString("emptyNearby", "No");//有附近消息
             editor.commit();
 
@@ -399,10 +399,10 @@ public class SendMessageActivity extends AppCompatActivity {
                         // From API 9 the app details settings page is opened with a package URI.
                         // Older versions use the settings class name with the package passed as an
                         // extra.
-                        if (Build.VERSION.SDK_INT >= 9) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                             intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                             intent.setData(Uri.fromParts("package", getPackageName(), null));
-                        } else if (Build.VERSION.SDK_INT <= 8) {
+                        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
                             intent.setAction(Intent.ACTION_VIEW);
                             intent.setClassName("com.android.settings", "com.android.setting.InstalledAppDetails");
                             intent.putExtra("com.android.settings.ApplicationPkgName", getPackageName());
@@ -426,7 +426,7 @@ public class SendMessageActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         try {
-            SharedPreferences sp_notiImgH = this.getSharedPreferences("notiImgH", 0);
+            SharedPreferences sp_notiImgH = this.getSharedPreferences("notiImgH", MODE_PRIVATE);
             String emptyNearby = sp_notiImgH.getString("emptyNearby", "");
             // Only the exact value "Yes" forces the no-news view. The empty default and "No" leave
             // the current avatar state alone.
@@ -504,16 +504,16 @@ public class SendMessageActivity extends AppCompatActivity {
         // b]. Lists of zero or one entry are cast and returned unchanged, so the caller must pass
         // an ArrayList.
         if (list.size() >= 2) {
-            Set set = new TreeSet(new Comparator<RecentContact>() {
+            Set<RecentContact> set = new TreeSet<>(new Comparator<RecentContact>() {
                 @Override
                 public int compare(RecentContact o1, RecentContact o2) {
                     return o1.getContactId().compareTo(o2.getContactId());
                 }
             });
             set.addAll(list);
-            return new ArrayList<RecentContact>(set);
+            return new ArrayList<>(set);
         } else {
-            return (ArrayList) list;
+            return (ArrayList<RecentContact>) list;
         }
     }
 
@@ -549,8 +549,8 @@ public class SendMessageActivity extends AppCompatActivity {
         public void onEvent(List<RecentContact> recentContacts) {
             // Recent-contact changes trigger a refresh only while DropManager reports that it is
             // touchable.
-            boolean compare = DropManager.getInstance().isTouchable();
-            if (compare) {
+            boolean touchable = DropManager.getInstance().isTouchable();
+            if (touchable) {
                 for (RecentContact recentContact : recentContacts) {
                     //非好友账号显示头像
                     if (NIMClient.getService(FriendService.class).isMyFriend(recentContact.getContactId())) {
