@@ -42,6 +42,7 @@ import com.just.agentweb.AgentWeb;
 import com.just.agentweb.DefaultWebClient;
 import com.lljjcoder.style.citylist.Toast.ToastUtils;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.lzy.okgo.OkGo;
@@ -102,7 +103,7 @@ public class DailimsgWebViewActivity extends AppCompatActivity implements View.O
      * Counts finished OSS uploads, succeeded or failed, in the current "homepage" batch. It is
      * reset to 0 after the batch has been reported.
      */
-    int finalIs = 0;
+    int finishedUploads = 0;
 
     @Override
     @SuppressLint("JavascriptInterface")
@@ -143,10 +144,10 @@ public class DailimsgWebViewActivity extends AppCompatActivity implements View.O
         if (full.equals("false")) {
 
 
-            int i = ImmersionBar.getStatusBarHeight(this);
+            int statusBarHeight = ImmersionBar.getStatusBarHeight(this);
 
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) ll_webview.getLayoutParams();
-            layoutParams.topMargin = i;
+            layoutParams.topMargin = statusBarHeight;
             ll_webview.setLayoutParams(layoutParams);
 
             ImmersionBar.with(this).statusBarDarkFont(true, 0.2f).init();
@@ -183,7 +184,7 @@ public class DailimsgWebViewActivity extends AppCompatActivity implements View.O
         if (mAgentWeb != null) {
             mWebInterface = new AndroidInterfaceWeb(mAgentWeb, this, mam, new AndroidInterfaceWeb.WebJsInterfaceCallback() {
                 @Override
-                public void PopFindAlter(String title, String content) {
+                public void PopFindAlter(String title, String request_id) {
 
                 }
 
@@ -204,7 +205,7 @@ public class DailimsgWebViewActivity extends AppCompatActivity implements View.O
                 }
 
                 @Override
-                public void SelectPicture(String request_id, int multi_select, int is_camera, String scene, int max_select) {
+                public void SelectPicture(String request_id, int quality, int min, String scene, int max_select) {
                     // Fetches the OSS policy fields asynchronously. The "homepage" upload in
                     // onActivityResult reads them from the fields.
                     OkgoRequest.OkgoPostWay(DailimsgWebViewActivity.this, Contacts.oss_auth, new HashMap<String, String>(), new OkgoCallback() {
@@ -218,8 +219,8 @@ public class DailimsgWebViewActivity extends AppCompatActivity implements View.O
                         }
                     }, 0);
 
-                    // Read back in onActivityResult(188) to choose the scene and to address the
-                    // reply.
+                    // Read back in onActivityResult(CHOOSE_REQUEST) to choose the scene and to
+                    // address the reply.
                     request_ids = request_id;
                     scene_selectPicture = scene;
                     SelectMaxNum = max_select;
@@ -227,7 +228,7 @@ public class DailimsgWebViewActivity extends AppCompatActivity implements View.O
                             .setMaxSelectNum(max_select)
                             .setCropWay(true)
                             .setWithAspectRatio(3, 2)
-                            .showPopSelect(DailimsgWebViewActivity.this, multi_select, is_camera, PictureMimeType.ofImage());
+                            .showPopSelect(DailimsgWebViewActivity.this, quality, min, PictureMimeType.ofImage());
                 }
 
                 @Override
@@ -236,7 +237,7 @@ public class DailimsgWebViewActivity extends AppCompatActivity implements View.O
                 }
 
                 @Override
-                public void Oauth2(String request_id, String network) {
+                public void Oauth2(String request_id, String type) {
                     request_ids = request_id;
                 }
             });
@@ -321,8 +322,8 @@ public class DailimsgWebViewActivity extends AppCompatActivity implements View.O
                     jsonBase64Value = Base64Utils.encodeToString(new Gson().toJson(selectUserAddress));
                 }
                 break;
-                case 188:
-                    if (data != null && requestCode == 188) {
+                case PictureConfig.CHOOSE_REQUEST:
+                    if (data != null && requestCode == PictureConfig.CHOOSE_REQUEST) {
                         final List<LocalMedia> images = PictureSelector.obtainMultipleResult(data);
                         selectList.addAll(images);
                         // "default": each image becomes a data URI. All of them are joined with
@@ -334,16 +335,16 @@ public class DailimsgWebViewActivity extends AppCompatActivity implements View.O
                             // only the current selection goes into the result
                             stringBuilder.setLength(0);
                             for (int i = 0; i < images.size(); i++) {
-                                String endpoint = utils.getMimeType(images.get(i).getCompressPath());
+                                String mimeType = utils.getMimeType(images.get(i).getCompressPath());
                                 if (i == images.size() - 1) {
                                     try {
-                                        stringBuilder.append("data:image/" + endpoint + ";base64," + utils.imageToBase64(images.get(i).getCompressPath()));
+                                        stringBuilder.append("data:image/" + mimeType + ";base64," + utils.imageToBase64(images.get(i).getCompressPath()));
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
                                 } else {
                                     try {
-                                        stringBuilder.append("data:image/" + endpoint + ";base64," + utils.imageToBase64(images.get(i).getCompressPath()) + ",");
+                                        stringBuilder.append("data:image/" + mimeType + ";base64," + utils.imageToBase64(images.get(i).getCompressPath()) + ",");
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -351,7 +352,7 @@ public class DailimsgWebViewActivity extends AppCompatActivity implements View.O
                             }
                             jsonBase64Value = Base64Utils.encodeToString("[\"" + stringBuilder.toString().replaceAll(" ", "") + "\"]");
                         } else if (scene_selectPicture.equals("homepage")) {
-                            final StringBuilder Key_name = new StringBuilder();
+                            final StringBuilder keyNames = new StringBuilder();
                             for (int i = 0; i < images.size(); i++) {//向OSS提交图片
                                 // 32 + nextInt(2) gives a random-part length of 32 or 33.
                                 final int length = 32 + new Random().nextInt(2);//设置32或者33随机数
@@ -373,9 +374,9 @@ public class DailimsgWebViewActivity extends AppCompatActivity implements View.O
                                 // Builds quoted keys separated by commas, for example "k1","k2",
                                 // which is later wrapped as ["k1","k2"].
                                 if (i == images.size() - 1) {
-                                    Key_name.append("\"" + key + "\"");
+                                    keyNames.append("\"" + key + "\"");
                                 } else {
-                                    Key_name.append("\"" + key + "\",");
+                                    keyNames.append("\"" + key + "\",");
                                 }
 
                                 OkGo.post(Contacts.aliyuncs)
@@ -384,22 +385,22 @@ public class DailimsgWebViewActivity extends AppCompatActivity implements View.O
                                         .execute(new StringCallback() {
                                             @Override
                                             public void onSuccess(String s, Call call, Response response) {
-                                                finalIs++;
+                                                finishedUploads++;
                                                 // The reply goes out once the finished count equals
                                                 // the batch size, with the keys uploaded.
-                                                if (finalIs == images.size()) {
-                                                    String Key_name_al = "[" + Key_name.toString().replaceAll(" ", "") + "]";
-                                                    jsonBase64Value = Base64Utils.encodeToString(Key_name_al);
+                                                if (finishedUploads == images.size()) {
+                                                    String keysJson = "[" + keyNames.toString().replaceAll(" ", "") + "]";
+                                                    jsonBase64Value = Base64Utils.encodeToString(keysJson);
                                                     if (!TextUtils.isEmpty(jsonBase64Value)) {
-                                                        String[] mync_data = {request_ids, jsonBase64Value};
-                                                        quickCallJs("hybrid.notify", mync_data);
+                                                        String[] jsArgs = {request_ids, jsonBase64Value};
+                                                        quickCallJs("hybrid.notify", jsArgs);
                                                         jsonBase64Value = "";
-                                                        finalIs = 0;
+                                                        finishedUploads = 0;
                                                     }
                                                     // "onRestart" is sent after every completed batch,
                                                     // even when the payload was empty.
-                                                    String[] mync_data2 = {"onRestart"};
-                                                    quickCallJs("hybrid.notify", mync_data2);
+                                                    String[] restartArgs = {"onRestart"};
+                                                    quickCallJs("hybrid.notify", restartArgs);
                                                 }
                                             }
 
@@ -410,9 +411,9 @@ public class DailimsgWebViewActivity extends AppCompatActivity implements View.O
                                                 // A failed upload finishes its part of the batch
                                                 // too. Its key leaves the list with the comma after
                                                 // it (or before it, for the last key).
-                                                int at = Key_name.indexOf("\"" + key + "\"");
+                                                int at = keyNames.indexOf("\"" + key + "\"");
                                                 int end = at + key.length() + 2;
-                                                Key_name.delete(end < Key_name.length() ? at : Math.max(at - 1, 0), Math.min(end + 1, Key_name.length()));
+                                                keyNames.delete(end < keyNames.length() ? at : Math.max(at - 1, 0), Math.min(end + 1, keyNames.length()));
                                                 onSuccess(null, call, response);
                                             }
 
@@ -470,8 +471,7 @@ public class DailimsgWebViewActivity extends AppCompatActivity implements View.O
             try {
                 InputStream open = getAssets().open(localPath);
                 // Each request opens the asset again. "UTF-8" is passed even for images.
-                WebResourceResponse webResourceResponse = new WebResourceResponse(mimeType, "UTF-8", open);
-                return webResourceResponse;
+                return new WebResourceResponse(mimeType, "UTF-8", open);
             } catch (IOException e) {
             }
             return null;
@@ -569,20 +569,20 @@ public class DailimsgWebViewActivity extends AppCompatActivity implements View.O
         // A pending result is delivered once, then cleared so a later start does not send it
         // again. "onRestart" is sent on every start, including the first one.
         if (!TextUtils.isEmpty(jsonBase64Value)) {
-            String[] mync_data = {request_ids, jsonBase64Value};
-            quickCallJs("hybrid.notify", mync_data);
+            String[] jsArgs = {request_ids, jsonBase64Value};
+            quickCallJs("hybrid.notify", jsArgs);
             jsonBase64Value = "";
         }
-        String[] mync_data2 = {"onRestart"};
-        quickCallJs("hybrid.notify", mync_data2);
+        String[] restartArgs = {"onRestart"};
+        quickCallJs("hybrid.notify", restartArgs);
     }
 
     @Override
     public void onStop() {
         super.onStop();
         // Tells the page the activity is no longer visible.
-        String[] mync_data = {"onStop"};
-        quickCallJs("hybrid.notify", mync_data);
+        String[] stopArgs = {"onStop"};
+        quickCallJs("hybrid.notify", stopArgs);
     }
 
     /**
@@ -624,11 +624,11 @@ public class DailimsgWebViewActivity extends AppCompatActivity implements View.O
                 OrderPayFinish(code);
                 break;
             case 14:
-                String c = (String) messageEvent.getData();
-                // c is inserted into the JSON text as-is.
-                String json = "{\"code\":\"" + c + "\"}";
-                String[] mync_data = {request_ids, Base64Utils.encodeToString(json)};
-                quickCallJs("hybrid.notify", mync_data);
+                String authCode = (String) messageEvent.getData();
+                // authCode is inserted into the JSON text as-is.
+                String json = "{\"code\":\"" + authCode + "\"}";
+                String[] jsArgs = {request_ids, Base64Utils.encodeToString(json)};
+                quickCallJs("hybrid.notify", jsArgs);
                 break;
             default:
                 break;
@@ -638,11 +638,11 @@ public class DailimsgWebViewActivity extends AppCompatActivity implements View.O
     public void OrderPayFinish(String code) {
         // Only "1" (success) and "0" (failure) send a reply. Any other code is ignored.
         if (code.equals("1")) {
-            String[] mync_data = {request_ids, Base64Utils.encodeToString("{\"status\":\"success\",\"message\":\"支付成功\"}")};
-            quickCallJs("hybrid.notify", mync_data);
+            String[] jsArgs = {request_ids, Base64Utils.encodeToString("{\"status\":\"success\",\"message\":\"支付成功\"}")};
+            quickCallJs("hybrid.notify", jsArgs);
         } else if (code.equals("0")) {
-            String[] mync_data = {request_ids, Base64Utils.encodeToString("{\"status\":\"error\",\"message\":\"支付失败\"}")};
-            quickCallJs("hybrid.notify", mync_data);
+            String[] jsArgs = {request_ids, Base64Utils.encodeToString("{\"status\":\"error\",\"message\":\"支付失败\"}")};
+            quickCallJs("hybrid.notify", jsArgs);
         }
     }
 
@@ -657,12 +657,12 @@ public class DailimsgWebViewActivity extends AppCompatActivity implements View.O
                 daili(Contacts.shop_qxdaili);
                 break;
             case R.id.tuijian:
-                Intent intent1 = new Intent(this, ReleaseGoodsActivity.class);
-                intent1.putExtra("goodid", goodid);
-                intent1.putExtra("goodname", goodname);
-                intent1.putExtra("goodimg", goodimg);
-                intent1.putExtra("goodprice", goodprice);
-                startActivity(intent1);
+                Intent intent = new Intent(this, ReleaseGoodsActivity.class);
+                intent.putExtra("goodid", goodid);
+                intent.putExtra("goodname", goodname);
+                intent.putExtra("goodimg", goodimg);
+                intent.putExtra("goodprice", goodprice);
+                startActivity(intent);
                 break;
         }
     }

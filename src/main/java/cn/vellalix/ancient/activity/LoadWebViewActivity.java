@@ -26,7 +26,7 @@ public class LoadWebViewActivity extends BaseUtilsActivity {
     @Override
     protected void initView() {
         setTitle(getIntent().getStringExtra("title"));
-        ll_webview = (LinearLayout) findViewById(R.id.ll_webview);
+        ll_webview = findViewById(R.id.ll_webview);
 
     }
 

@@ -42,6 +42,7 @@ import com.gyf.immersionbar.ImmersionBar;
 import com.just.agentweb.AgentWeb;
 import com.just.agentweb.DefaultWebClient;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.lzy.okgo.OkGo;
@@ -122,9 +123,9 @@ public class WebViewActivity extends AppCompatActivity implements SceneRestorabl
         if (full != null) {
             if (full.equals("false")) {
                 int statusBarHeight = ImmersionBar.getStatusBarHeight(this);
-                LinearLayout.LayoutParams mLayoutParams = (LinearLayout.LayoutParams) ll_webview.getLayoutParams();
-                mLayoutParams.topMargin = statusBarHeight;
-                ll_webview.setLayoutParams(mLayoutParams);
+                LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) ll_webview.getLayoutParams();
+                layoutParams.topMargin = statusBarHeight;
+                ll_webview.setLayoutParams(layoutParams);
                 ImmersionBar.with(this).statusBarDarkFont(true, 0.2f).init();
             }
         } else {
@@ -136,7 +137,7 @@ public class WebViewActivity extends AppCompatActivity implements SceneRestorabl
         mAgentWeb = AgentWeb.with(this)
                 .setAgentWebParent(ll_webview,
                         LinearLayout.LayoutParams.MATCH_PARENT,
-                        new LinearLayout.LayoutParams(-1, -1))
+                        new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator(0, 0)
                 .setWebViewClient(webViewClient)
                 .setSecurityType(AgentWeb.SecurityType.STRICT_CHECK)
@@ -161,7 +162,7 @@ public class WebViewActivity extends AppCompatActivity implements SceneRestorabl
                 }
 
                 @Override
-                public void SelectPicture(String request_id, int cropWay, int aspect, String scene, int maxSelectNum) {
+                public void SelectPicture(String request_id, int quality, int min, String scene, int maxSelectNum) {
                     // The OSS policy, access id, signature and dir stored here are read by the
                     // "homepage" upload branch in onActivityResult.
                     OkgoRequest.OkgoPostWay(WebViewActivity.this, Contacts.oss_auth, new HashMap<String, String>(), new OkgoCallback() {
@@ -178,8 +179,8 @@ public class WebViewActivity extends AppCompatActivity implements SceneRestorabl
                     request_ids = request_id;
                     scene_selectPicture = scene;
                     SelectMaxNum = maxSelectNum;
-                    // The picked images come back in onActivityResult under request code 188.
-                    PictureSelectorHelper.getInstance().setMaxSelectNum(maxSelectNum).setCropWay(true).setWithAspectRatio(3, 2).showPopSelect(WebViewActivity.this, cropWay, aspect, PictureMimeType.ofImage());
+                    // The picked images come back in onActivityResult under CHOOSE_REQUEST.
+                    PictureSelectorHelper.getInstance().setMaxSelectNum(maxSelectNum).setCropWay(true).setWithAspectRatio(3, 2).showPopSelect(WebViewActivity.this, quality, min, PictureMimeType.ofImage());
                 }
 
                 @Override
@@ -384,7 +385,7 @@ public class WebViewActivity extends AppCompatActivity implements SceneRestorabl
      * Counts finished uploads, succeeded or failed, in the current "homepage" batch. When it
      * equals the batch size, the page is notified and the count goes back to 0.
      */
-    int finalIs = 0;
+    int finishedUploads = 0;
 
     @Override
     public void onResume() {
@@ -414,9 +415,9 @@ public class WebViewActivity extends AppCompatActivity implements SceneRestorabl
         // Results without data are ignored. UMShareAPI still sees every result before this check.
         if (data != null) {
             switch (requestCode) {
-                case 188:
+                case PictureConfig.CHOOSE_REQUEST:
                     if (data != null) {
-                        if (requestCode == 188) {
+                        if (requestCode == PictureConfig.CHOOSE_REQUEST) {
                             final List<LocalMedia> images = PictureSelector.obtainMultipleResult(data);
                             selectList.addAll(images);
                             if (scene_selectPicture.equals("default")) {
@@ -444,21 +445,21 @@ public class WebViewActivity extends AppCompatActivity implements SceneRestorabl
 
                                 jsonBase64Value = Base64Utils.encodeToString("[\"" + stringBuilder.toString().replaceAll(" ", "") + "\"]");
                             } else if (scene_selectPicture.equals("homepage")) {
-                                StringBuilder Key_name = new StringBuilder();
+                                StringBuilder keyNames = new StringBuilder();
                                 for (int i = 0; i < images.size(); i++) {
                                     //上传到阿里云
-                                    String key;
+                                    String extension;
                                     // The random part of the object name is 32 or 33 characters
                                     // long.
-                                    int i1 = new Random().nextInt(2) + 32;//产生32或者33位的随机数
+                                    int nameLength = new Random().nextInt(2) + 32;//产生32或者33位的随机数
                                     File file = new File(images.get(i).getPath());
                                     Map<String, String> params = new HashMap<>();
                                     // The extension is the text after the last dot in the file name.
                                     // For example "/sdcard/a.jpg" gives "jpg", so the name becomes
                                     // dir + random + ".jpg".
-                                    key = file.getName().substring(file.getName().lastIndexOf(".") + 1);
+                                    extension = file.getName().substring(file.getName().lastIndexOf(".") + 1);
 
-                                    String name = dir + Base64Utils.genRandomNum(i1) + "." + key;
+                                    String name = dir + Base64Utils.genRandomNum(nameLength) + "." + extension;
                                     params.put("name", name);
                                     params.put("key", name);
                                     params.put("policy", policy);
@@ -469,25 +470,25 @@ public class WebViewActivity extends AppCompatActivity implements SceneRestorabl
                                     // added once the batch finishes, two uploads give
                                     // ["dir/x.jpg","dir/y.png"].
                                     if (i != images.size() - 1) {
-                                        Key_name.append("\"" + name + "\",");
+                                        keyNames.append("\"" + name + "\",");
                                     } else {
-                                        Key_name.append("\"" + name + "\"");
+                                        keyNames.append("\"" + name + "\"");
                                     }
-                                    PostRequest request = (PostRequest) OkGo.post(Contacts.aliyuncs).params(params).params("file", file);
+                                    PostRequest request = OkGo.post(Contacts.aliyuncs).params(params).params("file", file);
                                     request.execute(new StringCallback() {
                                         @Override
                                         public void onSuccess(String s, Call call, Response response) {
-                                            finalIs++;
+                                            finishedUploads++;
                                             // The page hears nothing until every upload in the
                                             // batch has finished. It then gets the Base64 list of
                                             // the names uploaded and afterwards "onRestart".
-                                            if (finalIs == images.size()) {
-                                                s = "[" + Key_name.toString().replaceAll(" ", "") + "]";
+                                            if (finishedUploads == images.size()) {
+                                                s = "[" + keyNames.toString().replaceAll(" ", "") + "]";
                                                 jsonBase64Value = Base64Utils.encodeToString(s);
                                                 if (!TextUtils.isEmpty(jsonBase64Value)) {
                                                     quickCallJs("hybrid.notify", new String[]{request_ids, jsonBase64Value});
                                                     jsonBase64Value = "";
-                                                    finalIs = 0;
+                                                    finishedUploads = 0;
                                                 }
                                                 quickCallJs("hybrid.notify", new String[]{"onRestart"});
                                             }
@@ -499,9 +500,9 @@ public class WebViewActivity extends AppCompatActivity implements SceneRestorabl
                                             // A failed upload finishes its part of the batch too.
                                             // Its name leaves the list with the comma after it
                                             // (or before it, for the last name).
-                                            int at = Key_name.indexOf("\"" + name + "\"");
+                                            int at = keyNames.indexOf("\"" + name + "\"");
                                             int end = at + name.length() + 2;
-                                            Key_name.delete(end < Key_name.length() ? at : Math.max(at - 1, 0), Math.min(end + 1, Key_name.length()));
+                                            keyNames.delete(end < keyNames.length() ? at : Math.max(at - 1, 0), Math.min(end + 1, keyNames.length()));
                                             onSuccess(null, call, response);
                                         }
 
@@ -597,8 +598,8 @@ public class WebViewActivity extends AppCompatActivity implements SceneRestorabl
                 break;
             case 14://授权结果
                 // The code is wrapped as {"code":"..."} before Base64 encoding.
-                String codequr = "{\"code\":\"" + (String) event.getData() + "\"}";
-                quickCallJs("hybrid.notify", new String[]{request_ids, Base64Utils.encodeToString(codequr)});
+                String codeJson = "{\"code\":\"" + event.getData() + "\"}";
+                quickCallJs("hybrid.notify", new String[]{request_ids, Base64Utils.encodeToString(codeJson)});
                 break;
         }
 
@@ -632,8 +633,8 @@ public class WebViewActivity extends AppCompatActivity implements SceneRestorabl
         HashMap<String, Object> params = scene.getParams();
         String startPage = (String) params.get("startPage");
         String goodsId = (String) params.get("goodsId");
-        int i1 = startPage.indexOf("=");
-        String substring = startPage.substring(0, i1 + 1);
+        int index = startPage.indexOf("=");
+        String substring = startPage.substring(0, index + 1);
         appopenuri = Contacts.shopmsg + goodsId;
         // The link's page is loaded as any page is, its bridge decided by its domain.
         updateJsInterface(mAgentWeb.getWebCreator().getWebView(), appopenuri);
