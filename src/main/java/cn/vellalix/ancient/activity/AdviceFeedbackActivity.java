@@ -84,7 +84,7 @@ public class AdviceFeedbackActivity extends BaseUtilsActivity implements View.On
         goodsAdapter.setList(selectList);
         goodsAdapter.setSelectMax(maxSelectNum);
         mRecyclerViewGoods.setAdapter(goodsAdapter);
-        ItemTouchHelper.Callback callback = new ItemTouchHelperCallback(0, goodsAdapter);
+        ItemTouchHelper.Callback callback = new ItemTouchHelperCallback(GridLayoutManager.HORIZONTAL, goodsAdapter);
         itemTouchHelper = new ItemTouchHelper(callback);
         itemTouchHelper.attachToRecyclerView(mRecyclerViewGoods);
         goodsAdapter.setOnItemCloseListener(this);
@@ -170,7 +170,7 @@ public class AdviceFeedbackActivity extends BaseUtilsActivity implements View.On
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 188:
+                case PictureConfig.CHOOSE_REQUEST:
                     List<LocalMedia> images = PictureSelector.obtainMultipleResult(data);
                     // Picked images go into the grid right away, before their uploads finish.
                     selectList.addAll(images);

@@ -27,6 +27,7 @@ import com.kongzue.dialog.v2.DialogSettings;
 import com.kongzue.dialog.v2.WaitDialog;
 import com.lljjcoder.style.citylist.Toast.ToastUtils;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.lzy.okgo.OkGo;
@@ -72,10 +73,10 @@ public class ReleaseDynamicsActivity extends BaseUtilsActivity implements View.O
         // The "select_type" extra must be present and numeric, because it is parsed with
         // Integer.valueOf here and again in onAddPicClick, initData and onClick. Image mode keeps
         // the limit of 6 and hides the video hint; video mode cuts the limit to 1.
-        if (Integer.valueOf((getIntent().getStringExtra("select_type"))) == PictureMimeType.ofImage()) {
+        if (Integer.valueOf(getIntent().getStringExtra("select_type")) == PictureMimeType.ofImage()) {
             setTitle("发布动态");
             ll_video_hint.setVisibility(View.GONE);
-        } else if (Integer.valueOf((getIntent().getStringExtra("select_type"))) == PictureMimeType.ofVideo()) {
+        } else if (Integer.valueOf(getIntent().getStringExtra("select_type")) == PictureMimeType.ofVideo()) {
             setTitle("发布视频");
             maxSelectNum = 1;
             ll_video_hint.setVisibility(View.VISIBLE);
@@ -129,7 +130,7 @@ public class ReleaseDynamicsActivity extends BaseUtilsActivity implements View.O
                     .setCropWay(true)
                     .setWithAspectRatio(3, 2)
                     .setCategory(categoryBean, maxSelectNum - selectedCount)
-                    .showPop(ReleaseDynamicsActivity.this, Integer.valueOf((getIntent().getStringExtra("select_type"))));
+                    .showPop(ReleaseDynamicsActivity.this, Integer.valueOf(getIntent().getStringExtra("select_type")));
         }
     };
 
@@ -137,12 +138,12 @@ public class ReleaseDynamicsActivity extends BaseUtilsActivity implements View.O
     protected void initData() {
         GridLayoutManager lay = new GridLayoutManager(this, 3);
         mRecyclerViewGoods.setLayoutManager(lay);
-        goodsAdapter = new GridImageAdapter(this, onAddPicClickListener, Integer.valueOf((getIntent().getStringExtra("select_type"))));
+        goodsAdapter = new GridImageAdapter(this, onAddPicClickListener, Integer.valueOf(getIntent().getStringExtra("select_type")));
         goodsAdapter.setList(selectList);
         goodsAdapter.setSelectMax(maxSelectNum);
         mRecyclerViewGoods.setAdapter(goodsAdapter);
 
-        ItemTouchHelper.Callback callback = new ItemTouchHelperCallback(0, goodsAdapter);
+        ItemTouchHelper.Callback callback = new ItemTouchHelperCallback(GridLayoutManager.HORIZONTAL, goodsAdapter);
         itemTouchHelper = new ItemTouchHelper(callback);
         itemTouchHelper.attachToRecyclerView(mRecyclerViewGoods);
 
@@ -154,11 +155,11 @@ public class ReleaseDynamicsActivity extends BaseUtilsActivity implements View.O
                 if (selectList.size() > 0) {
                     LocalMedia media = selectList.get(position);
                     switch (PictureMimeType.pictureToVideo(media.getPictureType())) {
-                        case 1:
+                        case PictureConfig.TYPE_IMAGE:
                             // 预览图片
                             PictureSelector.create(ReleaseDynamicsActivity.this).externalPicturePreview(position, selectList);
                             break;
-                        case 2:
+                        case PictureConfig.TYPE_VIDEO:
                             // 预览视频
                             PictureSelector.create(ReleaseDynamicsActivity.this).externalPictureVideo(media.getPath());
                             break;
@@ -191,9 +192,9 @@ public class ReleaseDynamicsActivity extends BaseUtilsActivity implements View.O
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only a successful result for request code 188 is handled. Newly picked media are
-        // appended to what was already selected.
-        if (resultCode == RESULT_OK && requestCode == 188) {
+        // Only a successful result for the picker's request code is handled. Newly picked media
+        // are appended to what was already selected.
+        if (resultCode == RESULT_OK && requestCode == PictureConfig.CHOOSE_REQUEST) {
             Log.e("datazga", String.valueOf(data));
             List<LocalMedia> images = PictureSelector.obtainMultipleResult(data);
             selectList.addAll(images);
@@ -202,13 +203,13 @@ public class ReleaseDynamicsActivity extends BaseUtilsActivity implements View.O
             for (int i = 0; i < images.size(); i++) {
                 // The random part of the key is 32 or 33 characters long, since nextInt(2) yields
                 // 0 or 1.
-                int random = new Random().nextInt(2) + 32;
+                int nameLength = new Random().nextInt(2) + 32;
                 File file = new File(images.get(i).getPath());
                 Map<String, String> map = new HashMap<>();
                 // The extension is the last dot-separated segment of the path. For example,
                 // "/sdcard/a.b.jpg" gives "jpg" and the key becomes dir + random + ".jpg".
                 String[] fn = images.get(i).getPath().split("\\.");
-                String key_name = dir + Base64Utils.genRandomNum(random) + "." + fn[fn.length - 1];
+                String key_name = dir + Base64Utils.genRandomNum(nameLength) + "." + fn[fn.length - 1];
                 // thumbToken holds one key per grid position, in grid order.
                 thumbToken.add(key_name);
                 map.put("name", key_name);
@@ -290,9 +291,9 @@ public class ReleaseDynamicsActivity extends BaseUtilsActivity implements View.O
                 map.put("files", Base64Utils.removeSpace(Base64Utils.encodeToString(ja.toString())));
                 // "type" is 1 for image mode and 2 for video mode, and it is left out for any
                 // other select_type.
-                if (Integer.valueOf((getIntent().getStringExtra("select_type"))) == PictureMimeType.ofImage())
+                if (Integer.valueOf(getIntent().getStringExtra("select_type")) == PictureMimeType.ofImage())
                     map.put("type", "1");
-                else if (Integer.valueOf((getIntent().getStringExtra("select_type"))) == PictureMimeType.ofVideo())
+                else if (Integer.valueOf(getIntent().getStringExtra("select_type")) == PictureMimeType.ofVideo())
                     map.put("type", "2");
                 map.put("cid", "1");
                 Log.e("map", map.toString());

@@ -85,23 +85,23 @@ public class ReportArticlesActivity extends BaseUtilsActivity implements View.On
     @Override
     protected void initView() {
         setTitle("举报");
-        DialogSettings.style = 2;
-        mRecyclerViewGoods = (RecyclerView) findViewById(R.id.recyclerview_goods);
-        tv_confirm = (TextView) findViewById(R.id.tv_confirm);
-        et_note = (EditText) findViewById(R.id.et_note);
+        DialogSettings.style = DialogSettings.STYLE_IOS;
+        mRecyclerViewGoods = findViewById(R.id.recyclerview_goods);
+        tv_confirm = findViewById(R.id.tv_confirm);
+        et_note = findViewById(R.id.et_note);
         tv_confirm.setOnClickListener(this);
 
-        rl_01 = (RelativeLayout) findViewById(R.id.rl_01);
-        rl_02 = (RelativeLayout) findViewById(R.id.rl_02);
-        rl_03 = (RelativeLayout) findViewById(R.id.rl_03);
+        rl_01 = findViewById(R.id.rl_01);
+        rl_02 = findViewById(R.id.rl_02);
+        rl_03 = findViewById(R.id.rl_03);
 
         rl_01.setOnClickListener(this);
         rl_02.setOnClickListener(this);
         rl_03.setOnClickListener(this);
 
-        iv_01 = (ImageView) findViewById(R.id.iv_01);
-        iv_02 = (ImageView) findViewById(R.id.iv_02);
-        iv_03 = (ImageView) findViewById(R.id.iv_03);
+        iv_01 = findViewById(R.id.iv_01);
+        iv_02 = findViewById(R.id.iv_02);
+        iv_03 = findViewById(R.id.iv_03);
 
 
         // Fetches the OSS POST policy and signature. The upload form in onActivityResult reads the
@@ -136,7 +136,7 @@ public class ReportArticlesActivity extends BaseUtilsActivity implements View.On
         mRecyclerViewGoods.setAdapter(goodsAdapter);
 
         //拖拽sort
-        ItemTouchHelper.Callback callback = new ItemTouchHelperCallback(0, goodsAdapter);
+        ItemTouchHelper.Callback callback = new ItemTouchHelperCallback(GridLayoutManager.HORIZONTAL, goodsAdapter);
         itemTouchHelper = new ItemTouchHelper(callback);
         itemTouchHelper.attachToRecyclerView(mRecyclerViewGoods);
         goodsAdapter.setOnItemCloseListener(this);
@@ -149,11 +149,11 @@ public class ReportArticlesActivity extends BaseUtilsActivity implements View.On
                 if (selectList.size() > 0) {
                     LocalMedia media = selectList.get(position);
                     switch (PictureMimeType.pictureToVideo(media.getPictureType())) {
-                        case 1:
+                        case PictureConfig.TYPE_IMAGE:
                             //预览图片
                             PictureSelector.create(ReportArticlesActivity.this).externalPicturePreview(position, selectList);
                             break;
-                        case 2:
+                        case PictureConfig.TYPE_VIDEO:
                             //预览视频
                             PictureSelector.create(ReportArticlesActivity.this).externalPictureVideo(media.getPath());
                             break;
@@ -238,7 +238,7 @@ public class ReportArticlesActivity extends BaseUtilsActivity implements View.On
                         // is 32 or 33.
                         int n = random.nextInt(2);
                         n = n + 32;
-                        File file = new File((images.get(i).getPath()));
+                        File file = new File(images.get(i).getPath());
                         Map<String, String> map = new HashMap<>();
                         String path = images.get(i).getPath();
                         // Extension after the last dot, e.g. "/sdcard/a.jpg" gives "jpg"; with no

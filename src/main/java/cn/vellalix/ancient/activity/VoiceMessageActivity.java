@@ -92,7 +92,7 @@ public class VoiceMessageActivity extends BaseUtilsActivity implements View.OnCl
     private String signature;
     private String dir;
 
-    private Handler handler = new Handler() {
+    private Handler volumeHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -147,7 +147,7 @@ public class VoiceMessageActivity extends BaseUtilsActivity implements View.OnCl
         // save before then sends nulls in the upload form.
         OkgoRequest.OkgoPostWay(this, Contacts.oss_auth, new HashMap<>(), new OkgoCallback() {
             @Override
-            public void onSuccess(String s, String tag) {
+            public void onSuccess(String s, String msg) {
                 OssAuthBean bean = new Gson().fromJson(s, OssAuthBean.class);
                 policy = bean.getData().getPolicy();
                 OSSAccessKeyId = bean.getData().getAccessid();
@@ -162,18 +162,18 @@ public class VoiceMessageActivity extends BaseUtilsActivity implements View.OnCl
                 if (!isRecordOk) {
                     return;
                 }
-                int num = new Random().nextInt(2) + 32;
+                int nameLength = new Random().nextInt(2) + 32;
                 file = new File(voicePath);
                 Map<String, String> map = new HashMap<>();
                 // Takes the segment after the first dot of voicePath. With "/…/test_Audio.mp3"
                 // this gives "mp3", as long as no directory name contains a dot. voicePath must be
                 // non-null here.
-                String fileName = voicePath.split("\\.")[1];
+                String extension = voicePath.split("\\.")[1];
                 // Builds the object key as dir, then 32 or 33 random characters, then the
                 // extension, e.g. "dir/" + 32 chars + ".mp3". The same key goes into the storage
                 // form and into the files JSON, so the backend record points at the uploaded
                 // object.
-                final String key_name = dir + Base64Utils.genRandomNum(num) + "." + fileName;
+                final String key_name = dir + Base64Utils.genRandomNum(nameLength) + "." + extension;
                 map.put("name", key_name);
                 map.put("key", key_name);
                 map.put("policy", policy);
@@ -187,7 +187,7 @@ public class VoiceMessageActivity extends BaseUtilsActivity implements View.OnCl
                         // The steps are chained: convert to MP3, post the form to object storage,
                         // then register the key with the backend. Registration happens only after
                         // the storage upload succeeds.
-                        PostRequest postRequest = (PostRequest) OkGo
+                        PostRequest postRequest = OkGo
                                 .post(Contacts.aliyuncs)
                                 .params(map)
                                 .params("file", convertedFile);
@@ -197,11 +197,11 @@ public class VoiceMessageActivity extends BaseUtilsActivity implements View.OnCl
                                 // The file list is sent Base64-encoded as the "files" parameter,
                                 // with a bearer token from preferences.
                                 String filesJson = "[{\"type\":\"3\",\"key\":\"" + key_name + "\"}]";
-                                PostRequest postRequest1 = (PostRequest) OkGo
+                                PostRequest saveRequest = OkGo
                                         .post(Contacts.video_upload)
                                         .headers("Authorization", "Bearer " + PreferencesUtil.getToken(VoiceMessageActivity.this))
                                         .params("files", Base64Utils.encodeToString(filesJson));
-                                postRequest1.execute(new StringCallback() {
+                                saveRequest.execute(new StringCallback() {
                                     @Override
                                     public void onSuccess(String s, Call call, Response response) {
                                         WaitDialog.dismiss();
@@ -299,7 +299,7 @@ public class VoiceMessageActivity extends BaseUtilsActivity implements View.OnCl
         spreadView.setVisibility(View.VISIBLE);
         // The same one-second runnable drives both the recording count-up and the playback
         // countdown; isRecordOk selects which.
-        hanlder.postDelayed(runnable, 1000);
+        tickHandler.postDelayed(runnable, 1000);
         mMediaRecorder = null;
         if (mMediaRecorder == null) {
             mMediaRecorder = new MediaRecorder();
@@ -320,7 +320,7 @@ public class VoiceMessageActivity extends BaseUtilsActivity implements View.OnCl
                 e.printStackTrace();
                 // Nothing to record into (for example no storage): no recording starts and the
                 // screen goes back to where it was before the tap.
-                hanlder.removeCallbacks(runnable);
+                tickHandler.removeCallbacks(runnable);
                 mMediaRecorder.release();
                 voiceLineView.setVisibility(View.GONE);
                 spreadView.setVisibility(View.GONE);
@@ -345,14 +345,14 @@ public class VoiceMessageActivity extends BaseUtilsActivity implements View.OnCl
         ivRecordAgain.setEnabled(true);
         ivSubmit.setEnabled(true);
         tvRecordTag.setText("播放，点击试听");
-        hanlder.removeCallbacks(runnable);
+        tickHandler.removeCallbacks(runnable);
         ivControl.setImageResource(R.mipmap.ic_microphone_gray);
         spreadView.setVisibility(View.GONE);
         isRecordOk = true;
         isRunning = false;
     }
 
-    private void starPlaying() {
+    private void startPlaying() {
         rl_cloud_video.setVisibility(View.VISIBLE);
         voiceLineView.setVisibility(View.GONE);
         ivRecordAgain.setEnabled(false);
@@ -390,7 +390,7 @@ public class VoiceMessageActivity extends BaseUtilsActivity implements View.OnCl
                 e.printStackTrace();
                 mPlayer.release();
             }
-            hanlder.postDelayed(runnable, 1000);
+            tickHandler.postDelayed(runnable, 1000);
         }
     }
 
@@ -399,7 +399,7 @@ public class VoiceMessageActivity extends BaseUtilsActivity implements View.OnCl
         ivSubmit.setEnabled(true);
         ivControl.setImageResource(R.mipmap.ic_microphone_gray);
         ivSubmit.setImageResource(R.mipmap.ic_play_video_red);
-        hanlder.removeCallbacks(runnable);
+        tickHandler.removeCallbacks(runnable);
         if (mPlayer == null) {
             Toast.makeText(this, "您还没播放任何音频", Toast.LENGTH_SHORT).show();
         } else {
@@ -484,7 +484,7 @@ public class VoiceMessageActivity extends BaseUtilsActivity implements View.OnCl
                 } else if (mPlayer != null && mPlayer.isPlaying()) {
                     stopPlaying();
                 } else {
-                    starPlaying();
+                    startPlaying();
                 }
                 // After the record/play state changes, every submit tap toggles the disc and
                 // needle animations while the disc area is shown.
@@ -510,13 +510,13 @@ public class VoiceMessageActivity extends BaseUtilsActivity implements View.OnCl
         }
     }
 
-    private Handler hanlder = new Handler();
+    private Handler tickHandler = new Handler();
     private Runnable runnable = new Runnable() {
         @Override
         public void run() {
             // Reposting first keeps the tick going. Only removeCallbacks in stopRecord,
             // stopPlaying or onDestroy ends it.
-            hanlder.postDelayed(this, 1000);
+            tickHandler.postDelayed(this, 1000);
             if (!isRecordOk) {
                 voiceTime++;
                 if (voiceTime < 60 && voiceTime > 9) {
@@ -552,7 +552,7 @@ public class VoiceMessageActivity extends BaseUtilsActivity implements View.OnCl
         super.onDestroy();
         // Ends the volume-polling loop in run() and the one-second tick.
         isAlive = false;
-        hanlder.removeCallbacks(runnable);
+        tickHandler.removeCallbacks(runnable);
         if (mPlayer != null) {
             mPlayer.release();
             mPlayer = null;
@@ -569,7 +569,7 @@ public class VoiceMessageActivity extends BaseUtilsActivity implements View.OnCl
         // Runs on a background thread started by each startRecord call. It posts a refresh to the
         // main-thread handler every 100 ms and exits only after onDestroy clears isAlive.
         while (isAlive) {
-            handler.sendEmptyMessage(0);
+            volumeHandler.sendEmptyMessage(0);
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
