@@ -93,10 +93,9 @@ public class PersonalFragment extends BaseFragment {
                 break;
         }
 
-        // Fills the bound layout with a full-size web view (-1 is MATCH_PARENT) and starts loading
-        // url.
+        // Fills the bound layout with a full-size web view and starts loading url.
         agentWeb = AgentWeb.with(this)
-                .setAgentWebParent(mLayoutWebView, new LinearLayout.LayoutParams(-1, -1))
+                .setAgentWebParent(mLayoutWebView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator(0,0)
                 .setWebViewClient(webViewClient)
                 .setSecurityType(AgentWeb.SecurityType.STRICT_CHECK)
@@ -110,19 +109,19 @@ public class PersonalFragment extends BaseFragment {
             mWebInterface = new AndroidInterfaceWeb(agentWeb, getContext(), MyActivityManager.getInstance(), new AndroidInterfaceWeb.WebJsInterfaceCallback() {
 
                 @Override
-                public void AppPay(String request_ids) {
+                public void AppPay(String request_id) {
                     // The id is only stored here; this class never reads it back.
-                    PersonalFragment.this.request_ids = request_ids;
+                    request_ids = request_id;
                 }
 
                 @Override
-                public void Oauth2(String request_ids, String jsonBase64) {
-                    PersonalFragment.this.request_ids = request_ids;
-                    PersonalFragment.jsonBase64Str = jsonBase64;
+                public void Oauth2(String request_id, String type) {
+                    request_ids = request_id;
+                    jsonBase64Str = type;
                 }
 
                 @Override
-                public void SelectUserAddress(String jsonBase64) {
+                public void SelectUserAddress(String request_id) {
 
                 }
 
@@ -146,12 +145,12 @@ public class PersonalFragment extends BaseFragment {
                 }
 
                 @Override
-                public void NotifyLogin(String logincode) {
+                public void NotifyLogin(String code) {
 
                 }
 
                 @Override
-                public void SelectPicture(String source, int count, int num, String request_ids, int user_id) {
+                public void SelectPicture(String request_id, int quality, int min, String scene, int max) {
 
 
                 }

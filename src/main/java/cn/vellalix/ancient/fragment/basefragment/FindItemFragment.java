@@ -111,7 +111,7 @@ public class FindItemFragment extends BaseFragment {
         }
 
         agentWeb = AgentWeb.with(this)
-                .setAgentWebParent(mLayoutWebView, new LinearLayout.LayoutParams(-1, -1))
+                .setAgentWebParent(mLayoutWebView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator(0, 0)
                 .setWebViewClient(webViewClient)
                 .setSecurityType(AgentWeb.SecurityType.STRICT_CHECK)
@@ -123,26 +123,26 @@ public class FindItemFragment extends BaseFragment {
         if (agentWeb != null) {
             mWebInterface = new AndroidInterfaceWeb(agentWeb, getContext(), MyActivityManager.getInstance(), new AndroidInterfaceWeb.WebJsInterfaceCallback() {
                 @Override
-                public void AppPay(String request_ids) {
+                public void AppPay(String request_id) {
 
                 }
 
                 @Override
-                public void Oauth2(String request_ids, String jsonBase64) {
+                public void Oauth2(String request_id, String type) {
 
                 }
 
                 @Override
-                public void SelectUserAddress(String jsonBase64) {
+                public void SelectUserAddress(String request_id) {
 
                 }
 
                 @Override
-                public void NotifyLogin(String logincode) {
+                public void NotifyLogin(String code) {
                     // Only the position-5 tab reacts. Codes "1002" and "0" show the login bar and
-                    // any other code hides it; logincode must not be null.
+                    // any other code hides it; code must not be null.
                     if (main_position == 5) {
-                        if (logincode.equals("1002") || logincode.equals("0")) {
+                        if (code.equals("1002") || code.equals("0")) {
                             mLayoutLogin.post(() -> mLayoutLogin.setVisibility(View.VISIBLE));
                         } else {
                             mLayoutLogin.post(() -> mLayoutLogin.setVisibility(View.GONE));
@@ -151,7 +151,7 @@ public class FindItemFragment extends BaseFragment {
                 }
 
                 @Override
-                public void SelectPicture(String source, int count, int num, String request_ids, int user_id) {
+                public void SelectPicture(String request_id, int quality, int min, String scene, int max) {
 
 
                 }
@@ -367,29 +367,29 @@ public class FindItemFragment extends BaseFragment {
             if (code == 25) {
                 // The event data must be an Integer. Another type throws ClassCastException, and
                 // null throws on unboxing.
-                int follow_count = (int) event.getData();
-                if (follow_count > 1) {
+                int selectCount = (int) event.getData();
+                if (selectCount > 1) {
                     onPageSelectedNotify();
                 }
             }
         } else if (main_position == 6) {
             if (code == 26) {
-                int follow_count = (int) event.getData();
-                if (follow_count > 1) {
+                int selectCount = (int) event.getData();
+                if (selectCount > 1) {
                     onPageSelectedNotify();
                 }
             }
         } else if (main_position == 7) {
             if (code == 27) {
-                int follow_count = (int) event.getData();
-                if (follow_count > 1) {
+                int selectCount = (int) event.getData();
+                if (selectCount > 1) {
                     onPageSelectedNotify();
                 }
             }
         } else if (main_position == 8) {
             if (code == 28) {
-                int follow_count = (int) event.getData();
-                if (follow_count > 1) {
+                int selectCount = (int) event.getData();
+                if (selectCount > 1) {
                     onPageSelectedNotify();
                 }
             }
