@@ -54,7 +54,7 @@ public class FindFragment extends  BaseFragment {
 
     @Override
     protected void initView(View view) {
-        rl_im_header = (RelativeLayout) view.findViewById(R.id.rl_im_header);
+        rl_im_header = view.findViewById(R.id.rl_im_header);
         // The cast assumes the header's parent is a LinearLayout; any other parent throws
         // ClassCastException here.
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) rl_im_header.getLayoutParams();
@@ -68,8 +68,8 @@ public class FindFragment extends  BaseFragment {
         mFragments.add(FindItemFragment.newInstance("首页","7"));
         mFragments.add(FindItemFragment.newInstance("首页","8"));
 
-        tablayout = (SlidingTabLayout) view.findViewById(R.id.tablayout);
-        ViewPager pager = (ViewPager) view.findViewById(R.id.vp);
+        tablayout = view.findViewById(R.id.tablayout);
+        ViewPager pager = view.findViewById(R.id.vp);
         mAdapter = new TabPagerAdapter(getChildFragmentManager(), mTitles, mFragments);
         pager.setAdapter(mAdapter);
         tablayout.setViewPager(pager, mTitles);

@@ -50,8 +50,8 @@ public class GoodshopFragment extends Fragment implements GoodShopAdapter.Callba
         goodid=getArguments().getString("types");
         Log.e("类型id",goodid);
         list=new ArrayList<>();
-        recycle = (RecyclerView) view.findViewById(R.id.recycle);
-        refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.refreshLayout);
+        recycle = view.findViewById(R.id.recycle);
+        refreshLayout = view.findViewById(R.id.refreshLayout);
         refreshLayout.setRefreshFooter(new ClassicsFooter(getActivity()).setSpinnerStyle(SpinnerStyle.Scale));//设置加载更多底部
         // Load-more is not offered while the list is shorter than the screen.
         refreshLayout.setEnableLoadMoreWhenContentNotFull(false);
@@ -117,24 +117,24 @@ public class GoodshopFragment extends Fragment implements GoodShopAdapter.Callba
     }
 
     @Override
-    public void click(View v, int posion) {
+    public void click(View v, int position) {
         switch (v.getId()){
             // The link ends with a JSON literal after data=, such as
             // data={"id":"12","no":"","saleId":"..."}, with saleId taken from preferences.
             case R.id.linear:
                 //商城列表
-                UIHelper.showdailiWebViewActivity(getContext(),Contacts.shop_dailimsg+"data={\"id\":\""+list.get(posion).getId()+"\",\"no\":\"\",\"saleId\":\""+ PreferencesUtil.getNoNumber(getContext())+"\"}","true",list.get(posion).isIs_agent(),list.get(posion).getId()+"",list.get(posion).getName(),list.get(posion).getThumb(),list.get(posion).getPrice());
+                UIHelper.showdailiWebViewActivity(getContext(),Contacts.shop_dailimsg+"data={\"id\":\""+list.get(position).getId()+"\",\"no\":\"\",\"saleId\":\""+ PreferencesUtil.getNoNumber(getContext())+"\"}","true",list.get(position).isIs_agent(),list.get(position).getId()+"",list.get(position).getName(),list.get(position).getThumb(),list.get(position).getPrice());
                 break;
             case R.id.daili:
                 //代理
 
-                if (list.get(posion).isIs_agent()){
+                if (list.get(position).isIs_agent()){
                     //取消代理
-                    daili(Contacts.shop_qxdaili,list.get(posion).getId()+"",list.get(posion).isIs_agent(),posion);
+                    daili(Contacts.shop_qxdaili,list.get(position).getId()+"",list.get(position).isIs_agent(),position);
 
                 }else{
                     //代理
-                    daili(Contacts.shop_daili,list.get(posion).getId()+"",list.get(posion).isIs_agent(),posion);
+                    daili(Contacts.shop_daili,list.get(position).getId()+"",list.get(position).isIs_agent(),position);
 
                 }
 
@@ -146,14 +146,14 @@ public class GoodshopFragment extends Fragment implements GoodShopAdapter.Callba
      * Posts goods_id to the add or cancel endpoint chosen by the caller; on success the row's flag
      * becomes the opposite of the value captured at click time.
      */
-    private void daili(String dailipath, String id, final boolean anget, final int posion) {
+    private void daili(String dailipath, String id, final boolean isAgent, final int position) {
         Map<String,String > map=new HashMap<>();
         map.put("goods_id",id);
         OkgoRequest.OkgoPostWay(getContext(), dailipath, map, new OkgoCallback() {
             @Override
             public void onSuccess(String response, String msg) {
                 ToastUtils.showLongToast(getContext(),msg);
-                list.get(posion).setIs_agent(!anget);
+                list.get(position).setIs_agent(!isAgent);
                 goodShopAdapter.notifyDataSetChanged();
             }
         },0);

@@ -106,7 +106,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                             public void onBind(CustomDialog dialog, View rootView) {
                                 View iv_lon = rootView.findViewById(R.id.iv_lon);
                                 iv_lon.setVisibility(View.GONE);
-                                TextView tv_confirm = (TextView) rootView.findViewById(R.id.tv_confirm);
+                                TextView tv_confirm = rootView.findViewById(R.id.tv_confirm);
                                 tv_confirm.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
@@ -131,31 +131,31 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                 });
 
         ImmersionBar.setTitleBar(this, view.findViewById(R.id.toolbar));
-        horizontal_ScrollView = (HorizontalFeatureScrollView) view.findViewById(R.id.horizontal_ScrollView);
-        ll_01 = (LinearLayout) view.findViewById(R.id.ll_01);
+        horizontal_ScrollView = view.findViewById(R.id.horizontal_ScrollView);
+        ll_01 = view.findViewById(R.id.ll_01);
         ll_01.setOnClickListener(this);
-        ll_02 = (LinearLayout) view.findViewById(R.id.ll_02);
+        ll_02 = view.findViewById(R.id.ll_02);
         ll_02.setOnClickListener(this);
-        ll_03 = (LinearLayout) view.findViewById(R.id.ll_03);
+        ll_03 = view.findViewById(R.id.ll_03);
         ll_03.setOnClickListener(this);
-        ll_04 = (LinearLayout) view.findViewById(R.id.ll_04);
+        ll_04 = view.findViewById(R.id.ll_04);
         ll_04.setOnClickListener(this);
-        ll_05 = (LinearLayout) view.findViewById(R.id.ll_05);
+        ll_05 = view.findViewById(R.id.ll_05);
         ll_05.setOnClickListener(this);
-        ll_06 = (LinearLayout) view.findViewById(R.id.ll_06);
+        ll_06 = view.findViewById(R.id.ll_06);
         ll_06.setOnClickListener(this);
-        ll_suspend = (LinearLayout) view.findViewById(R.id.ll_suspend);
-        ll_search = (LinearLayout) view.findViewById(R.id.ll_search);
+        ll_suspend = view.findViewById(R.id.ll_suspend);
+        ll_search = view.findViewById(R.id.ll_search);
         ll_search.setOnClickListener(this);
 
-        banner = (Banner) view.findViewById(R.id.banner);
-        ll_blew_bg = (LinearLayout) view.findViewById(R.id.ll_blew_bg);
+        banner = view.findViewById(R.id.banner);
+        ll_blew_bg = view.findViewById(R.id.ll_blew_bg);
         mFragments.add(new HomeItemFragment("0"));
         mFragments.add(new HomeItemFragment("1"));
         mFragments.add(new HomeItemFragment("2"));
         mFragments.add(new HomeItemFragment("3"));
-        tablayout = (SegmentTabLayout) view.findViewById(R.id.tablayout);
-        ViewPager vp = (ViewPager) view.findViewById(R.id.vp);
+        tablayout = view.findViewById(R.id.tablayout);
+        ViewPager vp = view.findViewById(R.id.vp);
         adapter = new TabPagerAdapter(getChildFragmentManager(), mTitles, mFragments);
         vp.setAdapter(adapter);
 
@@ -182,30 +182,30 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
         });
         vp.setCurrentItem(0);
 
         AdvertHelper.getInstance().multipleView(getActivity(), "1", banner, 1.654867256637168);
 
-        coordinatorLayout = (CoordinatorLayout) view.findViewById(R.id.coordinatorLayout);
-        AppBarLayout appBarLayout = (AppBarLayout) view.findViewById(R.id.app_bar);
-        CollapsingToolbarLayout collapsingToolbarLayout = (CollapsingToolbarLayout) view.findViewById(R.id.toolbar_layout);
+        coordinatorLayout = view.findViewById(R.id.coordinatorLayout);
+        AppBarLayout appBarLayout = view.findViewById(R.id.app_bar);
+        CollapsingToolbarLayout collapsingToolbarLayout = view.findViewById(R.id.toolbar_layout);
         collapsingToolbarLayout.post(() -> {
             final int height = collapsingToolbarLayout.getHeight();
             int toolBarHeight = height - ImmersionBar.getStatusBarHeight(this);
-            appBarLayout.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (appBarLayout1, i) -> {
-                boolean isSelected = Math.abs(i) >= toolBarHeight;
+            appBarLayout.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (layout, verticalOffset) -> {
+                boolean isSelected = Math.abs(verticalOffset) >= toolBarHeight;
 
                 ImmersionBar.with(this)
                         .statusBarDarkFont(isSelected, 0.2f).init();
 
-                if (Math.abs(i) >= toolBarHeight) {
+                if (Math.abs(verticalOffset) >= toolBarHeight) {
                     ll_blew_bg.setBackgroundResource(R.color.color_ffffff);
                     LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) coordinatorLayout.getLayoutParams(); //取控件当前的布局参数
                     linearParams.topMargin = ImmersionBar.getStatusBarHeight(getActivity());// 上边距设为状态栏高度
@@ -287,10 +287,10 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
     }
 
     public static Fragment newInstance(String name) {
-        Bundle localBundle = new Bundle();
-        localBundle.putString("ARGS", name);
+        Bundle bundle = new Bundle();
+        bundle.putString("ARGS", name);
         HomePageFragment fragment = new HomePageFragment();
-        fragment.setArguments(localBundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 

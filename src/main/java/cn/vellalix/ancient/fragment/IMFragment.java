@@ -1,5 +1,6 @@
 package cn.vellalix.ancient.fragment;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -73,12 +74,12 @@ public class IMFragment extends TFragment{
 
     private View inflate;
 
-    private RelativeLayout kll_head ;
+    private RelativeLayout rl_im_header ;
 
     private LinearLayout ll_nearby ;
 
     //自定义头像展示，最多三张
-    private ArrayList<RecentContact> listHead = new ArrayList();
+    private ArrayList<RecentContact> listHead = new ArrayList<>();
     private ImageView img1_head ;
     private ImageView img2_head ;
     private ImageView img3_head ;
@@ -127,20 +128,20 @@ public class IMFragment extends TFragment{
 
     private void initView (View inflate){
 
-        kll_head = (RelativeLayout) inflate.findViewById(R.id.rl_im_header);
-        ll_nearby = (LinearLayout) inflate.findViewById(R.id.llyt_nearby);
-        img1_head = (ImageView) inflate.findViewById(R.id.img1_head);
-        img2_head = (ImageView) inflate.findViewById(R.id.img2_head);
-        img3_head = (ImageView) inflate.findViewById(R.id.img3_head);
-        rlyt_imghead = (RelativeLayout) inflate.findViewById(R.id.rlyt_imghead);
-        rlyt_no_news = (TextView) inflate.findViewById(R.id.rlyt_no_news);
+        rl_im_header = inflate.findViewById(R.id.rl_im_header);
+        ll_nearby = inflate.findViewById(R.id.llyt_nearby);
+        img1_head = inflate.findViewById(R.id.img1_head);
+        img2_head = inflate.findViewById(R.id.img2_head);
+        img3_head = inflate.findViewById(R.id.img3_head);
+        rlyt_imghead = inflate.findViewById(R.id.rlyt_imghead);
+        rlyt_no_news = inflate.findViewById(R.id.rlyt_no_news);
 
         //兼容水滴屏适配
-        LinearLayout.LayoutParams linearParam = (LinearLayout.LayoutParams) kll_head.getLayoutParams();
+        LinearLayout.LayoutParams linearParam = (LinearLayout.LayoutParams) rl_im_header.getLayoutParams();
         // The header's top margin equals the status bar height, so the header starts below a notch
         // or punch-hole instead of under it.
         linearParam.topMargin = ImmersionBar.getStatusBarHeight(getActivity());
-        kll_head.setLayoutParams(linearParam);
+        rl_im_header.setLayoutParams(linearParam);
 
         ll_nearby.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -418,7 +419,7 @@ public class IMFragment extends TFragment{
             public void permissionDenied(@NonNull String[] permissions) {
 
             }
-        }, "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION");
+        }, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
     private Observer<FriendChangedNotify> friendChangedNotifyObserver = new Observer<FriendChangedNotify>() {
@@ -523,7 +524,7 @@ public class IMFragment extends TFragment{
         if (olderUsers.size() < 2)
             return (ArrayList<RecentContact>) olderUsers;
 
-        TreeSet set = new TreeSet(new Comparator<RecentContact>() {
+        TreeSet<RecentContact> set = new TreeSet<>(new Comparator<RecentContact>() {
             @Override
             public int compare(RecentContact o1, RecentContact o2) {
                 return o1.getContactId().compareTo(o2.getContactId());
@@ -536,7 +537,7 @@ public class IMFragment extends TFragment{
                 newUsers.add(user);
             }
         }
-        return (ArrayList<RecentContact>) newUsers;
+        return newUsers;
     }
 
     Observer<List<RecentContact>> messageObserver = new Observer<List<RecentContact>>() {

@@ -95,8 +95,8 @@ public class HomeItemFragment extends Fragment {
         heightPixels = dm.heightPixels;
         recomBeanlist = new ArrayList<>();
         nearBeanlist = new ArrayList<>();
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
-        refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.refreshLayout);
+        recyclerView = view.findViewById(R.id.recyclerView);
+        refreshLayout = view.findViewById(R.id.refreshLayout);
         layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         // Every item gets 15 px on each side, so neighbouring items sit 30 px apart and the outer
@@ -144,7 +144,7 @@ public class HomeItemFragment extends Fragment {
         }
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(@NonNull com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 // Resetting to page 1 makes the reply replace the list instead of appending to it.
                 page = 1;
                 initData(lon, lat, "0");
@@ -154,11 +154,11 @@ public class HomeItemFragment extends Fragment {
 
         // If location is granted, the first load waits for a location fix. If it is refused, the
         // fixed default coordinates are loaded at once.
-        new RxPermissions(getActivity()).request(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION).subscribe(aBoolean -> {
-            if (aBoolean) {
+        new RxPermissions(getActivity()).request(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION).subscribe(granted -> {
+            if (granted) {
                 initLocation();
             } else {
-                initView(view);
+                loadFallbackLocation(view);
             }
         });
         return view;
@@ -191,13 +191,13 @@ public class HomeItemFragment extends Fragment {
                         lat = String.valueOf(aMapLocation.getLatitude());
                         initData(lon, lat,"0");
                     } else {
-                        initView(view);
+                        loadFallbackLocation(view);
                     }
                 }
             }
         });
     }
-    private void initView(View view) {
+    private void loadFallbackLocation(View view) {
         // These are the fallback coordinates used when location permission is refused or the fix
         // fails.
         lon = "113.732475";

@@ -105,8 +105,8 @@ public class HomeRecommendFragment extends Fragment implements OnLoadMoreListene
     }
 
     private void initView(View view) {
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
-        refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.refreshLayout);
+        recyclerView = view.findViewById(R.id.recyclerView);
+        refreshLayout = view.findViewById(R.id.refreshLayout);
         // Auto load more is off, so the user has to pull the footer to get the next page.
         refreshLayout.setEnableAutoLoadMore(false);//开启的时候数据到达底部会自动加载
         refreshLayout.setRefreshFooter(new ClassicsFooter(getActivity()).setSpinnerStyle(SpinnerStyle.Scale));
@@ -117,8 +117,8 @@ public class HomeRecommendFragment extends Fragment implements OnLoadMoreListene
 
         // Granted leads to a load once a location fix arrives. Refused loads at once with the
         // default coordinates from refreshData.
-        new RxPermissions(getActivity()).request(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION).subscribe(aBoolean -> {
-            if (aBoolean) {
+        new RxPermissions(getActivity()).request(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION).subscribe(granted -> {
+            if (granted) {
                 initLocation();
             } else {
                 refreshData();
@@ -204,21 +204,21 @@ public class HomeRecommendFragment extends Fragment implements OnLoadMoreListene
 
                         // This is the index across all pages. For example, page 3 with i = 4 gives
                         // 4 + 2 * 10 = 24, and page_all_itemNum becomes 20.
-                        final int finalI;
+                        final int itemIndex;
                         if (page == 1){
-                            finalI = i;
+                            itemIndex = i;
                         }else {
-                            finalI = i + (page - 1) * 10;
+                            itemIndex = i + (page - 1) * 10;
                             page_all_itemNum = (page - 1) * 10;
                         }
                         // The first uploaded file is measured if there is one, otherwise the
                         // default cover.
                         if (recomBean.getData().get(i).getUser_info().getFiles() != null && recomBean.getData().get(i).getUser_info().getFiles().size() > 0) {
-                            Log.d("IIIIIIIII","--->"+i+","+finalI);
-                                GlideImage(recomBean.getData().get(i).getUser_info().getFiles().get(0).getKey(), result, finalI, recomBean);
+                            Log.d("IIIIIIIII","--->"+i+","+itemIndex);
+                                GlideImage(recomBean.getData().get(i).getUser_info().getFiles().get(0).getKey(), result, itemIndex, recomBean);
                         } else {
-                            Log.d("IIIIIIIII","s--->"+i+","+finalI);
-                                GlideImage(recomBean.getData().get(i).getUser_info().getDefault_cover(), result, finalI, recomBean);
+                            Log.d("IIIIIIIII","s--->"+i+","+itemIndex);
+                                GlideImage(recomBean.getData().get(i).getUser_info().getDefault_cover(), result, itemIndex, recomBean);
                             }
                         }
                     } else {
@@ -226,8 +226,8 @@ public class HomeRecommendFragment extends Fragment implements OnLoadMoreListene
                     }
                 }
                 // Loads the image as a bitmap only to measure its width and height for map_Scale.
-                private void GlideImage(final String url, final String result, final int finalI, final RecomBean recomBean) {
-                    Log.d("fffffff","--->"+finalI + " url "+url);
+                private void GlideImage(final String url, final String result, final int itemIndex, final RecomBean recomBean) {
+                    Log.d("fffffff","--->"+itemIndex + " url "+url);
                     Glide.with(getActivity())
                             .asBitmap()
                             .load(url)
@@ -237,13 +237,13 @@ public class HomeRecommendFragment extends Fragment implements OnLoadMoreListene
                                     int width = resource.getWidth();
                                     int height = resource.getHeight();
 
-                                    Log.d("zgafinalI", "--->"+url + ",position-->"+finalI + ",width-->"+width + ",height-->"+height);
+                                    Log.d("zgafinalI", "--->"+url + ",position-->"+itemIndex + ",width-->"+width + ",height-->"+height);
                                     if (height > width) {
-                                        map_Scale.put(String.valueOf(finalI), 0);
-                                        Log.d("tiantifinalI", "--->"+finalI + " == 0");
+                                        map_Scale.put(String.valueOf(itemIndex), 0);
+                                        Log.d("tiantifinalI", "--->"+itemIndex + " == 0");
                                     } else {
-                                        map_Scale.put(String.valueOf(finalI), 1);
-                                        Log.d("tiantifinalI", "--->"+finalI + " == 1");
+                                        map_Scale.put(String.valueOf(itemIndex), 1);
+                                        Log.d("tiantifinalI", "--->"+itemIndex + " == 1");
                                     }
                                     Log.d("finalI", "recomBean.size--->" + recomBean.getData().size());
                                     // The page is handed to the adapter once every item on it has
@@ -268,8 +268,8 @@ public class HomeRecommendFragment extends Fragment implements OnLoadMoreListene
                                     super.onLoadFailed(errorDrawable);
                                     // A failed image still records an entry, so the page can
                                     // complete and be shown.
-                                    map_Scale.put(String.valueOf(finalI), 1);
-                                    Log.d("tiantifinalI", "--->"+finalI + " == 1");
+                                    map_Scale.put(String.valueOf(itemIndex), 1);
+                                    Log.d("tiantifinalI", "--->"+itemIndex + " == 1");
                                     if (recomBean.getData().size() == map_Scale.size() - page_all_itemNum) {
                                         adapter.setNewJson(getActivity(), result, map_Scale);
                                         if (page == 1){
@@ -299,7 +299,7 @@ public class HomeRecommendFragment extends Fragment implements OnLoadMoreListene
             }, 0);
         }
         @Override
-        public void onLoadMore (@NonNull com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout){
+        public void onLoadMore (@NonNull RefreshLayout refreshLayout){
             // page advances before the request, and a failed request rolls it back.
             page++;
             refreshData();

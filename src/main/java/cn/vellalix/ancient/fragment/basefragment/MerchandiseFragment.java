@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import cn.vellalix.ancient.R;
+import cn.vellalix.ancient.activity.MerchandiseListActivity;
 import cn.vellalix.ancient.adapter.GoodsMerchandiseAdapter;
 import cn.vellalix.ancient.bean.GoodsMerchandiseBean;
 import cn.vellalix.ancient.fragment.BaseFragment;
@@ -45,7 +46,7 @@ public class MerchandiseFragment extends BaseFragment implements View.OnClickLis
 
 
     public static void start(Context context) {
-        Intent intent = new Intent(context, cn.vellalix.ancient.activity.MerchandiseListActivity.class);
+        Intent intent = new Intent(context, MerchandiseListActivity.class);
         intent.putExtra("needAction", "NeedAction");
         context.startActivity(intent);
     }
@@ -69,9 +70,9 @@ public class MerchandiseFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     protected void initView(View rootView) {
-        ll_emptylayout = ((LinearLayout) rootView.findViewById(R.id.ll_emptylayout));
-        refreshLayout = ((SmartRefreshLayout) rootView.findViewById(R.id.refreshLayout));
-        recyclerView = ((RecyclerView) rootView.findViewById(R.id.recyclerView));
+        ll_emptylayout = rootView.findViewById(R.id.ll_emptylayout);
+        refreshLayout = rootView.findViewById(R.id.refreshLayout);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setOnLoadMoreListener(this);
         // The first load happens here: autoRefresh fires onRefresh, which requests page 1.
@@ -98,15 +99,15 @@ public class MerchandiseFragment extends BaseFragment implements View.OnClickLis
         params.put("page", page + "");
         OkgoRequest.OkgoGetWay(getActivity(), Contacts.goods_list, params, new OkgoCallback() {
             @Override
-            public void onSuccess(String Json, String msg) {
-                GoodsMerchandiseBean nolsgin = new Gson().fromJson(Json, GoodsMerchandiseBean.class);
+            public void onSuccess(String json, String msg) {
+                GoodsMerchandiseBean goodsBean = new Gson().fromJson(json, GoodsMerchandiseBean.class);
                 // Each refresh creates a new adapter and layout manager, so the earlier list is
                 // dropped rather than merged.
                 if (type == 1) {
-                    if (nolsgin.getData().size() > 0) {
+                    if (goodsBean.getData().size() > 0) {
                         refreshLayout.setVisibility(View.VISIBLE);
                         ll_emptylayout.setVisibility(View.GONE);
-                        adapter = new GoodsMerchandiseAdapter(getActivity(), nolsgin, mAccount);
+                        adapter = new GoodsMerchandiseAdapter(getActivity(), goodsBean, mAccount);
                         LinearLayoutManager manager = new LinearLayoutManager(getActivity());
                         manager.setOrientation(LinearLayoutManager.VERTICAL);
                         recyclerView.setLayoutManager(manager);
@@ -119,8 +120,8 @@ public class MerchandiseFragment extends BaseFragment implements View.OnClickLis
                 } else if (type == 2) {
                     // Appending needs the adapter created by an earlier type 1 response that had
                     // data.
-                    if (nolsgin.getData().size() > 0) {
-                        adapter.add(nolsgin.getData());
+                    if (goodsBean.getData().size() > 0) {
+                        adapter.add(goodsBean.getData());
                         refreshLayout.finishLoadMore(true);
                     } else {
                         // Undoes the increment from onLoadMore, so the next load-more asks for the
@@ -156,7 +157,7 @@ public class MerchandiseFragment extends BaseFragment implements View.OnClickLis
      * param2 becomes the category id (cid1). param3 is the account handed to the adapter.
      */
     public static Fragment newInstance(String param1, String param2, String param3) {
-        cn.vellalix.ancient.fragment.basefragment.MerchandiseFragment fragment = new cn.vellalix.ancient.fragment.basefragment.MerchandiseFragment();
+        MerchandiseFragment fragment = new MerchandiseFragment();
         Bundle args = new Bundle();
         args.putString("param1", param1);
         args.putString("param2", param2);
